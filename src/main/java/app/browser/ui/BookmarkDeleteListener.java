@@ -1,0 +1,29 @@
+package app.browser.ui;
+
+import android.content.DialogInterface;
+
+import com.pelviza.mintbrowser.BookmarkListFragment;
+
+public class BookmarkDeleteListener implements DialogInterface.OnClickListener {
+
+    public final BookmarkListFragment fragment;
+
+    public final int position;
+
+    public BookmarkDeleteListener(BookmarkListFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Only button index 0 deletes the item at the stored position; any other index leaves the
+        // list unchanged.
+        switch(i) {
+            case 0:
+                BookmarkListFragment.deleteItemAt(this.fragment, this.position);
+                break;
+            default: break;
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package app.browser.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.pelviza.mintbrowser.R;
+import com.pelviza.mintbrowser.TabViewActivity;
+
+public class CreatePasswordDialog extends a.b.g.a.e_2 {
+
+    // UI
+    public EditText firstPasswordView, secondPasswordView;
+    public CheckBox fingerprintCheck;
+
+    // CURRENT DATA
+    public String password, confirmPassword;
+    public boolean fingerprintAvailable, storePassword, keepSession;
+
+
+    //methods to create dialog to enter and set password and adjust fingerprint settings
+
+    @Override
+    public Dialog a(Bundle savedInstanceState) {
+        //Inflate the dialog view and store variables
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_make_password, null);
+        this.firstPasswordView = (EditText) v.findViewById(R.id.first_password_view);
+        this.secondPasswordView = (EditText) v.findViewById(R.id.second_password_view);
+        // see if the fingerprint service is functional
+        this.fingerprintAvailable = FingerprintHelper.isFingerprintSupported()
+                && ((TabViewActivity) getActivity()).getTabManager().isReady()
+                && (((TabViewActivity) getActivity()).getTabManager()).fingerprintManager.hasEnrolledFingerprints();
+        this.fingerprintCheck = (CheckBox) v.findViewById(R.id.fingerprint_use_view);
+        if (!this.fingerprintAvailable) {
+            this.fingerprintCheck.setVisibility(View.GONE);
+        }
+        // Initialize the dialog
+        a.b.h.a.k.a_2 builder = new a.b.h.a.k.a_2(getActivity());
+        builder.a_5.w = v;
+        builder.a_5.v = 0;
+        builder.a_5.B = false;
+        builder.b(R.string.setup_password);
+        // Add OK button with listener
+        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                TabViewActivity.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
+                password = String.valueOf(firstPasswordView.getText());
+                confirmPassword = String.valueOf(secondPasswordView.getText());
+                // Check the first field
+                if (password.equals(confirmPassword) && !password.isEmpty()) {
+                    savePassword(CreatePasswordDialog.this, Activity.RESULT_OK);
+                } else {
+                    //output toast if passwords don't match or are left empty
+                    if (password.isEmpty()) {
+                        Toast.makeText(getActivity(), R.string.empty_password, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getActivity(), R.string.unmatch_password, Toast.LENGTH_SHORT).show();
+                    }
+                    savePassword(CreatePasswordDialog.this, Activity.RESULT_CANCELED);
+                }
+            }
+        });
+        // Create and return the dialog
+        return builder.a();
+    }
+
+    /**
+     * Stores the fingerprint preference and passes the password to the activity.
+     * @param p the currently open password dialog.
+     * @param resultCode The activity result code.
+     */
+    public static void savePassword(CreatePasswordDialog p, int resultCode)
+    {
+        /// store the fingerprint preference into SharedPreferences
+        SharedPreferences data = PreferenceManager
+                .getDefaultSharedPreferences(p.getActivity());
+        data.edit().putBoolean("use_fingerprint_preference", p.fingerprintCheck.isChecked())
+        .commit();
+        // create the intent for the returning activity
+        Intent passwordData = new Intent();
+        // Make the password
+        String password = null;
+        if (p.password != null) {
+            password = p.password;
+        }
+        // Create the bundle to return
+        passwordData.putExtra("com.pelviza.mintbrowser.extra_make_password", password);
+        TabViewActivity parent = (TabViewActivity) p.getActivity();
+        // Return the results
+        parent.savePassword(p.getActivity(), resultCode, p.password, p.keepSession, p.storePassword);
+        // When storing is requested, the password is kept in BrowserManager, and it is set again
+        // once verification passes, before the private tab opens.
+        if (p.storePassword) {
+            BrowserManager.getInstance(p.getActivity()).setPassword(p.password);
+            if (((TabViewActivity) p.getActivity()).verifyPassword(p.password)) {
+                BrowserManager.getInstance(p.getActivity()).setPassword(p.password);
+                ((TabViewActivity) p.getActivity()).openPrivateTab(true);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,96 @@
+package app.browser.ui;
+
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.support.v7.app.AlertController;
+import android.widget.Toast;
+
+import com.pelviza.mintbrowser.R;
+import com.pelviza.mintbrowser.TabViewActivity;
+
+/**
+ * Shows the fingerprint unlock dialog, with a button that falls back to the password dialog.
+ */
+public class FingerprintDialogFragment extends a.b.g.a.e_2 {
+    public FingerprintManager.AuthenticationCallback authCallback;
+
+    // Callbacks
+    public static void dispatchResult(FingerprintDialogFragment fingerprintDialogFragment, int i) {
+        fingerprintDialogFragment.handleResult(i);
+    }
+
+
+    @Override
+    @TargetApi(23)
+    public Dialog a(Bundle bundle) {
+
+        if (FingerprintHelper.isFingerprintSupported()) {
+            this.authCallback = new FingerprintManager.AuthenticationCallback() {
+                public void onAuthenticationError(int i, CharSequence charSequence) {
+                    super.onAuthenticationError(i, charSequence);
+                }
+
+                public void onAuthenticationFailed() {
+                    super.onAuthenticationFailed();
+                }
+
+                public void onAuthenticationHelp(int i, CharSequence charSequence) {
+                    super.onAuthenticationHelp(i, charSequence);
+                }
+
+
+                public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult authenticationResult) {
+                    // Only success reaches handleResult. Errors, failures and help messages fall
+                    // through to the default handling.
+                    dispatchResult(FingerprintDialogFragment.this, -1);
+                }
+            };
+            FingerprintHelper fingerprintHelper = ((TabViewActivity) getActivity()).getTabManager();
+            if (fingerprintHelper.context.checkSelfPermission("android.permission.USE_FINGERPRINT") == 0) {
+                // The CancellationSignal is not stored, so this authentication is never cancelled
+                // from here.
+                fingerprintHelper.fingerprintManager.authenticate(null, new CancellationSignal(), 0, this.authCallback, null);
+            } else {
+                Toast.makeText(fingerprintHelper.context, R.string.permission_fingerprint_needed, Toast.LENGTH_LONG).show();
+            }
+        }
+        a.b.h.a.k.a_2 builder = new a.b.h.a.k.a_2(getActivity());
+        builder.b(R.string.enter_fingerprint_title);
+        AlertController.b_2 alertControllerAlertParams = builder.a_5;
+        alertControllerAlertParams.h = alertControllerAlertParams.a.getText(R.string.enter_fingerprint);
+        builder.a_5.c = R.drawable.ic_fp_40px;
+        builder.a_5.k = builder.a_5.a.getText(R.string.cancel);
+
+        builder.a_5.l = null;
+        builder.a(R.string.fingerprint_password, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                new UnlockPasswordDialog().a(FingerprintDialogFragment.this.getActivity().getSupportFragmentManager(), "enter_password");
+            }
+        });
+        return builder.a();
+    }
+
+    /**
+     * Any result other than -1 is ignored. A private tab opens only when a password exists, and
+     * the dialog is dismissed in every other case.
+     */
+    public final void handleResult(int result) {
+        if (result != -1) {
+            return;
+        }
+        if (getActivity() != null) {
+            BrowserManager instance = BrowserManager.getInstance(getActivity());
+            instance.getPassword();
+            if (!BrowserManager.getInstance(getActivity()).getPassword().isEmpty()) {
+                ((TabViewActivity) getActivity()).openPrivateTab(true);
+            }
+
+        }
+        f.dismiss();
+    }
+}

@@ -1,0 +1,34 @@
+package app.browser.ui;
+
+import com.pelviza.mintbrowser.NoteListFragment;
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import java.util.List;
+
+public class NoteSessionQueryCallback implements FindCallback {
+
+    public final NoteListFragment.NoteHistoryCallback parent;
+
+    public final List sessions;
+
+    public NoteSessionQueryCallback(NoteListFragment.NoteHistoryCallback noteHistoryCallback,
+                                    List sessions) {
+        this.parent = noteHistoryCallback;
+        this.sessions = sessions;
+    }
+
+    /**
+     * The second query's results are not used. On success it only unpins the label; the next step
+     * re-pins the sessions stored in this callback.
+     */
+    @Override
+    public void done(Object sessionList, Throwable parseE0) {
+        List<ParseObject> sessions = (List<ParseObject>) sessionList;
+        ParseException e = (ParseException) parseE0;
+        if (e == null) {
+            ParseObject.unpinAllInBackground("session_group", new NoteSessionUnpinCallback(this));
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.browser.ui;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.pelviza.mintbrowser.R;
+
+/**
+ * Base for screens that host one fragment under a toolbar with an up button.
+ */
+public abstract class SingleFragmentActivity extends FullScreenActivity {
+
+    public Toolbar toolbar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The theme follows the night mode of the browser's current activity.
+        setTheme(BrowserManager.getInstance(this).getActivity().isNightMode() ? R.style.Private_AppTheme : R.style.AppTheme);
+        setContentView(R.layout.activity_fragment_holder);
+        getFragmentManager()
+            .beginTransaction()
+             .add(R.id.fragment_frame, createFragment())
+              .commit();
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        c().c(true);
+        c().e(true);
+    }
+
+    public abstract Fragment createFragment();
+
+    public abstract boolean canFinish();
+
+    /**
+     * The up button closes the screen only when canFinish allows it, but the event is consumed
+     * either way.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            if (canFinish()) {
+                finish();
+            }
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.browser.ui;
+
+import com.pelviza.mintbrowser.SyncActivity;
+import com.parse.FindCallback;
+
+import java.util.List;
+
+/**
+ * Stores the fetched list as the browser's notes; the error argument is not checked.
+ */
+public class SyncBookmarkCallback implements FindCallback {
+
+    public final SyncActivity activity;
+
+    public SyncBookmarkCallback(SyncActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void done(Object objects, Throwable t) {
+        List list = (List) objects;
+        BrowserManager.getInstance(activity);
+        BrowserManager.notes = list;
+    }
+}

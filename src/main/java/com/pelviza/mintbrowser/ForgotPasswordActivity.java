@@ -1,0 +1,45 @@
+package com.pelviza.mintbrowser;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.browser.ui.FullScreenActivity;
+
+import com.parse.NetworkUserController;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+import com.parse.RequestPasswordResetCallback;
+
+public class ForgotPasswordActivity extends FullScreenActivity {
+    public TextView emailField;
+    public Button resetButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forgot_password);
+        this.emailField = (TextView) findViewById(R.id.email);
+        this.resetButton = (Button) findViewById(R.id.reset_password);
+        this.resetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ParseUser.getCurrentUser();
+                String email = ForgotPasswordActivity.this.emailField.getText().toString();
+                // The callback runs on the main thread so the toast and finish can touch the UI.
+                c.d.b.a.d.n.q.b_2.callbackOnMainThreadAsync(((NetworkUserController) ParseUser.getUserController()).requestPasswordResetAsync(email), new RequestPasswordResetCallback() {
+                    @Override
+                    public void done(Throwable e) {
+                        ParseException parseException = (ParseException) e;
+                        // The same success toast shows and the screen closes whether the request
+                        // failed or not.
+                        Toast.makeText(ForgotPasswordActivity.this, R.string.reset_sent, 1).show();
+                        ForgotPasswordActivity.this.finish();
+                    }
+                });
+            }
+        });
+    }
+}
