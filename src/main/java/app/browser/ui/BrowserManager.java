@@ -45,6 +45,8 @@ public class BrowserManager {
     public float zoomLevel;
     public boolean encryptionEnabled;
     public boolean tabsEnabled;
+    public boolean passwordProtected;
+    public long currentSessionId;
     public boolean pending;
     public boolean dirty;
     public SharedPreferences sessionPrefs;
@@ -174,6 +176,7 @@ public class BrowserManager {
         this.context = context;
         database = new SessionDatabase(context);
         sessionPrefs = context.getSharedPreferences("sessions", Context.MODE_PRIVATE);
+        currentSessionId = sessionPrefs.getLong("SessionManager.currentSessionId", -1L);
         plainStore = new SessionSnapshot(false);
         secureStore = new SessionSnapshot(true);
     }
@@ -282,6 +285,29 @@ public class BrowserManager {
                 }
             }
         });
+    }
+
+    /**
+     * Starts a new session id and keeps it in the session preferences.
+     */
+    public void resetSession() {
+        currentSessionId = System.currentTimeMillis();
+        sessionPrefs.edit().putLong("SessionManager.currentSessionId", currentSessionId).apply();
+    }
+
+    public void setTabsEnabled(boolean enabled) {
+        tabsEnabled = enabled;
+        onTabsEnabledChanged(enabled);
+    }
+
+    public void setTextScale(float scale) {
+        textScale = scale;
+        onTextScaleChanged(scale);
+    }
+
+    public void setZoomLevel(int zoom) {
+        zoomLevel = zoom;
+        onTextZoomChanged(zoom);
     }
 
     public void onTextScaleChanged(float scale) {}

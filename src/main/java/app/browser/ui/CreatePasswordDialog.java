@@ -36,7 +36,7 @@ public class CreatePasswordDialog extends a.b.g.a.e_2 {
         this.secondPasswordView = (EditText) v.findViewById(R.id.second_password_view);
         // see if the fingerprint service is functional
         this.fingerprintAvailable = FingerprintHelper.isFingerprintSupported()
-                && ((TabViewActivity) getActivity()).getTabManager().isReady()
+                && ((TabViewActivity) getActivity()).getTabManager().hasFingerprintHardware()
                 && (((TabViewActivity) getActivity()).getTabManager()).fingerprintManager.hasEnrolledFingerprints();
         this.fingerprintCheck = (CheckBox) v.findViewById(R.id.fingerprint_use_view);
         if (!this.fingerprintAvailable) {

@@ -73,8 +73,7 @@ public class DownloadHelper implements DownloadListener {
     }
 
     /**
-     * Uses the fetched url and ignores contentLength; the background lookup only delays the
-     * enqueue until after a network round trip.
+     * Enqueues the fetched url and records it with its contentLength in the download table.
      */
     public class DownloadTask extends ContentLengthTask {
         @Override
@@ -128,11 +127,23 @@ public class DownloadHelper implements DownloadListener {
             }
             // enqueue throws when the system download manager is disabled, which is what the toast
             // tells the user.
+            long downloadId;
             try {
-                downloadManager.enqueue(request);
+                downloadId = downloadManager.enqueue(request);
             } catch (Exception ex) {
                 Toast.makeText(BrowserManager.getInstance(context).getActivity(), R.string.must_enable_download, Toast.LENGTH_LONG).show();
+                return;
             }
+            // Recorded under the download manager's id, encrypted in private mode as history is.
+            BrowserManager manager = BrowserManager.getInstance(context);
+            boolean encrypted = manager.tabsEnabled;
+            String password = manager.getPassword();
+            String destination = directory + "/" + fileName;
+            manager.database.insertDownload(downloadId,
+                    encrypted ? Crypto.encrypt(fileName, password) : fileName,
+                    encrypted ? Crypto.encrypt(destination, password) : destination,
+                    encrypted ? Crypto.encrypt(downloadUrl, password) : downloadUrl,
+                    encrypted, encrypted, contentLength);
 
             return;
         }

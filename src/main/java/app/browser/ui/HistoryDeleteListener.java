@@ -17,7 +17,7 @@ public class HistoryDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Option 0 deletes the one entry; option 1 passes the session id to deleteHistory and then
+        // Option 0 deletes the one entry; option 1 deletes every entry of the current mode and then
         // starts a new session.
         if (i == 0) {
             BrowserManager manager = BrowserManager.getInstance(fragment.getActivity());
@@ -25,7 +25,7 @@ public class HistoryDeleteListener implements DialogInterface.OnClickListener {
             fragment.restartLoader();
         } else if (i == 1) {
             BrowserManager manager = BrowserManager.getInstance(fragment.getActivity());
-            manager.database.deleteHistory(manager.currentSessionId);
+            manager.database.deleteEncryptedHistory(manager.tabsEnabled);
             manager.resetSession();
             fragment.restartLoader();
         }

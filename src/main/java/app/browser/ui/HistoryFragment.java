@@ -167,8 +167,8 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
         @Override
         public Cursor buildCursor() {
             BrowserManager manager = BrowserManager.getInstance(d);
-            // Only history of the current session is listed.
-            return manager.database.queryHistory(manager.currentSessionId);
+            // Only history of the current mode is listed, as WebFragment records it.
+            return manager.database.queryHistory(manager.tabsEnabled);
         }
 
     }
@@ -180,7 +180,7 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
 
     @Override
     public void a(a.b.g.b.c_2 loader, Object data) {
-        BrowserDatabase.HistoryCursor historyCursor = (BrowserDatabase.HistoryCursor) data;
+        SessionDatabase.HistoryCursor historyCursor = (SessionDatabase.HistoryCursor) data;
         setListAdapter(new HistoryCursorAdapter(getActivity(), historyCursor));
     }
 
@@ -206,7 +206,7 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
             BrowserManager manager = BrowserManager.getInstance(d);
             Cursor cursor = manager.database.getReadableDatabase()
                     .query("history", null, "_id = ?", new String[]{String.valueOf(itemId)}, null, null, null, "1");
-            BrowserDatabase.HistoryCursor historyCursor = new BrowserDatabase.HistoryCursor(cursor);
+            SessionDatabase.HistoryCursor historyCursor = new SessionDatabase.HistoryCursor(cursor);
             historyCursor.moveToFirst();
             HistoryItem item = !historyCursor.isAfterLast() ? historyCursor.nextHistoryItem() : null;
             historyCursor.close();
@@ -298,9 +298,9 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
 
     public class HistoryCursorAdapter extends a.b.g.j.d_2 {
 
-        public BrowserDatabase.HistoryCursor historyCursor;
+        public SessionDatabase.HistoryCursor historyCursor;
 
-        public HistoryCursorAdapter(Context context, BrowserDatabase.HistoryCursor cursor) {
+        public HistoryCursorAdapter(Context context, SessionDatabase.HistoryCursor cursor) {
             super(context, cursor, 0);
             this.historyCursor = cursor;
         }

@@ -14,13 +14,13 @@ public class ItemGroup {
 
     public boolean encrypted;
 
-    public ArrayList<GroupItem> items;
+    public ArrayList<Item> items;
 
     public UUID activeId;
 
     public ItemGroup(Context context, boolean encrypted) {
         this.encrypted = encrypted;
-        this.items = new ArrayList<GroupItem>();
+        this.items = new ArrayList<Item>();
 
     }
 
@@ -28,8 +28,8 @@ public class ItemGroup {
      * Returns null when no item's id equals activeId, including when activeId is still null
      * because nothing has been marked active.
      */
-    public GroupItem getActiveItem() {
-        for (GroupItem item : this.items) {
+    public Item getActiveItem() {
+        for (Item item : this.items) {
             if (item.id.equals(this.activeId)) {
                 return item;
             }
@@ -37,10 +37,10 @@ public class ItemGroup {
         return null;
     }
 
-    public GroupItem addItem(Context context, Bundle startBundle, String url, Bitmap icon) {
+    public Item addItem(Context context, Bundle startBundle, String url, Bitmap icon) {
         // Every new item takes the group's encrypted flag and a fresh random UUID, so ids are
         // unique within the group.
-        GroupItem item = new GroupItem(context, UUID.randomUUID(), this.encrypted, startBundle, url, icon);
+        Item item = new Item(context, UUID.randomUUID(), this.encrypted, startBundle, url, icon);
         this.items.add(item);
         this.count();
         return item;

@@ -28,6 +28,9 @@ public class SessionDatabase extends SQLiteOpenHelper {
     private static final String KEY_HISTORY_URL = "url";
     private static final String KEY_HISTORY_ENCRYPTED = "encrypted";
 
+    // Set when the history must be reloaded, e.g. after the password changed
+    public boolean needsRefresh;
+
     public SessionDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
@@ -122,7 +125,28 @@ public class SessionDatabase extends SQLiteOpenHelper {
                 + " (_id integer primary key autoincrement, session_title varchar(2083), "
                 + "session_encrypted integer)";
         db.execSQL(CREATE_SESSION_TABLE);
+        // A download row's id is the id the system DownloadManager gave it.
+        db.execSQL("create table " + TABLE_DOWNLOADS + " (" + KEY_DOWNLOADS_ID + " integer primary key, "
+                + KEY_DOWNLOADS_TITLE + " varchar(2083), " + KEY_DOWNLOADS_DESTINATION + " varchar(2083), "
+                + KEY_DOWNLOADS_URL + " varchar(2083), " + KEY_DOWNLOADS_INCOGNITO + " integer, "
+                + KEY_DOWNLOADS_ENCRYPTED + " integer, " + KEY_DOWNLOADS_SIZE + " integer)");
+    }
 
+    public void setNeedsRefresh(boolean needsRefresh) {
+        this.needsRefresh = needsRefresh;
+    }
+
+    public long insertDownload(long id, String title, String destination, String url,
+                               boolean incognito, boolean encrypted, long size) {
+        ContentValues values = new ContentValues();
+        values.put(KEY_DOWNLOADS_ID, id);
+        values.put(KEY_DOWNLOADS_TITLE, title);
+        values.put(KEY_DOWNLOADS_DESTINATION, destination);
+        values.put(KEY_DOWNLOADS_URL, url);
+        values.put(KEY_DOWNLOADS_INCOGNITO, incognito ? 1 : 0);
+        values.put(KEY_DOWNLOADS_ENCRYPTED, encrypted ? 1 : 0);
+        values.put(KEY_DOWNLOADS_SIZE, size);
+        return getWritableDatabase().insert(TABLE_DOWNLOADS, null, values);
     }
 
     /**

@@ -25,7 +25,7 @@ import c.d.b.a.d.n.q.b_2;
 import app.browser.ui.BrowserManager;
 import app.browser.ui.Crypto;
 import app.browser.ui.NoteDeleteListener;
-import app.browser.ui.NoteEditorFragment;
+import app.browser.ui.NoteFragment;
 import app.browser.ui.NoteFindCallback;
 import app.browser.ui.NoteSessionQueryCallback;
 
@@ -161,14 +161,26 @@ public class NoteListFragment extends c0 {
 		ParseUser user = ParseUser.getCurrentUser();
 		query.whereEqualTo("user", user);
 
-		query.findInBackground(new FindCallback<Note>() {
-			public void done(List<Note> notes, ParseException e) {
-				if (e == null) {
-					// Hands the user's notes to a second, unfiltered query's callback.
-					Note.createQuery().findInBackground(new NoteSessionQueryCallback(this, notes));
-				}
+		query.findInBackground(new NoteHistoryCallback(this));
+	}
+
+	public static NoteListAdapter getAdapter(NoteListFragment fragment) {
+		return fragment.adapter;
+	}
+
+	public static class NoteHistoryCallback implements FindCallback<Note> {
+		public final NoteListFragment fragment;
+
+		public NoteHistoryCallback(NoteListFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void done(List<Note> notes, ParseException e) {
+			if (e == null) {
+				// Hands the user's notes to a second, unfiltered query's callback.
+				Note.createQuery().findInBackground(new NoteSessionQueryCallback(this, notes));
 			}
-		});
+		}
 	}
 
 	public static class ViewHolder {
@@ -264,7 +276,7 @@ public class NoteListFragment extends c0 {
 	public final void openNote(Note note) {
 		((LinearLayout) getActivity().findViewById(R.id.drawer2)).removeAllViews();
 		j fragmentManager = getActivity().getSupportFragmentManager();
-		Fragment fragment = new NoteEditorFragment();
+		Fragment fragment = new NoteFragment();
 		// A note without an id gets no arguments, so the editor is opened for a new note.
 		if (note.getId() != null) {
 			Bundle args = new Bundle();

@@ -14,6 +14,7 @@ import app.browser.ui.LicenseFragment;
 import app.browser.ui.MaterialLicenseFragment;
 import app.browser.ui.AuthInfoSaveCallback;
 import app.browser.ui.NoteReencryptCallback;
+import app.browser.ui.SessionDatabase;
 import app.browser.ui.SettingsPreferenceFragment;
 import app.browser.ui.SingleFragmentActivity;
 
@@ -63,7 +64,7 @@ public class SettingsActivity extends SingleFragmentActivity {
 		// this method returns.
 		query.findInBackground(new NoteReencryptCallback(manager, oldPassword, newPassword));
 
-		HistoryDatabase db = manager.database;
+		SessionDatabase db = manager.database;
 		// Marks the history cache stale so the refresh rebuilds it under the new key.
 		db.setNeedsRefresh(true);
 		try {

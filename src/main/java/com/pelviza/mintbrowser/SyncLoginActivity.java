@@ -50,7 +50,7 @@ public class SyncLoginActivity extends l {
 				// compared with it.
 				String pass = prefs.getString("SessionGridFragment.password", "");
 				try {
-					decrypted = BrowserManager.encodeHash(Crypto.hashPasswordWithSalt(incognitoPassword, Crypto.extractSalt(pass)));
+					decrypted = BrowserManager.toBase64(Crypto.hashPasswordWithSalt(incognitoPassword, Crypto.extractSalt(pass)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -159,7 +159,7 @@ public class WebFragment extends Fragment {
         getActivity().getResources().getDisplayMetrics();
         skipTitleUpdate = false;
 
-        BrowserManager.getInstance(getActivity()).setTabsEnabled(true);
+        BrowserManager.getInstance(getActivity()).setTabsEnabled(privateMode);
 
         nightModePaint = new Paint();
         tabManager = new ItemGroup(getActivity(), privateMode);
@@ -868,7 +868,7 @@ public class WebFragment extends Fragment {
         webView = activeItem.webView;
         webViewContainer.removeAllViews();
         webViewContainer.addView(webView);
-        tabManager.activeId = activeItem.state;
+        tabManager.activeId = activeItem.id;
 
         if (activeItem.suspended) {
             activeItem.webView.onResume();

@@ -1,0 +1,46 @@
+// Stand-in for the obfuscated Parse helpers (ParseAnonymousUtils.isLinked and ParseTaskUtils.callbackOnMainThreadAsync).
+package c.d.b.a.d.n.q;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import bolts.Task;
+import com.parse.LogOutCallback;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+import com.parse.RequestPasswordResetCallback;
+
+public class b_2 {
+    /** True only for the anonymous (automatic) user. */
+    public static boolean isLinked(ParseUser user) {
+        return user != null && user.isAnonymous();
+    }
+
+    public static <T> Task<T> callbackOnMainThreadAsync(Task<T> task, final LogOutCallback callback) {
+        whenDone(task, e -> callback.done(e));
+        return task;
+    }
+
+    public static <T> Task<T> callbackOnMainThreadAsync(Task<T> task, final RequestPasswordResetCallback callback) {
+        whenDone(task, e -> callback.done(e));
+        return task;
+    }
+
+    private interface ErrorReceiver {
+        void accept(ParseException e);
+    }
+
+    private static void whenDone(final Task<?> task, final ErrorReceiver receiver) {
+        task.onCompletion(() -> {
+            Exception err = task.getError();
+            final ParseException pe;
+            if (err == null || err instanceof ParseException) {
+                pe = (ParseException) err;
+            } else {
+                pe = new ParseException(ParseException.OTHER_CAUSE, String.valueOf(err.getMessage()));
+                pe.initCause(err);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> receiver.accept(pe));
+        });
+    }
+}

@@ -1,0 +1,122 @@
+// Stand-in for material-intro's SimpleSlide and its Builder (obfuscated names c.e.a.l.d_2, c.e.a.l.d_2.b_2).
+package c.e.a.l;
+
+import c.e.a.k.f_2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+public class d_2 implements e_2 {
+    private final int mBackground, mBackgroundDark;
+    private final Fragment mFragment;
+
+    d_2(b_2 builder) {
+        mBackground = builder.a;
+        mBackgroundDark = builder.b;
+        Bundle args = new Bundle();
+        args.putInt("title", builder.mTitleRes);
+        args.putInt("description", builder.mDescriptionRes);
+        args.putInt("image", builder.g_3);
+        args.putBoolean("scrollable", builder.mScrollable);
+        mFragment = new SimpleSlideFragment();
+        mFragment.setArguments(args);
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return mFragment;
+    }
+
+    @Override
+    public int getBackground() {
+        return mBackground;
+    }
+
+    @Override
+    public int getBackgroundDark() {
+        return mBackgroundDark;
+    }
+
+    @Override
+    public CharSequence getButtonCtaLabel(Context context) {
+        return null;
+    }
+
+    @Override
+    public View.OnClickListener getButtonCtaClickListener() {
+        return null;
+    }
+
+    /** Builder */
+    public static class b_2 {
+        public int a;      // background colour res
+        public int b;      // dark background colour res
+        public int g_3;    // image drawable res
+        private int mTitleRes, mDescriptionRes;
+        private boolean mScrollable;
+
+        /** title(int) */
+        public b_2 b(int titleRes) {
+            mTitleRes = titleRes;
+            return this;
+        }
+
+        /** description(int) */
+        public b_2 a(int descriptionRes) {
+            mDescriptionRes = descriptionRes;
+            return this;
+        }
+
+        /** scrollable(boolean) */
+        public b_2 a(boolean scrollable) {
+            mScrollable = scrollable;
+            return this;
+        }
+
+        /** build */
+        public d_2 a() {
+            if (a == 0) throw new IllegalArgumentException("You must set at least a background.");
+            return new d_2(this);
+        }
+    }
+
+    /** The slide's page: image, title and description, built in code. */
+    public static class SimpleSlideFragment extends f_2 {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            Context context = getActivity();
+            Bundle args = getArguments();
+            LinearLayout page = new LinearLayout(context);
+            page.setOrientation(LinearLayout.VERTICAL);
+            page.setGravity(Gravity.CENTER);
+            int pad = (int) (24 * getResources().getDisplayMetrics().density);
+            page.setPadding(pad, pad, pad, pad);
+            if (args.getInt("image") != 0) {
+                ImageView image = new ImageView(context);
+                image.setImageResource(args.getInt("image"));
+                page.addView(image);
+            }
+            for (String key : new String[]{"title", "description"}) {
+                TextView text = new TextView(context);
+                text.setTextSize(key.equals("title") ? 24 : 16);
+                text.setGravity(Gravity.CENTER);
+                if (args.getInt(key) != 0) text.setText(args.getInt(key));
+                page.addView(text);
+            }
+            if (!args.getBoolean("scrollable")) return page;
+            ScrollView scroll = new ScrollView(context);
+            scroll.setFillViewport(true);
+            scroll.addView(page);
+            return scroll;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads' AdListener (real name): no ad service here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+}

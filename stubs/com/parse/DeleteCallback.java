@@ -1,0 +1,11 @@
+// Stand-in for the Parse SDK's DeleteCallback: accepts both the typed and the bridge done(...) form.
+package com.parse;
+
+public interface DeleteCallback {
+    default void done(ParseException e) {
+        done((Throwable) e);
+    }
+
+    default void done(Throwable e) {
+    }
+}

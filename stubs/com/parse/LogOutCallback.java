@@ -1,0 +1,6 @@
+// Stand-in for the Parse SDK's LogOutCallback.
+package com.parse;
+
+public interface LogOutCallback {
+    void done(ParseException e);
+}
