@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,8 +44,14 @@ public class Launch {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = view.getId() > 0 ? activity.getResources().getResourceEntryName(view.getId()) : "";
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        String id = "";
+        try {
+            id = (view.getId() >>> 24) != 0 ? activity.getResources().getResourceEntryName(view.getId()) : "";
+        } catch (Exception e) {
+            // an id made in code has no name
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText()
+                : view instanceof WebView ? ((WebView) view).getUrl() : view.getContentDescription();
         if (!id.isEmpty() || (text != null && text.length() > 0)) {
             System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
                     + (text == null || text.length() == 0 ? "" : " \"" + text + "\""));
