@@ -144,6 +144,7 @@ public class TabViewActivity extends FullScreenActivity {
             }
         } else if (id == R.id.favorite_button) {
             new HistoryMatchTask(this, webView.getUrl(), webView.getTitle()).execute();
+            return;
         } else if (id == R.id.back_button && webView.canGoBack()) {
             webView.goBack();
         } else if (id == R.id.forward_button && webView.canGoForward()) {
@@ -445,7 +446,6 @@ public class TabViewActivity extends FullScreenActivity {
                 }
             }
             if (!matches.isEmpty()) {
-                activity.getFavoriteButton().setSelected(false);
                 ParseObject.unpinAllInBackground("session_group", matches, new ClearTabCallback(this));
                 return;
             }
@@ -455,11 +455,11 @@ public class TabViewActivity extends FullScreenActivity {
             item.setTitle(manager.tabsEnabled ? Crypto.encrypt(title, password) : title);
             item.setUploaded(false);
             item.setUser(ParseUser.getCurrentUser());
-            activity.getFavoriteButton().setSelected(true);
             item.pinInBackground("session_group", new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
                     manager.refreshBookmarks();
+                    activity.updateNavigationButtons();
                 }
             });
         }

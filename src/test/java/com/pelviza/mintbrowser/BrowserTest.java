@@ -13,6 +13,7 @@ import app.browser.ui.HostBlocklist;
 import app.browser.ui.TorManager;
 
 import com.parse.Parse;
+import com.parse.ParseUser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ public abstract class BrowserTest {
         TorManager.instance = null;
         TabViewActivity.plusUser = false;
         Parse.resetServerForTests();
+        ParseUser.enableAutomaticUser();
     }
 
     static SharedPreferences sessions() {

@@ -1,0 +1,224 @@
+package com.pelviza.mintbrowser;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.browser.ui.BrowserManager;
+import app.browser.ui.HistoryFragment;
+
+import com.parse.FindCallback;
+import com.parse.Parse;
+import com.parse.ParseException;
+import com.parse.ParseQuery;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's jobs: browse, tabs, history, bookmarks and notes.
+ */
+public class MainScreenTest extends BrowserTest {
+
+    static void enter(TabViewActivity activity, String text) {
+        AutoCompleteTextView bar = activity.findViewById(R.id.search_bar);
+        bar.setText(text);
+        bar.onEditorAction(EditorInfo.IME_ACTION_GO);
+    }
+
+    /** What the engine does when a page has loaded. */
+    static void finishPage(TabViewActivity activity, String title) {
+        WebView webView = activity.getCurrentWebView();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
+        TestSupport.settle(100);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static ListView list(TabViewActivity activity, int drawer) {
+        return (ListView) activity.findViewById(drawer).findViewById(android.R.id.list);
+    }
+
+    /** Waits for the list's rows (after its headers) to show and be filled. */
+    static ListView rows(TabViewActivity activity, int drawer, int headers, int count) {
+        TestSupport.waitFor(() -> {
+            Parse.flushForTests();
+            ListView list = list(activity, drawer);
+            return list != null && list.getCount() == headers + count
+                    && (count == 0 || !text(list.getChildAt(headers), android.R.id.text1).isEmpty());
+        });
+        return list(activity, drawer);
+    }
+
+    @Test
+    public void browse() {
+        TabViewActivity activity = openMain();
+        WebView webView = activity.getCurrentWebView();
+        assertEquals("file:///android_asset/quickstart.html", webView.getUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        assertEquals("javascript:init('https://www.google.com/search?q=', 0, false);", webView.getUrl());
+
+        enter(activity, "example.com/page");
+        assertEquals("http://example.com/page", webView.getUrl());
+        finishPage(activity, "Example");
+        assertEquals("example.com", ((TextView) activity.findViewById(R.id.search_bar)).getText().toString());
+
+        enter(activity, "mint browser");
+        assertEquals("https://www.google.com/search?q=mint+browser", webView.getUrl());
+
+        shadowOf(webView).setCanGoBack(true);
+        click(activity, R.id.back_button);
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        click(activity, R.id.clear_button);
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        client.onPageStarted(webView, webView.getUrl(), null);
+        click(activity, R.id.clear_button);
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+    }
+
+    @Test
+    public void tabs() {
+        TabViewActivity activity = openMain();
+        WebView first = activity.getCurrentWebView();
+        click(activity, R.id.new_tab_button);
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tab_count_button)).getText().toString());
+        assertNotSame(first, activity.getCurrentWebView());
+        click(activity, R.id.tab_count_button);
+        assertSame(first, activity.getCurrentWebView());
+        click(activity, R.id.close_tab_button);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tab_count_button)).getText().toString());
+        assertNotSame(first, activity.getCurrentWebView());
+
+        WebView webView = activity.getCurrentWebView();
+        enter(activity, "example.com");
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/link"));
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        chooseItem(1);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://example.com/link", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        chooseItem(0);
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tab_count_button)).getText().toString());
+        assertEquals("http://example.com/link", activity.getCurrentWebView().getUrl());
+    }
+
+    @Test
+    public void history() {
+        TabViewActivity activity = openMain();
+        enter(activity, "example.com");
+        finishPage(activity, "Example");
+        enter(activity, "example.org");
+        finishPage(activity, "Org");
+        click(activity, R.id.bookmarks_button);
+        list(activity, R.id.drawer).getChildAt(1).performClick();
+        assertTrue(activity.getSupportFragmentManager().a("a_fragn_list") instanceof HistoryFragment);
+
+        ListView list = rows(activity, R.id.drawer, 2, 2);
+        assertEquals("Org", text(list.getChildAt(2), android.R.id.text1));
+        assertEquals("example.com", text(list.getChildAt(3), android.R.id.text2));
+        list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
+        TestSupport.waitFor(() -> "http://example.com".equals(activity.getCurrentWebView().getUrl()));
+        assertFalse(shown(activity, R.id.drawer));
+
+        click(activity, R.id.bookmarks_button);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        chooseItem(0);
+        list = rows(activity, R.id.drawer, 2, 1);
+        assertEquals("Example", text(list.getChildAt(2), android.R.id.text1));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        chooseItem(1);
+        rows(activity, R.id.drawer, 2, 0);
+    }
+
+    @Test
+    public void bookmarks() {
+        TabViewActivity activity = openMain();
+        enter(activity, "example.com");
+        finishPage(activity, "Example");
+        click(activity, R.id.favorite_button);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.favorite_button).isSelected());
+
+        click(activity, R.id.bookmarks_button);
+        ListView list = rows(activity, R.id.drawer, 2, 1);
+        assertEquals("example.com", text(list.getChildAt(2), android.R.id.text2));
+        enter(activity, "example.org");
+        click(activity, R.id.bookmarks_button);
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        assertEquals("http://example.com", activity.getCurrentWebView().getUrl());
+
+        // The favourite button takes the bookmark off again.
+        click(activity, R.id.favorite_button);
+        TestSupport.waitFor(() -> {
+            Parse.flushForTests();
+            return !activity.findViewById(R.id.favorite_button).isSelected() && savedBookmarks().isEmpty();
+        });
+        click(activity, R.id.favorite_button);
+        click(activity, R.id.bookmarks_button);
+        list = rows(activity, R.id.drawer, 2, 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 0);
+        chooseItem(0);
+        rows(activity, R.id.drawer, 2, 0);
+        assertTrue(savedBookmarks().isEmpty());
+    }
+
+    static List<HistoryItem> savedBookmarks() {
+        List<List<HistoryItem>> found = new ArrayList<>();
+        ParseQuery<HistoryItem> query = HistoryItem.createQuery();
+        query.fromLocalDatastore();
+        query.findInBackground(new FindCallback<HistoryItem>() {
+            @Override
+            public void done(List<HistoryItem> items, ParseException e) {
+                found.add(items);
+            }
+        });
+        TestSupport.waitFor(() -> !found.isEmpty());
+        return found.get(0);
+    }
+
+    @Test
+    public void notes() {
+        TabViewActivity activity = openMain();
+        click(activity, R.id.notes_button);
+        click(activity, R.id.create_note_button);
+        type(activity, R.id.note_body, "Shopping\nmilk");
+        click(activity, R.id.save_note_button);
+        ListView list = rows(activity, R.id.drawer2, 0, 1);
+        assertEquals("Shopping\nmilk", text(list.getChildAt(0), android.R.id.text1));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestSupport.waitFor(() -> {
+            Parse.flushForTests();
+            return "Shopping\nmilk".equals(((TextView) activity.findViewById(R.id.note_body)).getText().toString());
+        });
+        type(activity, R.id.note_body, "Shopping\nbread");
+        click(activity, R.id.save_note_button);
+        list = rows(activity, R.id.drawer2, 0, 1);
+        assertEquals("Shopping\nbread", text(list.getChildAt(0), android.R.id.text1));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        chooseItem(0);
+        rows(activity, R.id.drawer2, 0, 0);
+    }
+}
