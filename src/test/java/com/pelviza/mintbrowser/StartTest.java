@@ -1,13 +1,18 @@
 package com.pelviza.mintbrowser;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
+
+import app.browser.ui.IntroSlideFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +45,21 @@ public class StartTest extends BrowserTest {
         swipeNext(intro);
         assertFalse(intro.isFinishing());
         assertEquals(View.VISIBLE, cta.getVisibility());
+        // The agreement's links reach this single-top intro, which shows the EULA or the policy.
+        IntroSlideFragment slide = (IntroSlideFragment) intro.getSupportFragmentManager().a("intro_slide");
+        Spanned agreement = (Spanned) slide.descriptionView.getText();
+        URLSpan[] links = agreement.getSpans(0, agreement.length(), URLSpan.class);
+        assertEquals(2, links.length);
+        for (URLSpan link : links) {
+            link.onClick(slide.descriptionView);
+            Intent view = shadowOf(intro).getNextStartedActivity();
+            assertEquals(AppIntroActivity.class.getName(), intro.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+            intro.onNewIntent(view);
+        }
+        assertEquals(intro.getString(R.string.privacy_title), shadowOf(latestDialog()).getTitle().toString());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(intro.getString(R.string.EULA), shadowOf((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getMessage().toString());
+
         // Back on the intro sends the app to the background instead of skipping it.
         intro.onBackPressed();
         assertFalse(intro.isFinishing());
@@ -51,7 +71,7 @@ public class StartTest extends BrowserTest {
     }
 
     @Test
-    public void helpReopensIntroWithoutStartAndLinksShowDialogs() {
+    public void helpReopensIntroWithoutStart() {
         TabViewActivity main = openMain();
         shadowOf(main).clickMenuItem(R.id.menu_help);
         Intent help = shadowOf(main).getNextStartedActivity();
@@ -60,11 +80,5 @@ public class StartTest extends BrowserTest {
             swipeNext(intro);
         }
         assertTrue(intro.isFinishing());
-
-        AppIntroActivity first = Robolectric.buildActivity(AppIntroActivity.class).setup().get();
-        first.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mintbrowser://EULA")));
-        assertEquals(first.getString(R.string.EULA), shadowOf(latestDialog()).getMessage().toString());
-        first.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mintbrowser://PRIVACY")));
-        assertEquals(first.getString(R.string.privacy_title), shadowOf(latestDialog()).getTitle().toString());
     }
 }
