@@ -262,6 +262,7 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
                 }
                 progressDownloadCursor.moveToNext();
             }
+            progressDownloadCursor.close();
             return null;
         }
 

@@ -226,7 +226,7 @@ public class SessionDatabase extends SQLiteOpenHelper {
             item.setTitle(title);
             item.setUrl(this.getString(this.getColumnIndex(KEY_DOWNLOADS_URL)));
             item.setDestination(this.getString(this.getColumnIndex(KEY_DOWNLOADS_DESTINATION)));
-            item.setSize(this.getInt(this.getColumnIndex(KEY_DOWNLOADS_SIZE)));
+            item.setSize(this.getLong(this.getColumnIndex(KEY_DOWNLOADS_SIZE)));
             boolean inc = this.getInt(this.getColumnIndex(KEY_DOWNLOADS_INCOGNITO)) == 1;
             item.setIncognito(inc);
             boolean e = this.getInt(this.getColumnIndex(KEY_DOWNLOADS_ENCRYPTED)) == 1;

@@ -1,0 +1,131 @@
+package com.pelviza.mintbrowser;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.browser.ui.BrowserManager;
+import app.browser.ui.SessionDatabase;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.net.InetSocketAddress;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(shadows = DownloadsTest.DeviceDownloadManager.class)
+public class DownloadsTest extends BrowserTest {
+
+    /** Robolectric's download cursor lacks isAfterLast and int columns; the device's has them. */
+    @Implements(DownloadManager.class)
+    public static class DeviceDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor fake = super.query(query);
+            String[] cols = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
+                    DownloadManager.COLUMN_TOTAL_SIZE_BYTES};
+            MatrixCursor rows = new MatrixCursor(cols);
+            for (boolean more = fake.moveToFirst(); more; more = fake.moveToNext()) {
+                rows.addRow(new Object[]{fake.getLong(fake.getColumnIndex(cols[0])),
+                        fake.getLong(fake.getColumnIndex(cols[1])), fake.getLong(fake.getColumnIndex(cols[2]))});
+            }
+            fake.close();
+            return rows;
+        }
+    }
+
+    static int rows(SessionDatabase db) {
+        try (SessionDatabase.DownloadCursor c = db.queryDownloads(false)) {
+            return c.getCount();
+        }
+    }
+
+    static TextView text(ListView list, int id) {
+        return (TextView) list.getChildAt(0).findViewById(id);
+    }
+
+    @Test
+    public void downloadIsConfirmedWithSizeEnqueuedListedAndDeleted() throws Exception {
+        byte[] body = new byte[2048];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/files/report.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/report.pdf";
+            TabViewActivity main = openMain();
+            String size = Formatter.formatFileSize(main, 2048);
+
+            // The page starts a download: the dialog appears once the size is known.
+            shadowOf(main.getCurrentWebView()).getDownloadListener()
+                    .onDownloadStart(url, "Mozilla", null, "application/pdf", -1);
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog dialog = latestDialog();
+            assertEquals("report.pdf", shadowOf(dialog).getTitle().toString());
+            assertEquals(main.getString(R.string.download_file) + " report.pdf?\n\n"
+                    + main.getString(R.string.size_message) + ": " + size, shadowOf(dialog).getMessage().toString());
+
+            // Download: enqueued with the system download manager and recorded under its id.
+            pressButton(dialog, DialogInterface.BUTTON_POSITIVE);
+            SessionDatabase db = BrowserManager.getInstance(main).database;
+            TestSupport.waitFor(() -> rows(db) == 1);
+            DownloadManager dm = (DownloadManager) main.getSystemService(DownloadManager.class);
+            ShadowDownloadManager shadowDm = shadowOf(dm);
+            assertEquals(1, shadowDm.getRequestCount());
+            SessionDatabase.DownloadCursor rows = db.queryDownloads(false);
+            rows.moveToFirst();
+            DownloadItem row = rows.nextDownload();
+            rows.close();
+            DownloadManager.Request request = shadowDm.getRequest(row.getDownloadId());
+            ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(request);
+            assertEquals(url, shadowRequest.getUri().toString());
+            assertEquals("report.pdf", shadowRequest.getTitle().toString());
+            assertEquals(url, row.getUrl());
+            assertEquals(2048, row.getSize());
+            shadowRequest.setTotalSize(2048);
+            shadowRequest.setBytesSoFar(512);
+
+            // Downloads screen from the menu: the file, its size and its progress.
+            shadowOf(main).clickMenuItem(R.id.menu_downloads);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            DownloadListActivity downloads = Robolectric.buildActivity(DownloadListActivity.class, next).setup().get();
+            ListView list = (ListView) downloads.findViewById(android.R.id.list);
+            TestSupport.waitFor(() -> list.getChildCount() == 1 && "report.pdf".contentEquals(text(list, android.R.id.text1).getText()));
+            assertEquals(size, text(list, android.R.id.text2).getText().toString());
+            ProgressBar bar = (ProgressBar) list.getChildAt(0).findViewById(R.id.download_progress_bar);
+            TestSupport.waitFor(() -> bar.getProgress() == 25);
+
+            // Long-press, Delete: the row goes from the screen and the database.
+            View item = list.getChildAt(0);
+            list.getOnItemLongClickListener().onItemLongClick(list, item, 0, list.getItemIdAtPosition(0));
+            assertEquals("report.pdf", shadowOf(latestDialog()).getTitle().toString());
+            chooseItem(0);
+            TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 0);
+            assertEquals(0, rows(db));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
