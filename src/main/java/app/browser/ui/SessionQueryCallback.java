@@ -22,15 +22,15 @@ public class SessionQueryCallback implements FindCallback {
     }
 
     /**
-     * The second query's results are not used. On success it only unpins the label; the next step
-     * re-pins the sessions stored in this callback.
+     * On success it unpins the server's objects of this class from the label (the other class and
+     * items not yet uploaded stay pinned); the next step re-pins the sessions stored in this callback.
      */
     @Override
     public void done(Object sessionList, Throwable parseE0) {
         List<ParseObject> sessions = (List<ParseObject>) sessionList;
         ParseException e = (ParseException) parseE0;
         if (e == null) {
-            ParseObject.unpinAllInBackground("session_group", new SessionUnpinCallback(this));
+            ParseObject.unpinAllInBackground("session_group", sessions, new SessionUnpinCallback(this));
         }
     }
 }
