@@ -1,11 +1,14 @@
 package com.pelviza.mintbrowser;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.pm.PackageInfo;
 import android.database.MatrixCursor;
+import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,7 +71,7 @@ public class DownloadsTest extends BrowserTest {
     public void downloadIsConfirmedWithSizeEnqueuedListedAndDeleted() throws Exception {
         byte[] body = new byte[2048];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/files/report.pdf", exchange -> {
+        server.createContext("/files/", exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -124,6 +128,22 @@ public class DownloadsTest extends BrowserTest {
             chooseItem(0);
             TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 0);
             assertEquals(0, rows(db));
+
+            // Save image from the page's image menu: recorded too, under DCIM, with its size.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PackageInfo provider = new PackageInfo();
+            provider.packageName = "com.android.providers.downloads";
+            shadowOf(main.getPackageManager()).installPackage(provider);
+            main.webFragment.showImageDialog(url.replace("report.pdf", "logo.png"));
+            chooseItem(2);
+            TestSupport.waitFor(() -> rows(db) == 1);
+            rows = db.queryDownloads(false);
+            rows.moveToFirst();
+            row = rows.nextDownload();
+            rows.close();
+            assertEquals("logo.png", row.getTitle());
+            assertEquals(Environment.DIRECTORY_DCIM + "/logo.png", row.getDestination());
+            assertEquals(2048, row.getSize());
         } finally {
             server.stop(0);
         }

@@ -19,6 +19,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -152,14 +153,24 @@ public class MainScreenTest extends BrowserTest {
         rows(activity, R.id.drawer, 2, 0);
     }
 
+    /** The app process starts again: the application, its datastore and the main screen. */
+    static TabViewActivity restart() {
+        Parse.flushForTests();
+        RuntimeEnvironment.getApplication().onCreate();
+        BrowserManager.instance = null;
+        return openMain();
+    }
+
     @Test
     public void bookmarks() {
-        TabViewActivity activity = openMain();
-        enter(activity, "example.com");
-        finishPage(activity, "Example");
-        click(activity, R.id.favorite_button);
-        TestSupport.waitFor(() -> activity.findViewById(R.id.favorite_button).isSelected());
+        TabViewActivity first = openMain();
+        enter(first, "example.com");
+        finishPage(first, "Example");
+        click(first, R.id.favorite_button);
+        TestSupport.waitFor(() -> first.findViewById(R.id.favorite_button).isSelected());
 
+        // The bookmark is listed again after a restart.
+        TabViewActivity activity = restart();
         click(activity, R.id.bookmarks_button);
         ListView list = rows(activity, R.id.drawer, 2, 1);
         assertEquals("example.com", text(list.getChildAt(2), android.R.id.text2));
@@ -206,19 +217,23 @@ public class MainScreenTest extends BrowserTest {
         click(activity, R.id.save_note_button);
         ListView list = rows(activity, R.id.drawer2, 0, 1);
         assertEquals("Shopping\nmilk", text(list.getChildAt(0), android.R.id.text1));
+        // The note is listed again after a restart.
+        TabViewActivity again = restart();
+        click(again, R.id.notes_button);
+        list = rows(again, R.id.drawer2, 0, 1);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         TestSupport.waitFor(() -> {
             Parse.flushForTests();
-            return "Shopping\nmilk".equals(((TextView) activity.findViewById(R.id.note_body)).getText().toString());
+            return "Shopping\nmilk".equals(((TextView) again.findViewById(R.id.note_body)).getText().toString());
         });
-        type(activity, R.id.note_body, "Shopping\nbread");
-        click(activity, R.id.save_note_button);
-        list = rows(activity, R.id.drawer2, 0, 1);
+        type(again, R.id.note_body, "Shopping\nbread");
+        click(again, R.id.save_note_button);
+        list = rows(again, R.id.drawer2, 0, 1);
         assertEquals("Shopping\nbread", text(list.getChildAt(0), android.R.id.text1));
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         chooseItem(0);
-        rows(activity, R.id.drawer2, 0, 0);
+        rows(again, R.id.drawer2, 0, 0);
     }
 }
