@@ -1,21 +1,18 @@
 package app.browser.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Fragment showing a list (id android.R.id.list) filled from an adapter, with item clicks passed
- * to onListItemClick.
+ * List fragment under the names the lists call: a list (id android.R.id.list) filled from an
+ * adapter, with item clicks passed to onListItemClick.
  */
-public class BaseListFragment extends Fragment {
+public class BaseListFragment extends a.b.g.a.c0 {
     public ListView listView;
-    public ListAdapter listAdapter;
     public AdHolder adHolder;
 
     @Override
@@ -28,44 +25,27 @@ public class BaseListFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        ensureList();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         listView = null;
     }
 
-    /**
-     * Finds the list in the fragment's view and gives it the adapter and the click listener.
-     */
     public void ensureList() {
-        if (listView != null || getView() == null) {
-            return;
-        }
-        listView = (ListView) getView().findViewById(android.R.id.list);
-        listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                onListItemClick((ListView) parent, v, position, id);
-            }
-        });
+        listView = b();
     }
 
     public void setListAdapter(ListAdapter adapter) {
-        listAdapter = adapter;
-        if (listView != null) {
-            listView.setAdapter(adapter);
-        }
+        a(adapter);
     }
 
     public ListView getListView() {
         ensureList();
         return listView;
+    }
+
+    @Override
+    public void a(ListView l, View v, int position, long id) {
+        onListItemClick(l, v, position, id);
     }
 
     public void onListItemClick(ListView l, View v, int position, long id) {
