@@ -70,10 +70,7 @@ public class TabViewActivity extends FullScreenActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_view);
-        BrowserManager manager = BrowserManager.getInstance(this);
-        manager.setActivity(this);
-        manager.setTabsEnabled(isNightMode());
-        manager.passwordProtected = isNightMode();
+        followMode();
         fingerprintHelper = new FingerprintHelper(this);
 
         toolbarLayout = findViewById(R.id.toolbar_layout);
@@ -118,7 +115,7 @@ public class TabViewActivity extends FullScreenActivity {
         webFragment.addTab(null, null, null);
         webFragment.switchTab(0);
 
-        if (!manager.sessionPrefs.getBoolean("SessionGridFragment.shownEula1", false)) {
+        if (!BrowserManager.getInstance(this).sessionPrefs.getBoolean("SessionGridFragment.shownEula1", false)) {
             startActivity(new Intent(this, AppIntroActivity.class));
         }
     }
@@ -126,7 +123,13 @@ public class TabViewActivity extends FullScreenActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The manager follows the window in front, normal or private.
+        followMode();
+    }
+
+    /**
+     * The manager follows the window in front, normal or private.
+     */
+    public void followMode() {
         BrowserManager manager = BrowserManager.getInstance(this);
         manager.setActivity(this);
         manager.setTabsEnabled(isNightMode());
@@ -410,6 +413,16 @@ public class TabViewActivity extends FullScreenActivity {
     }
 
     /**
+     * The saved bookmarks of the current mode, normal or private.
+     */
+    public static ParseQuery<HistoryItem> modeItems(Context context) {
+        ParseQuery<HistoryItem> query = HistoryItem.createQuery();
+        query.fromLocalDatastore();
+        query.whereEqualTo("encrypted", BrowserManager.getInstance(context).tabsEnabled);
+        return query;
+    }
+
+    /**
      * Toggles the bookmark of a page: removes the saved item with this url of the current mode,
      * or saves a new one.
      */
@@ -425,10 +438,7 @@ public class TabViewActivity extends FullScreenActivity {
         }
 
         public void execute() {
-            ParseQuery<HistoryItem> query = HistoryItem.createQuery();
-            query.fromLocalDatastore();
-            query.whereEqualTo("encrypted", BrowserManager.getInstance(activity).tabsEnabled);
-            query.findInBackground(this);
+            modeItems(activity).findInBackground(this);
         }
 
         @Override
@@ -478,10 +488,7 @@ public class TabViewActivity extends FullScreenActivity {
             BrowserManager manager = BrowserManager.getInstance(activity);
             manager.database.deleteEncryptedHistory(manager.tabsEnabled);
             manager.refreshHistory();
-            ParseQuery<HistoryItem> query = HistoryItem.createQuery();
-            query.fromLocalDatastore();
-            query.whereEqualTo("encrypted", manager.tabsEnabled);
-            query.findInBackground(this);
+            modeItems(activity).findInBackground(this);
         }
 
         @Override
