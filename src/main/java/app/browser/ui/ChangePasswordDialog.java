@@ -36,7 +36,9 @@ public class ChangePasswordDialog extends DialogFragment {
         }
         // Create the bundle to return
         passwordData.putExtra("com.pelviza.mintbrowser.extra_change_password", password);
-        BrowserManager.getInstance(getActivity()).setPassword(currentPassword);
+        if (resultCode == Activity.RESULT_OK) {
+            BrowserManager.getInstance(getActivity()).setPassword(currentPassword);
+        }
         // Return the results
         SettingsActivity parent = (SettingsActivity) getActivity();
         parent.changePassword(resultCode, password);

@@ -49,18 +49,13 @@ public class SyncActivity extends l {
 	}
 
 	/**
-	 * Copies in-memory history into new objects, but reuses the note objects themselves; both are
+	 * Hands the in-memory history and note objects themselves to the current user; both are
 	 * pinned under "session_group" for uploadPendingNotes.
 	 */
 	public final void uploadSessionData() {
 		for (HistoryItem item : BrowserManager.getInstance(this).historyItems) {
-			HistoryItem parseItem = new HistoryItem();
-			parseItem.setUser(ParseUser.getCurrentUser());
-			parseItem.setEncrypted(item.isEncrypted());
-			parseItem.setUrl(item.getUrl());
-			parseItem.setTitle(item.getTitle());
-			parseItem.setUploaded(item.isUploaded());
-			parseItem.pinInBackground("session_group");
+			item.setUser(ParseUser.getCurrentUser());
+			item.pinInBackground("session_group");
 		}
 
 		for (Note note : BrowserManager.getInstance(this).notes) {

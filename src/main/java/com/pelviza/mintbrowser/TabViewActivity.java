@@ -134,6 +134,7 @@ public class TabViewActivity extends FullScreenActivity {
         manager.setActivity(this);
         manager.setTabsEnabled(isNightMode());
         manager.passwordProtected = isNightMode();
+        manager.setPendingRefresh(isPlusUser());
     }
 
     public void onToolbarClick(int id) {

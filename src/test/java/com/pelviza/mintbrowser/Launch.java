@@ -36,7 +36,7 @@ public class Launch {
             System.out.println("== " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + ")");
             print(activity.getWindow().getDecorView(), activity, "  ");
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
-            System.out.println("started next: " + (intent == null ? "nothing" : intent.getComponent().getClassName()));
+            System.out.println("started next: " + (intent == null ? "nothing" : intent.getComponent().getShortClassName()));
         }
     }
 

@@ -83,8 +83,8 @@ public class MainScreenTest extends BrowserTest {
         finishPage(activity, "Example");
         assertEquals("example.com", ((TextView) activity.findViewById(R.id.search_bar)).getText().toString());
 
-        enter(activity, "mint browser");
-        assertEquals("https://www.google.com/search?q=mint+browser", webView.getUrl());
+        enter(activity, "web browser");
+        assertEquals("https://www.google.com/search?q=web+browser", webView.getUrl());
 
         shadowOf(webView).setCanGoBack(true);
         click(activity, R.id.back_button);
@@ -133,7 +133,10 @@ public class MainScreenTest extends BrowserTest {
         enter(activity, "example.org");
         finishPage(activity, "Org");
         click(activity, R.id.bookmarks_button);
-        list(activity, R.id.drawer).getChildAt(1).performClick();
+        ListView bookmarks = list(activity, R.id.drawer);
+        assertEquals("View bookmarks", ((TextView) bookmarks.getChildAt(0)).getText().toString());
+        assertEquals("View history", text(bookmarks.getChildAt(1), R.id.history_button));
+        bookmarks.getChildAt(1).performClick();
         assertTrue(activity.getSupportFragmentManager().a("a_fragn_list") instanceof HistoryFragment);
 
         ListView list = rows(activity, R.id.drawer, 2, 2);

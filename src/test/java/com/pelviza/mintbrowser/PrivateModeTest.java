@@ -258,6 +258,7 @@ public class PrivateModeTest extends BrowserTest {
         assertEquals(text(R.string.empty_password), toast());
         changePassword(settings, "wrong1", "newpass1", "newpass1");
         assertEquals(text(R.string.old_password_wrong), toast());
+        assertEquals("secret1", manager.getPassword());
         changePassword(settings, "secret1", "secret1", "secret1");
         assertEquals(text(R.string.password_same), toast());
         changePassword(settings, "secret1", "abc", "abc");

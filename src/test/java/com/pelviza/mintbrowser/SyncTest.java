@@ -169,10 +169,11 @@ public class SyncTest extends BrowserTest {
         assertEquals(1, infos.size());
         assertEquals(hash, infos.get(0).getIncomingPassword());
         assertEquals("", BrowserManager.getInstance(main).getPassword());
-        List<HistoryItem> copies = find(HistoryItem.createQuery().fromPin("session_group")
+        List<HistoryItem> bookmarks = find(HistoryItem.createQuery().fromPin("session_group")
                 .whereEqualTo("user", ParseUser.getCurrentUser()));
-        assertFalse(copies.isEmpty());
-        assertEquals("http://example.com", copies.get(0).getUrl());
+        assertEquals(1, bookmarks.size());
+        assertEquals(1, find(HistoryItem.createQuery().fromLocalDatastore()).size());
+        assertEquals("http://example.com", bookmarks.get(0).getUrl());
     }
 
     @Test

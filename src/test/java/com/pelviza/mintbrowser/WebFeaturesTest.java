@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.support.design.internal.SnackbarContentLayout;
 import android.view.View;
@@ -72,8 +73,15 @@ public class WebFeaturesTest extends BrowserTest {
 
     @Test
     public void listedAdHostGetsAnEmptyAnswer() throws Exception {
-        setPref("block_ads_preference", true);
+        // Only a paying user may switch ad blocking on in Settings.
         TabViewActivity main = openMain();
+        assertFalse(SettingsTest.screen(SettingsTest.openSettings(main)).findPreference("block_ads_preference").isEnabled());
+        TabViewActivity.plusUser = true;
+        main = openMain();
+        CheckBoxPreference blockAds = (CheckBoxPreference) SettingsTest.screen(SettingsTest.openSettings(main))
+                .findPreference("block_ads_preference");
+        assertTrue(blockAds.isEnabled());
+        blockAds.setChecked(true);
         WebView view = main.getCurrentWebView();
         WebViewClient client = client(main);
         // The list loads in the background; a listed host is answered with nothing once it is in.
