@@ -119,8 +119,8 @@ public class AppIntroActivity extends c.e.a.k.b_2 {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Deep links into this activity select which legal text to show by the URI host.
-        if (intent.getData() != null && intent.getData() != null) {
-            // A URI with no host gives null here, and hashCode would then throw.
+        // A URI with no host selects nothing.
+        if (intent.getData() != null && intent.getData().getHost() != null) {
             String host = intent.getData().getHost();
             int which = -1;
             // Switch on hashCode then equals, so a different host with a colliding hash still

@@ -64,7 +64,8 @@ public class BookmarkListFragment extends BaseListFragment {
                 this.holder = (ViewHolder) view.getTag();
             }
             // Each bind starts its own task, so a fast-scrolled row may be filled by an older task
-            // finishing late.
+            // finishing late. Until this row's task finishes it holds no url to open.
+            this.holder.urlView.setTag(null);
             new TitleLoadTask(this.holder, item).execute(new Void[0]);
             return view;
         }
@@ -135,8 +136,8 @@ public class BookmarkListFragment extends BaseListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        // Header rows have no text2 and are skipped here.
-        if (v.findViewById(android.R.id.text2) != null) {
+        // Header rows have no text2 and are skipped here, as are rows whose url is still loading.
+        if (v.findViewById(android.R.id.text2) != null && v.findViewById(android.R.id.text2).getTag() != null) {
             ((TabViewActivity) getActivity()).loadUrlInCurrentTab(v.findViewById(android.R.id.text2).getTag().toString());
             ((TabViewActivity) getActivity()).updateNavigationButtons();
         }

@@ -33,8 +33,11 @@ public class ForgotPasswordActivity extends FullScreenActivity {
                     @Override
                     public void done(Throwable e) {
                         ParseException parseException = (ParseException) e;
-                        // The same success toast shows and the screen closes whether the request
-                        // failed or not.
+                        // A failed request keeps the screen open so the address can be corrected.
+                        if (parseException != null) {
+                            Toast.makeText(ForgotPasswordActivity.this, R.string.reset_failed, 1).show();
+                            return;
+                        }
                         Toast.makeText(ForgotPasswordActivity.this, R.string.reset_sent, 1).show();
                         ForgotPasswordActivity.this.finish();
                     }

@@ -29,6 +29,7 @@ import app.browser.ui.NoteFragment;
 import app.browser.ui.NoteFindCallback;
 import app.browser.ui.NoteSessionQueryCallback;
 
+import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -301,10 +302,14 @@ public class NoteListFragment extends c0 {
 	public static void deleteItem(NoteListFragment fragment, int position) {
 		// Uses the list view's item at the position the long press gave.
 		Note note = (Note) fragment.b().getItemAtPosition(position);
-		// Removes the local copy now; the server delete is queued until a connection exists.
-		note.unpinInBackground();
+		// Removes the local copy now and reloads the list once it is gone; the server delete is
+		// queued until a connection exists.
+		note.unpinInBackground(null, new DeleteCallback() {
+			public void done(ParseException e) {
+				fragment.refreshList();
+			}
+		});
 		note.deleteEventually();
-		fragment.refreshList();
 	}
 
 	public final void uploadPendingNotes() {

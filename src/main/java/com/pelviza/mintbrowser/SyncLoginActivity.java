@@ -56,9 +56,9 @@ public class SyncLoginActivity extends l {
 				}
 				boolean passOk = false;
 				try {
-					// Both values empty does not pass: an empty result only matches when something
-					// was stored, and it must equal it.
-					passOk = (!decrypted.isEmpty() || pass.isEmpty()) && decrypted.equals(pass);
+					// Both values empty does not pass: an empty result never matches, and a hash
+					// must equal what was stored.
+					passOk = !decrypted.isEmpty() && decrypted.equals(pass);
 				} catch (Exception e) {
 					passOk = false;
 				}

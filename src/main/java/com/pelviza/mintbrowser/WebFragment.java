@@ -189,6 +189,9 @@ public class WebFragment extends Fragment {
         Bundle arguments = getArguments();
 
         if (arguments != null) {
+            if (webView == null) {
+                switchTab(addTab(null, null, null));
+            }
             String url = arguments.getString("TabViewActivity.url");
             Bundle savedState = arguments.getBundle("WebFragment.tab_state");
             if (url != null && !url.equals("")) {
@@ -314,17 +317,11 @@ public class WebFragment extends Fragment {
 
                 updateThumbnail();
 
-                WebView.HitTestResult result = null;
-
-                if (view != null) {
-                    result = view.getHitTestResult();
-                }
-
-                if (result != null && result.getExtra() != null) {
-                    String url = result.getExtra();
-                    addTab(url, null, null);
-                    switchTab(getTabCount() - 1);
-                }
+                // The page's request loads into a new tab whose view has not navigated yet.
+                int index = addTab(null, null, new Bundle());
+                ((WebView.WebViewTransport) resultMsg.obj).setWebView(getTab(index).webView);
+                resultMsg.sendToTarget();
+                switchTab(index);
                 return true;
             }
 
@@ -500,7 +497,8 @@ public class WebFragment extends Fragment {
                         Intent intent = fileChooserParams.createIntent();
                         startActivityForResult(intent, 2);
                     } catch (Exception e) {
-
+                        fileUploadCallbacks = null;
+                        return false;
                     }
                 }
 
@@ -528,6 +526,8 @@ public class WebFragment extends Fragment {
                     : WebChromeClient.FileChooserParams.parseResult(resultCode, data);
 
             if (result == null) {
+                fileUploadCallbacks.onReceiveValue(null);
+                fileUploadCallbacks = null;
                 return;
             }
 
@@ -726,7 +726,7 @@ public class WebFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         mCalled = true;
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && tabState != null) {
             webView.restoreState(tabState);
         }
 
@@ -737,6 +737,7 @@ public class WebFragment extends Fragment {
     @Override
     public void onPause() {
         mCalled = true;
+        tabState = new Bundle();
         webView.saveState(tabState);
     }
 
@@ -904,7 +905,7 @@ public class WebFragment extends Fragment {
 
             @Override
             public boolean onLongClick(View view) {
-                if (webView.getUrl().equals("file:///android_asset/quickstart.html")) {
+                if ("file:///android_asset/quickstart.html".equals(webView.getUrl())) {
                     return false;
                 }
 
@@ -1007,9 +1008,11 @@ public class WebFragment extends Fragment {
                 } catch (Exception e) {
                 }
                 ((TabViewActivity) getActivity()).updateNavigationButtons();
-                getCurrentTab().title = HostBlocklist.extractHost(url) != null ? HostBlocklist.extractHost(url)
-                        : getString(R.string.homepage);
-                ((TabViewActivity) getActivity()).updateSearchBar(HostBlocklist.extractHost(webView.getUrl()));
+                if (view == WebFragment.this.webView) {
+                    getCurrentTab().title = HostBlocklist.extractHost(url) != null ? HostBlocklist.extractHost(url)
+                            : getString(R.string.homepage);
+                    ((TabViewActivity) getActivity()).updateSearchBar(HostBlocklist.extractHost(webView.getUrl()));
+                }
 
                 if (webView.getUrl() != null && webView.getUrl().equals("file:///android_asset/quickstart.html")) {
                     TabViewActivity tabViewActivity = (TabViewActivity) getActivity();
@@ -1102,7 +1105,11 @@ public class WebFragment extends Fragment {
 
                 if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No mail app: the page stays as it is.
+                    }
                     return true;
                 }
 
@@ -1140,7 +1147,11 @@ public class WebFragment extends Fragment {
 
                 if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    WebFragment.this.startActivity(intent);
+                    try {
+                        WebFragment.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No mail app: the page stays as it is.
+                    }
                     return true;
                 }
 
@@ -1157,7 +1168,7 @@ public class WebFragment extends Fragment {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                if (!PreferenceManager.getDefaultSharedPreferences(
+                if (getActivity() == null || !PreferenceManager.getDefaultSharedPreferences(
                         getActivity()).getBoolean("block_ads_preference", false)) {
 
                     return super.shouldInterceptRequest(view, request);

@@ -2,6 +2,9 @@ package com.pelviza.mintbrowser;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -123,6 +126,14 @@ public class MainScreenTest extends BrowserTest {
         chooseItem(0);
         assertEquals("2", ((TextView) activity.findViewById(R.id.tab_count_button)).getText().toString());
         assertEquals("http://example.com/link", activity.getCurrentWebView().getUrl());
+
+        // A window the page opens gets a new tab, handed to the page's request.
+        WebView opener = activity.getCurrentWebView();
+        WebView.WebViewTransport transport = opener.new WebViewTransport();
+        Message window = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
+        assertTrue(shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, false, window));
+        assertEquals("3", ((TextView) activity.findViewById(R.id.tab_count_button)).getText().toString());
+        assertSame(activity.getCurrentWebView(), transport.getWebView());
     }
 
     @Test
@@ -179,6 +190,9 @@ public class MainScreenTest extends BrowserTest {
         assertEquals("example.com", text(list.getChildAt(2), android.R.id.text2));
         enter(activity, "example.org");
         click(activity, R.id.bookmarks_button);
+        // A row whose url is still loading opens nothing.
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getItemIdAtPosition(2));
+        assertEquals("http://example.org", activity.getCurrentWebView().getUrl());
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         assertEquals("http://example.com", activity.getCurrentWebView().getUrl());
 

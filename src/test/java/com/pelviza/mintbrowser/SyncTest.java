@@ -191,6 +191,11 @@ public class SyncTest extends BrowserTest {
         SyncLoginActivity login = openLogin(main);
         click(login, R.id.forgot_password);
         ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+        type(forgot, R.id.email, "cap@example.com");
+        click(forgot, R.id.reset_password);
+        settleParse();
+        assertEquals(text(R.string.reset_failed), toast());
+        assertFalse(forgot.isFinishing());
         type(forgot, R.id.email, "cat@example.com");
         click(forgot, R.id.reset_password);
         settleParse();

@@ -158,9 +158,10 @@ public class WebFeaturesTest extends BrowserTest {
         assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
         assertNull(chosen[0]);
 
-        // A cancelled pick is answered with nothing when the page asks again.
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        // A cancelled pick is answered with nothing at once.
         chosen[0] = new Uri[0];
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
         assertTrue(chrome(main).onShowFileChooser(main.getCurrentWebView(), callback, params));
         assertNull(chosen[0]);
         started = shadowOf(main).getNextStartedActivityForResult();
@@ -191,6 +192,10 @@ public class WebFeaturesTest extends BrowserTest {
         // Without the app installed the page's fallback address loads instead.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(view, scan));
+        assertEquals("https://example.com/scanner", view.getUrl());
+        // Without a mail app a mail link leaves the page as it is.
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:someone@example.com"));
+        assertTrue(client.shouldOverrideUrlLoading(view, request("mailto:someone@example.com")));
         assertEquals("https://example.com/scanner", view.getUrl());
         // Ordinary links stay in the browser.
         assertFalse(client.shouldOverrideUrlLoading(view, "https://example.com/next"));
