@@ -6,8 +6,8 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 
 /**
- * Sets the incoming password on the fetched AuthInfo and saves it in the background. The error is
- * not checked before the object is used.
+ * Sets the incoming password on the fetched AuthInfo and saves it in the background; a failed or
+ * empty fetch leaves the stored AuthInfo as it is.
  */
 public class AuthInfoSaveCallback implements GetCallback {
 
@@ -19,6 +19,9 @@ public class AuthInfoSaveCallback implements GetCallback {
     @Override
     public void done(Object object, Throwable error) {
         ParseException parseError = (ParseException) error;
+        if (parseError != null) {
+            return;
+        }
         AuthInfo authInfo = (AuthInfo) object;
         authInfo.setIncomingPassword(this.password);
         authInfo.saveInBackground();

@@ -51,13 +51,13 @@ public final class Crypto {
         {
             return "";
         }
-        // Input shorter than 24 bytes is zero-padded by copyOfRange, so it fails at doFinal rather
-        // than here.
-        final byte[] salt = Arrays.copyOfRange(ciphertext, 0, 8);
-        final byte[] iv = Arrays.copyOfRange(ciphertext, 8, 24);
-        final byte[] ct = Arrays.copyOfRange(ciphertext, 24, ciphertext.length);
-
         try {
+            // Input shorter than 24 bytes makes copyOfRange throw, which is caught below like a
+            // wrong password.
+            final byte[] salt = Arrays.copyOfRange(ciphertext, 0, 8);
+            final byte[] iv = Arrays.copyOfRange(ciphertext, 8, 24);
+            final byte[] ct = Arrays.copyOfRange(ciphertext, 24, ciphertext.length);
+
             SecretKeySpec key = deriveKey(password, salt);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));

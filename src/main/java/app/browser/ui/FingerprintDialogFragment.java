@@ -17,6 +17,7 @@ import com.pelviza.mintbrowser.TabViewActivity;
  */
 public class FingerprintDialogFragment extends a.b.g.a.e_2 {
     public FingerprintManager.AuthenticationCallback authCallback;
+    public CancellationSignal cancellationSignal;
 
     // Callbacks
     public static void dispatchResult(FingerprintDialogFragment fingerprintDialogFragment, int i) {
@@ -28,7 +29,8 @@ public class FingerprintDialogFragment extends a.b.g.a.e_2 {
     @TargetApi(23)
     public Dialog a(Bundle bundle) {
 
-        if (FingerprintHelper.isFingerprintSupported()) {
+        if (FingerprintHelper.isFingerprintSupported()
+                && ((TabViewActivity) getActivity()).getTabManager().hasFingerprintHardware()) {
             this.authCallback = new FingerprintManager.AuthenticationCallback() {
                 public void onAuthenticationError(int i, CharSequence charSequence) {
                     super.onAuthenticationError(i, charSequence);
@@ -51,9 +53,9 @@ public class FingerprintDialogFragment extends a.b.g.a.e_2 {
             };
             FingerprintHelper fingerprintHelper = ((TabViewActivity) getActivity()).getTabManager();
             if (fingerprintHelper.context.checkSelfPermission("android.permission.USE_FINGERPRINT") == 0) {
-                // The CancellationSignal is not stored, so this authentication is never cancelled
-                // from here.
-                fingerprintHelper.fingerprintManager.authenticate(null, new CancellationSignal(), 0, this.authCallback, null);
+                // The CancellationSignal is kept so that onDestroy ends this authentication.
+                this.cancellationSignal = new CancellationSignal();
+                fingerprintHelper.fingerprintManager.authenticate(null, this.cancellationSignal, 0, this.authCallback, null);
             } else {
                 Toast.makeText(fingerprintHelper.context, R.string.permission_fingerprint_needed, Toast.LENGTH_LONG).show();
             }
@@ -73,6 +75,14 @@ public class FingerprintDialogFragment extends a.b.g.a.e_2 {
             }
         });
         return builder.a();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.cancellationSignal != null) {
+            this.cancellationSignal.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -3,6 +3,7 @@ package app.browser.ui;
 import android.content.Context;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -13,7 +14,7 @@ public class HostBlocklist {
 
     public static HostBlocklist instance;
 
-    public Set<String> hosts = new HashSet<String>();
+    public Set<String> hosts = Collections.synchronizedSet(new HashSet<String>());
 
     public Context context;
 

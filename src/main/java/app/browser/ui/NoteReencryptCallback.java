@@ -24,7 +24,10 @@ public class NoteReencryptCallback implements FindCallback<Note> {
 
     @Override
     public void done(List<Note> objects, ParseException e) {
-        // A failed query passes a null list, and this loop throws on it.
+        // A failed query passes a null list, so the notes are left as they are.
+        if (e != null) {
+            return;
+        }
         for (Note note : objects) {
             // If the old password is wrong, the text "Error Decrypting" is encrypted and saved in
             // place of the note.

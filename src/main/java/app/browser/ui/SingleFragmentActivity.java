@@ -20,10 +20,13 @@ public abstract class SingleFragmentActivity extends FullScreenActivity {
         // The theme follows the night mode of the browser's current activity.
         setTheme(BrowserManager.getInstance(this).getActivity().isNightMode() ? R.style.Private_AppTheme : R.style.AppTheme);
         setContentView(R.layout.activity_fragment_holder);
-        getFragmentManager()
-            .beginTransaction()
-             .add(R.id.fragment_frame, createFragment())
-              .commit();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getFragmentManager()
+                .beginTransaction()
+                 .add(R.id.fragment_frame, createFragment())
+                  .commit();
+        }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
         c().c(true);

@@ -84,6 +84,8 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
                 result.values = new ArrayList<String>();
                 result.count = 0;
             } catch (XmlPullParserException e) {
+                result.values = new ArrayList<String>();
+                result.count = 0;
             }
 
             return result;

@@ -6,7 +6,7 @@ import com.parse.FindCallback;
 import java.util.List;
 
 /**
- * Stores the fetched list as the browser's notes; the error argument is not checked.
+ * Stores the fetched list as the browser's notes; a failed query leaves them as they are.
  */
 public class SyncBookmarkCallback implements FindCallback {
 
@@ -18,6 +18,9 @@ public class SyncBookmarkCallback implements FindCallback {
 
     @Override
     public void done(Object objects, Throwable t) {
+        if (t != null) {
+            return;
+        }
         List list = (List) objects;
         BrowserManager.getInstance(activity);
         BrowserManager.notes = list;

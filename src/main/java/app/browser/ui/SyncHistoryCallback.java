@@ -6,7 +6,7 @@ import com.parse.FindCallback;
 import java.util.List;
 
 /**
- * Stores the fetched list as the browser's history items; the error argument is not checked.
+ * Stores the fetched list as the browser's history items; a failed query leaves them as they are.
  */
 public class SyncHistoryCallback implements FindCallback {
 
@@ -18,6 +18,9 @@ public class SyncHistoryCallback implements FindCallback {
 
     @Override
     public void done(Object objects, Throwable t) {
+        if (t != null) {
+            return;
+        }
         List list = (List) objects;
         BrowserManager.getInstance(activity);
         BrowserManager.historyItems = list;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -12,12 +13,14 @@ import app.browser.ui.BrowserManager;
 import app.browser.ui.CreatePasswordDialog;
 import app.browser.ui.Crypto;
 import app.browser.ui.FingerprintDialogFragment;
+import app.browser.ui.NoteReencryptCallback;
 import app.browser.ui.SessionDatabase;
 import app.browser.ui.SettingsPreferenceFragment;
 import app.browser.ui.UnlockPasswordDialog;
 
 import bolts.Task;
 
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -25,6 +28,8 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,6 +40,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +161,24 @@ public class PrivateModeTest extends BrowserTest {
         pressButton(latestDialog(), BUTTON_POSITIVE);
         assertEquals(PrivateTabViewActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // With the permission and a sensor, falling back to the password ends the fingerprint
+        // wait; a later touch opens nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.USE_FINGERPRINT");
+        ShadowFingerprintManager sensor = Shadow.extract(main.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        pressButton(privateDialog(main), BUTTON_POSITIVE);
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+        latestDialog().dismiss();
+        privateDialog(main);
+        sensor.authenticationSucceeds();
+        TestSupport.settle(100);
+        assertEquals(PrivateTabViewActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // A device without the fingerprint service still shows the dialog with its password button.
+        main.getTabManager().fingerprintManager = null;
+        pressButton(privateDialog(main), BUTTON_POSITIVE);
+        assertTrue(main.getSupportFragmentManager().a("enter_password") instanceof UnlockPasswordDialog);
     }
 
     @Test
@@ -190,6 +214,8 @@ public class PrivateModeTest extends BrowserTest {
         assertTrue(note.isEncrypted());
         assertEquals("Private plan\nstep two", Crypto.decrypt(note.getNote(), "secret1"));
         assertEquals("Private plan", Crypto.decrypt(note.getTitle(), "secret1"));
+        // A value too short to hold the salt and IV reads as corrupt, not as a crash.
+        assertEquals("Error Decrypting", Crypto.decrypt("AAAA", "secret1"));
 
         shadowOf(window).clickMenuItem(R.id.menu_clear_session);
         TestSupport.waitFor(() -> findQuietly(HistoryItem.createQuery().fromLocalDatastore()).isEmpty());
@@ -277,6 +303,16 @@ public class PrivateModeTest extends BrowserTest {
         Note storedNote = find(Note.createQuery().fromLocalDatastore()).get(0);
         assertEquals("Plan", Crypto.decrypt(storedNote.getTitle(), "newpass1"));
         assertEquals(1, find(AuthInfo.createQuery()).size());
+
+        // Without an account copy to fetch, the local change still goes through.
+        await(find(AuthInfo.createQuery()).get(0).deleteEventually());
+        changePassword(settings, "newpass1", "newpass2", "newpass2");
+        assertEquals(text(R.string.changed_password), toast());
+        assertEquals("newpass2", manager.getPassword());
+        // A failed note query leaves the notes as they are.
+        new NoteReencryptCallback(manager, "newpass2", "newpass3").done(null,
+                new ParseException(ParseException.OTHER_CAUSE, "failed"));
+        TestSupport.waitFor(() -> Crypto.decrypt(note.getNote(), "newpass2").equals("Plan\nmore"));
     }
 
     static boolean hashMatchesQuietly(String hash) {

@@ -7,9 +7,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.browser.ui.BrowserManager;
+import app.browser.ui.SyncBookmarkCallback;
+import app.browser.ui.SyncHistoryCallback;
 
 import com.parse.NetworkUserController;
 import com.parse.Parse;
+import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -141,6 +144,10 @@ public class SyncTest extends BrowserTest {
         String hash = sessions().getString(PrivateModeTest.PASSWORD_KEY, "");
 
         SyncActivity sync = openSync(main);
+        // A failed local query keeps the lists that the log-in hands to the account.
+        ParseException failure = new ParseException(ParseException.OTHER_CAUSE, "failed");
+        new SyncHistoryCallback(sync).done(null, failure);
+        new SyncBookmarkCallback(sync).done(null, failure);
         click(sync, R.id.login);
         login = next(sync, SyncLoginActivity.class);
         logInOn(login, "bob@example.com", "account-pw", "secret2");
