@@ -76,6 +76,8 @@ public class DownloadHelper implements DownloadListener {
      * Enqueues the fetched url and records it with its contentLength in the download table.
      */
     public class DownloadTask extends ContentLengthTask {
+        public String contentDisposition;
+
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
@@ -90,9 +92,9 @@ public class DownloadHelper implements DownloadListener {
                 return;
             }
 
-            // The name is guessed from the URL alone, with no Content-Disposition, so it
+            // The name is guessed from the Content-Disposition, if any, and the URL, so it
             // overwrites the name FileSizeTask put in the dialog.
-            fileName = URLUtil.guessFileName(downloadUrl, null, MimeTypeMap.getFileExtensionFromUrl(downloadUrl));
+            fileName = URLUtil.guessFileName(downloadUrl, contentDisposition, MimeTypeMap.getFileExtensionFromUrl(downloadUrl));
             String extension = MimeTypeMap.getFileExtensionFromUrl(downloadUrl);
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             // Audio goes to Music, images to DCIM, everything else to Downloads; an unknown
@@ -170,13 +172,14 @@ public class DownloadHelper implements DownloadListener {
         }
     }
 
-    public void startDownload(String url) {
+    public void startDownload(String url, String contentDisposition) {
         DownloadTask downloadTask = new DownloadTask();
+        downloadTask.contentDisposition = contentDisposition;
         downloadTask.execute(url);
     }
 
     @Override
-    public void onDownloadStart(final String url, String userAgent, String contentDisposition,
+    public void onDownloadStart(final String url, String userAgent, final String contentDisposition,
                                 String mimetype, long contentLength) {
         // Used for the dialog title and first message; it can be null when the URL has no path
         // segment.
@@ -187,7 +190,7 @@ public class DownloadHelper implements DownloadListener {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        startDownload(url);
+                        startDownload(url, contentDisposition);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         break;

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,8 +22,8 @@ import com.pelviza.mintbrowser.R;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lists saved downloads and refreshes their progress bars from the system DownloadManager while
@@ -218,7 +219,7 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
 
         @Override
         public Void doInBackground(Void... params) {
-            if (this.listViewRef == null || this.progressMapRef == null) {
+            if (this.listViewRef.get() == null || this.progressMapRef.get() == null) {
                 return null;
             }
             DownloadManager.Query query = new DownloadManager.Query();
@@ -230,39 +231,44 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
             String str2 = "ids size: " + downloadIds.length;
             String str3 = "mCopyLoadedDownloadIds size: " + progressMapRef.get().size();
 
-            for (int i = 0; i < progressMapRef.get().keySet().size(); i++) {
+            // The map can change after onPreExecute sized the array, so only the ids both hold are
+            // copied.
+            for (int i = 0; i < Math.min(downloadIds.length, idsNonPrimitive.length); i++) {
                 downloadIds[i] = idsNonPrimitive[i];
             }
 
             // The query has no id filter, so every system download is read and added to the map,
             // not only listed ones.
             Cursor progressDownloadCursor = downloadManager.query(query);
-            progressDownloadCursor.moveToFirst();
-            String str4 = "moved progress cursor to first, size is: " + progressDownloadCursor.getCount();
-            while (!progressDownloadCursor.isAfterLast()) {
-                long itemId = progressDownloadCursor.getInt(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_ID));
-                double progressReported = (double) progressDownloadCursor.getInt(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                double totalSize = (double) progressDownloadCursor.getInt(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                Double.isNaN(progressReported);
-                Double.isNaN(totalSize);
-                Double.isNaN(progressReported);
-                Double.isNaN(totalSize);
-                Double.isNaN(progressReported);
-                Double.isNaN(totalSize);
-                // Gives a percentage, for example 512 of 2048 bytes gives 25. A total of 0 or -1
-                // (unknown) yields an unusable value, and the int columns cap sizes at about 2 GB.
-                int retrievedProgress = (int) ((progressReported / totalSize) * 100.0d);
-                String str7 = "Retrieved progress from download manager: " + retrievedProgress;
-                // Finished downloads leave the map, so their bars are no longer updated.
-                if (retrievedProgress == 100) {
-                    progressMapRef.get().remove(Long.valueOf(itemId));
-                } else {
-                    progressMapRef.get().put(itemId, retrievedProgress);
-                    String str10 = "Put new progress into database: " + progressMapRef.toString();
+            try {
+                progressDownloadCursor.moveToFirst();
+                String str4 = "moved progress cursor to first, size is: " + progressDownloadCursor.getCount();
+                while (!progressDownloadCursor.isAfterLast()) {
+                    long itemId = progressDownloadCursor.getInt(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_ID));
+                    double progressReported = (double) progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    double totalSize = (double) progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    Double.isNaN(progressReported);
+                    Double.isNaN(totalSize);
+                    Double.isNaN(progressReported);
+                    Double.isNaN(totalSize);
+                    Double.isNaN(progressReported);
+                    Double.isNaN(totalSize);
+                    // Gives a percentage, for example 512 of 2048 bytes gives 25. A total of 0 or -1
+                    // (unknown) gives 0.
+                    int retrievedProgress = totalSize > 0 ? (int) ((progressReported / totalSize) * 100.0d) : 0;
+                    String str7 = "Retrieved progress from download manager: " + retrievedProgress;
+                    // Finished downloads stay in the map at 100, so their bars show them complete.
+                    if (retrievedProgress == 100) {
+                        progressMapRef.get().put(itemId, 100);
+                    } else {
+                        progressMapRef.get().put(itemId, retrievedProgress);
+                        String str10 = "Put new progress into database: " + progressMapRef.toString();
+                    }
+                    progressDownloadCursor.moveToNext();
                 }
-                progressDownloadCursor.moveToNext();
+            } finally {
+                progressDownloadCursor.close();
             }
-            progressDownloadCursor.close();
             return null;
         }
 
@@ -281,7 +287,7 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
                     }
                 }
                 // Reschedules after 200 ms. The loop stops only when a reference is cleared or
-                // onStop cancels the task.
+                // onStop stops it.
                 startProgressUpdates(true, this.listViewRef.get(), this.progressMapRef.get());
             }
         }
@@ -289,7 +295,7 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            if (this.listViewRef != null && this.progressMapRef != null) {
+            if (this.listViewRef.get() != null && this.progressMapRef.get() != null) {
                 String str = "creating ids, mCopyLoadedDownloadIds keyset size is: " + this.progressMapRef.get().size();
                 // Sized to the map before doInBackground copies the ids into it.
                 this.downloadIds = new long[this.progressMapRef.get().keySet().size()];
@@ -315,11 +321,15 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
      * Only the latest scheduled task is kept, so that onStop can cancel it.
      */
     public static ProgressTask progressTask;
+    /**
+     * Runs the scheduled polls on the main thread, so that onStop can drop a poll not yet started.
+     */
+    public static Handler progressHandler = new Handler(Looper.getMainLooper());
     public String[] mMenuLabels;
     //     Progress needs to be set when user scrolls UI up and down;
 //    For each ID and Integer inside this map, the corresponding
 //    ListView view must be set to the correct value.
-    public Map<Long, Integer> progressByDownloadId = new HashMap();
+    public Map<Long, Integer> progressByDownloadId = new ConcurrentHashMap<>();
 
     public static Typeface getTypeface() {
         return typeface;
@@ -334,11 +344,11 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
     }
 
     /**
-     * Posts on a Handler bound to the calling thread's looper, so it must be called from the main
-     * thread. With hasDelay the task starts 200 ms later, otherwise it starts at once.
+     * Posts on progressHandler, so the task starts on the main thread. With hasDelay the task
+     * starts 200 ms later, otherwise it starts at once.
      */
     public static void startProgressUpdates(final boolean hasDelay, final ListView listView2, final Map map) {
-        new Handler().postDelayed(new Runnable() {
+        progressHandler.postDelayed(new Runnable() {
             public void run() {
                 progressTask = new ProgressTask(listView2, map);
                 progressTask.execute();
@@ -399,14 +409,18 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
         super.onResume();
         ensureList();
 
-        // Starts polling with no delay each time the fragment resumes.
-        startProgressUpdates(false, listView, this.progressByDownloadId);
+        // Starts polling with no delay when the fragment resumes, unless it still polls from before
+        // a pause without a stop.
+        if (progressTask == null) {
+            startProgressUpdates(false, listView, this.progressByDownloadId);
+        }
     }
 
     public void onStop() {
         this.mCalled = true;
-        // Cancels only the current task. A run already posted to the Handler can still start a new
-        // one.
+        // Drops a run already posted to the Handler and cancels the current task, so polling
+        // stops until onResume.
+        progressHandler.removeCallbacksAndMessages(null);
         if (progressTask != null) {
             progressTask.cancel(true);
             progressTask = null;

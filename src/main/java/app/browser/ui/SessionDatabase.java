@@ -277,11 +277,10 @@ public class SessionDatabase extends SQLiteOpenHelper {
     private static final String KEY_DOWNLOADS_ID = "_id";
 
     public void deleteIncognitoDownloads(boolean b) {
-        // The boolean is joined in as text, giving "incognito = true" or "incognito = false".
-        // SQLite reads those as 1 and 0 only in versions that support boolean literals.
-        String query = KEY_DOWNLOADS_INCOGNITO + " = " + b;
+        // The flag is bound as 1 or 0, as it is stored.
+        String query = KEY_DOWNLOADS_INCOGNITO + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_DOWNLOADS, query, null);
+        db.delete(TABLE_DOWNLOADS, query, new String[]{b ? "1" : "0"});
     }
 
 

@@ -720,7 +720,7 @@ public class WebFragment extends Fragment {
             return;
         }
 
-        downloadHelper.startDownload(url);
+        downloadHelper.startDownload(url, null);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.browser.ui.BrowserManager;
 import app.browser.ui.DownloadHelper;
+import app.browser.ui.DownloadListFragment;
 import app.browser.ui.HostBlocklist;
 import app.browser.ui.TorManager;
 
@@ -34,6 +35,7 @@ public abstract class BrowserTest {
         BrowserManager.instance = null;
         BrowserManager.activity = null;
         DownloadHelper.instance = null;
+        DownloadListFragment.progressTask = null;
         HostBlocklist.instance = null;
         TorManager.instance = null;
         TabViewActivity.plusUser = false;

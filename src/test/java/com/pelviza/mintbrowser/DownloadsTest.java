@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = DownloadsTest.DeviceDownloadManager.class)
@@ -41,9 +43,12 @@ public class DownloadsTest extends BrowserTest {
     /** Robolectric's download cursor lacks isAfterLast and int columns; the device's has them. */
     @Implements(DownloadManager.class)
     public static class DeviceDownloadManager extends ShadowDownloadManager {
+        static volatile int queries;
+
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
+            queries++;
             Cursor fake = super.query(query);
             String[] cols = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
                     DownloadManager.COLUMN_TOTAL_SIZE_BYTES};
@@ -144,6 +149,67 @@ public class DownloadsTest extends BrowserTest {
             assertEquals("logo.png", row.getTitle());
             assertEquals(Environment.DIRECTORY_DCIM + "/logo.png", row.getDestination());
             assertEquals(2048, row.getSize());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void serverNamedDownloadShowsLargeAndFinishedProgressAndPollsOnlyWhileShown() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/files/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.close();
+        });
+        server.start();
+        try {
+            TabViewActivity main = openMain();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/get?id=7";
+            // The server names the file in its Content-Disposition header.
+            shadowOf(main.getCurrentWebView()).getDownloadListener()
+                    .onDownloadStart(url, "Mozilla", "attachment; filename=\"notes.txt\"", "text/plain", -1);
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            pressButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+            SessionDatabase db = BrowserManager.getInstance(main).database;
+            TestSupport.waitFor(() -> rows(db) == 1);
+            ShadowDownloadManager shadowDm = shadowOf((DownloadManager) main.getSystemService(DownloadManager.class));
+            SessionDatabase.DownloadCursor rows = db.queryDownloads(false);
+            rows.moveToFirst();
+            DownloadItem row = rows.nextDownload();
+            rows.close();
+            assertEquals("notes.txt", row.getTitle());
+            ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowDm.getRequest(row.getDownloadId()));
+            assertEquals("notes.txt", request.getTitle().toString());
+
+            // A 4 GB download a quarter done shows 25.
+            request.setTotalSize(4_000_000_000L);
+            request.setBytesSoFar(1_000_000_000L);
+            shadowOf(main).clickMenuItem(R.id.menu_downloads);
+            ActivityController<DownloadListActivity> screen =
+                    Robolectric.buildActivity(DownloadListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+            TestSupport.waitFor(() -> list.getChildCount() == 1);
+            ProgressBar bar = (ProgressBar) list.getChildAt(0).findViewById(R.id.download_progress_bar);
+            TestSupport.waitFor(() -> bar.getProgress() == 25);
+
+            // Stopped: no more polls.
+            screen.pause().stop();
+            TestSupport.settle(300);
+            int polls = DeviceDownloadManager.queries;
+            TestSupport.settle(1000);
+            assertEquals(polls, DeviceDownloadManager.queries);
+
+            // Resumed after the download finished: polling again, and the bar shows 100.
+            request.setBytesSoFar(4_000_000_000L);
+            screen.restart().resume();
+            TestSupport.waitFor(() -> list.getChildCount() == 1 && ((ProgressBar) list.getChildAt(0)
+                    .findViewById(R.id.download_progress_bar)).getProgress() == 100);
+
+            // Paused and resumed without a stop: still one poll loop, at most one poll per 200 ms.
+            screen.pause().resume();
+            polls = DeviceDownloadManager.queries;
+            TestSupport.settle(1000);
+            assertTrue(DeviceDownloadManager.queries - polls <= 6);
         } finally {
             server.stop(0);
         }
