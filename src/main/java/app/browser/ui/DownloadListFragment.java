@@ -240,35 +240,32 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
             // The query has no id filter, so every system download is read and added to the map,
             // not only listed ones.
             Cursor progressDownloadCursor = downloadManager.query(query);
-            try {
-                progressDownloadCursor.moveToFirst();
-                String str4 = "moved progress cursor to first, size is: " + progressDownloadCursor.getCount();
-                while (!progressDownloadCursor.isAfterLast()) {
-                    long itemId = progressDownloadCursor.getInt(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_ID));
-                    double progressReported = (double) progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    double totalSize = (double) progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    Double.isNaN(progressReported);
-                    Double.isNaN(totalSize);
-                    Double.isNaN(progressReported);
-                    Double.isNaN(totalSize);
-                    Double.isNaN(progressReported);
-                    Double.isNaN(totalSize);
-                    // Gives a percentage, for example 512 of 2048 bytes gives 25. A total of 0 or -1
-                    // (unknown) gives 0.
-                    int retrievedProgress = totalSize > 0 ? (int) ((progressReported / totalSize) * 100.0d) : 0;
-                    String str7 = "Retrieved progress from download manager: " + retrievedProgress;
-                    // Finished downloads stay in the map at 100, so their bars show them complete.
-                    if (retrievedProgress == 100) {
-                        progressMapRef.get().put(itemId, 100);
-                    } else {
-                        progressMapRef.get().put(itemId, retrievedProgress);
-                        String str10 = "Put new progress into database: " + progressMapRef.toString();
-                    }
-                    progressDownloadCursor.moveToNext();
+            progressDownloadCursor.moveToFirst();
+            String str4 = "moved progress cursor to first, size is: " + progressDownloadCursor.getCount();
+            while (!progressDownloadCursor.isAfterLast()) {
+                long itemId = progressDownloadCursor.getInt(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_ID));
+                double progressReported = (double) progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                double totalSize = (double) progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                Double.isNaN(progressReported);
+                Double.isNaN(totalSize);
+                Double.isNaN(progressReported);
+                Double.isNaN(totalSize);
+                Double.isNaN(progressReported);
+                Double.isNaN(totalSize);
+                // Gives a percentage, for example 512 of 2048 bytes gives 25. A total of 0 or -1
+                // (unknown) gives 0.
+                int retrievedProgress = totalSize > 0 ? (int) ((progressReported / totalSize) * 100.0d) : 0;
+                String str7 = "Retrieved progress from download manager: " + retrievedProgress;
+                // Finished downloads stay in the map at 100, so their bars show them complete.
+                if (retrievedProgress == 100) {
+                    progressMapRef.get().put(itemId, 100);
+                } else {
+                    progressMapRef.get().put(itemId, retrievedProgress);
+                    String str10 = "Put new progress into database: " + progressMapRef.toString();
                 }
-            } finally {
-                progressDownloadCursor.close();
+                progressDownloadCursor.moveToNext();
             }
+            progressDownloadCursor.close();
             return null;
         }
 
