@@ -257,12 +257,8 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
                 int retrievedProgress = totalSize > 0 ? (int) ((progressReported / totalSize) * 100.0d) : 0;
                 String str7 = "Retrieved progress from download manager: " + retrievedProgress;
                 // Finished downloads stay in the map at 100, so their bars show them complete.
-                if (retrievedProgress == 100) {
-                    progressMapRef.get().put(itemId, 100);
-                } else {
-                    progressMapRef.get().put(itemId, retrievedProgress);
-                    String str10 = "Put new progress into database: " + progressMapRef.toString();
-                }
+                progressMapRef.get().put(itemId, retrievedProgress);
+                String str10 = "Put new progress into database: " + progressMapRef.toString();
                 progressDownloadCursor.moveToNext();
             }
             progressDownloadCursor.close();
