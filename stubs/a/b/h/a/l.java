@@ -3,7 +3,7 @@ package a.b.h.a;
 
 import android.support.v7.widget.Toolbar;
 
-public class l extends a.b.g.a.f_2 {
+public class l extends android.support.v4.app.FragmentActivity {
     private a_2 mActionBar;
 
     /** setSupportActionBar: the window's own action bar (theme DarkActionBar) wins when there is one. */

@@ -1,10 +1,5 @@
-// Stand-in for the support library's Fragment (real name kept). Driven by the stand-in manager a.b.g.a.k.
+// Stand-in for the support library's Fragment. Driven by the stand-in FragmentManagerImpl.
 package android.support.v4.app;
-
-import a.b.g.a.LoaderManagerImpl;
-import a.b.g.a.d0;
-import a.b.g.a.f_2;
-import a.b.g.a.k;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +12,9 @@ import android.view.ViewGroup;
 public class Fragment {
     protected boolean mCalled;
 
-    // Framework state, set by the fragment manager (a.b.g.a.k).
-    public f_2 mHost;
-    public int mState = k.INITIALIZING;
+    // Framework state, set by the fragment manager (FragmentManagerImpl).
+    public FragmentActivity mHost;
+    public int mState = FragmentManagerImpl.INITIALIZING;
     public boolean mAdded;
     public int mContainerId;
     public String mTag;
@@ -44,7 +39,7 @@ public class Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) { }
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { }
 
-    public f_2 getActivity() { return mHost; }
+    public FragmentActivity getActivity() { return mHost; }
     public Context getContext() { return mHost; }
 
     public Resources getResources() {
@@ -60,10 +55,10 @@ public class Fragment {
     public boolean isAdded() { return mHost != null && mAdded; }
     public String getTag() { return mTag; }
 
-    public d0 getLoaderManager() {
+    public LoaderManager getLoaderManager() {
         if (mLoaderManager == null) {
             mLoaderManager = new LoaderManagerImpl();
-            if (mState >= k.STARTED) mLoaderManager.doStart();
+            if (mState >= FragmentManagerImpl.STARTED) mLoaderManager.doStart();
         }
         return mLoaderManager;
     }
@@ -80,7 +75,7 @@ public class Fragment {
         attachedHost().requestPermissionsFromFragment(this, permissions, requestCode);
     }
 
-    private f_2 attachedHost() {
+    private FragmentActivity attachedHost() {
         if (mHost == null) throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         return mHost;
     }

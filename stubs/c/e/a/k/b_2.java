@@ -1,12 +1,12 @@
 // Stand-in for material-intro's IntroActivity (obfuscated name c.e.a.k.b_2): one slide at a time, with back/next/call-to-action buttons and swipes.
 package c.e.a.k;
 
-import a.b.g.a.p;
 import a.b.h.a.l;
 import c.e.a.l.e_2;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class b_2 extends l {
-    /** Tag of the shown slide's fragment (find it with getSupportFragmentManager().a(SLIDE_TAG)). */
+    /** Tag of the shown slide's fragment (find it with getSupportFragmentManager().findFragmentByTag(SLIDE_TAG)). */
     public static final String SLIDE_TAG = "intro_slide";
 
     private final List<e_2> mSlides = new ArrayList<>();
@@ -152,12 +152,12 @@ public class b_2 extends l {
 
     private void showSlide(int position) {
         e_2 slide = mSlides.get(position);
-        Fragment shown = getSupportFragmentManager().a(SLIDE_TAG);
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(SLIDE_TAG);
         if (shown != slide.getFragment()) {
-            p transaction = getSupportFragmentManager().a();
-            if (shown != null) transaction.c(shown);
-            transaction.a(mSlideFrame.getId(), slide.getFragment(), SLIDE_TAG);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            if (shown != null) transaction.remove(shown);
+            transaction.add(mSlideFrame.getId(), slide.getFragment(), SLIDE_TAG);
+            transaction.commit();
         }
         mPosition = position;
         if (slide.getBackground() != 0) mSlideFrame.setBackgroundColor(getResources().getColor(slide.getBackground(), getTheme()));

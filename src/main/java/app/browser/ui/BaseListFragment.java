@@ -1,17 +1,17 @@
 package app.browser.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * List fragment under the names the lists call: a list (id android.R.id.list) filled from an
- * adapter, with item clicks passed to onListItemClick.
+ * List fragment whose view is a bare list (id android.R.id.list); getListView also keeps the list
+ * in listView.
  */
-public class BaseListFragment extends a.b.g.a.c0 {
+public class BaseListFragment extends ListFragment {
     public ListView listView;
     public AdHolder adHolder;
 
@@ -31,23 +31,12 @@ public class BaseListFragment extends a.b.g.a.c0 {
     }
 
     public void ensureList() {
-        listView = b();
-    }
-
-    public void setListAdapter(ListAdapter adapter) {
-        a(adapter);
-    }
-
-    public ListView getListView() {
-        ensureList();
-        return listView;
+        listView = super.getListView();
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        onListItemClick(l, v, position, id);
-    }
-
-    public void onListItemClick(ListView l, View v, int position, long id) {
+    public ListView getListView() {
+        ensureList();
+        return listView;
     }
 }

@@ -1,5 +1,7 @@
 package app.browser.ui;
 
+import android.support.v4.app.FragmentActivity;
+
 import com.pelviza.mintbrowser.BookmarkListFragment;
 import com.pelviza.mintbrowser.HistoryItem;
 import com.parse.FindCallback;
@@ -13,9 +15,9 @@ import java.util.List;
 public class BookmarkFindCallback implements FindCallback {
 
     public final BookmarkListFragment fragment;
-    public final a.b.g.a.f_2 callback;
+    public final FragmentActivity callback;
 
-    public BookmarkFindCallback(BookmarkListFragment fragment, a.b.g.a.f_2 callback) {
+    public BookmarkFindCallback(BookmarkListFragment fragment, FragmentActivity callback) {
         this.fragment = fragment;
         this.callback = callback;
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,7 +16,7 @@ import android.widget.Toast;
 import com.pelviza.mintbrowser.R;
 import com.pelviza.mintbrowser.TabViewActivity;
 
-public class CreatePasswordDialog extends a.b.g.a.e_2 {
+public class CreatePasswordDialog extends DialogFragment {
 
     // UI
     public EditText firstPasswordView, secondPasswordView;
@@ -29,7 +30,7 @@ public class CreatePasswordDialog extends a.b.g.a.e_2 {
     //methods to create dialog to enter and set password and adjust fingerprint settings
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Inflate the dialog view and store variables
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_make_password, null);
         this.firstPasswordView = (EditText) v.findViewById(R.id.first_password_view);

@@ -2,12 +2,13 @@ package app.browser.ui;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Keeps the latest cursor and closes the one it replaces, so only one cursor stays open at a time.
  */
 public abstract class CursorLoader
-        extends a.b.g.b.a_2<Cursor> {
+        extends AsyncTaskLoader<Cursor> {
     public Cursor cursor;
 
     public CursorLoader(Context context) {
@@ -15,12 +16,12 @@ public abstract class CursorLoader
     }
 
     @Override
-    public void a(Cursor cursor) {
+    public void deliverResult(Cursor cursor) {
         Cursor oldCursor = this.cursor;
         this.cursor = cursor;
-        // Only delivered while e is set; the cursor is kept either way, for later delivery.
-        if (e) {
-            super.a(cursor);
+        // Only delivered while mStarted is set; the cursor is kept either way, for later delivery.
+        if (mStarted) {
+            super.deliverResult(cursor);
         }
         // An old cursor that is also the new one stays open, to avoid closing live data.
         if (oldCursor != null && oldCursor.isClosed() == false && oldCursor != cursor) {
@@ -31,7 +32,7 @@ public abstract class CursorLoader
     public abstract Cursor buildCursor();
 
     @Override
-    public Cursor h() {
+    public Cursor loadInBackground() {
         Cursor cursor = buildCursor();
         if (cursor != null) {
             // getCount forces the query to run on the loading thread instead of the UI thread.
@@ -41,17 +42,17 @@ public abstract class CursorLoader
     }
 
     @Override
-    public void b(Cursor cursor) {
+    public void onCanceled(Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        b();
+        rollbackContentChanged();
     }
 
     @Override
-    public void d() {
-        super.d();
-        f();
+    public void onReset() {
+        super.onReset();
+        onStopLoading();
 
         if (this.cursor != null && this.cursor.isClosed() == false) {
             this.cursor.close();
@@ -60,21 +61,22 @@ public abstract class CursorLoader
     }
 
     @Override
-    public void e() {
+    public void onStartLoading() {
         if (this.cursor != null) {
-            a(this.cursor);
+            deliverResult(this.cursor);
         }
-        boolean configChange = h;
-        h = false;
-        i |= configChange;
-        // Reloads when h was set or there is no cached cursor; h is cleared and recorded into i.
+        boolean configChange = mContentChanged;
+        mContentChanged = false;
+        mProcessingChange |= configChange;
+        // Reloads when mContentChanged was set or there is no cached cursor; mContentChanged is
+        // cleared and recorded into mProcessingChange.
         if (configChange || this.cursor == null) {
-            c();
+            forceLoad();
         }
     }
 
     @Override
-    public void f() {
-        a();
+    public void onStopLoading() {
+        cancelLoad();
     }
 }

@@ -1,8 +1,9 @@
 package app.browser.ui;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
-public abstract class DataLoader<D> extends a.b.g.b.a_2<D> {
+public abstract class DataLoader<D> extends AsyncTaskLoader<D> {
     public D data;
 
     public DataLoader(Context context) {
@@ -10,22 +11,22 @@ public abstract class DataLoader<D> extends a.b.g.b.a_2<D> {
     }
 
     @Override
-    public void a(D newData) {
+    public void deliverResult(D newData) {
         data = newData;
-        if (e) {
-            super.a(newData);
+        if (mStarted) {
+            super.deliverResult(newData);
         }
     }
 
     /**
-     * Delivers cached data right away; fetches through c() only when there is none.
+     * Delivers cached data right away; fetches through forceLoad() only when there is none.
      */
     @Override
-    public void e() {
+    public void onStartLoading() {
         if (data != null) {
-            a(data);
+            deliverResult(data);
         } else {
-            c();
+            forceLoad();
         }
     }
 }

@@ -22,7 +22,7 @@ public class DeleteDownloadListener implements DialogInterface.OnClickListener {
                 BrowserManager instance = BrowserManager.getInstance(this.fragment.getActivity());
                 instance.database.deleteIncognitoDownloads(instance.tabsEnabled);
                 DownloadListFragment downloadListFragment = this.fragment;
-                downloadListFragment.getLoaderManager().b(3, null, downloadListFragment);
+                downloadListFragment.getLoaderManager().restartLoader(3, null, downloadListFragment);
             }
         } else {
             BrowserManager instance2 = BrowserManager.getInstance(this.fragment.getActivity());
@@ -31,7 +31,7 @@ public class DeleteDownloadListener implements DialogInterface.OnClickListener {
                 this.fragment.progressByDownloadId.remove(this.downloadId);
             }
             DownloadListFragment downloadListFragment2 = this.fragment;
-            downloadListFragment2.getLoaderManager().b(3, null, downloadListFragment2);
+            downloadListFragment2.getLoaderManager().restartLoader(3, null, downloadListFragment2);
         }
     }
 

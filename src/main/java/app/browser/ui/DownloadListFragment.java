@@ -8,6 +8,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Lists saved downloads and refreshes their progress bars from the system DownloadManager while
  * the fragment is visible. Loader id 3 loads the whole list and id 2 loads one item on click.
  */
-public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0.a_2 {
+public class DownloadListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks {
 
     /**
      * Loads the download list cursor for the list adapter, scoped by the manager's tabsEnabled
@@ -43,7 +46,7 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
 
         @Override
         public Cursor buildCursor() {
-            BrowserManager instance = BrowserManager.getInstance(d);
+            BrowserManager instance = BrowserManager.getInstance(mContext);
             return instance.database.queryDownloads(instance.tabsEnabled);
         }
     }
@@ -60,8 +63,8 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
         }
 
         @Override
-        public Object h() {
-            BrowserManager instance = BrowserManager.getInstance(d);
+        public Object loadInBackground() {
+            BrowserManager instance = BrowserManager.getInstance(mContext);
             long j = this.downloadId;
             // The id is passed as a bound argument and the limit is "1", so at most one row comes
             // back.
@@ -78,7 +81,7 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
     /**
      * Binds download rows to list item views through a ViewHolder kept in each view's tag.
      */
-    public class DownloadListAdapter extends a.b.g.j.d_2 {
+    public class DownloadListAdapter extends CursorAdapter {
         public SessionDatabase.DownloadCursor downloadCursor;
 
         // Constructor
@@ -89,13 +92,13 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
 
         @Override
         // calls to itemdetailstask to set views afterwards
-        public void a(View view, Context context, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
             ViewHolder viewHolder = (ViewHolder) view.getTag();
             new ItemDetailsTask(viewHolder, this.downloadCursor.nextDownload()).execute();
         }
 
         @Override
-        public View b(Context context, Cursor cursor, ViewGroup viewGroup) {
+        public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             View inflate = ((LayoutInflater) context.getSystemService(
                     "layout_inflater")).inflate(R.layout.simple_download_list_item_2, viewGroup, false);
             ViewHolder viewHolder = new ViewHolder();
@@ -181,16 +184,16 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
      * Handles the click loader. Only the decrypted URL is set on the item, and nothing else is
      * done with it.
      */
-    public class ItemLoaderCallbacks implements a.b.g.a.d0.a_2 {
+    public class ItemLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         public ItemLoaderCallbacks() {
         }
         @Override
-        public a.b.g.b.c_2<DownloadItem> a(int i, Bundle bundle) {
+        public Loader<DownloadItem> onCreateLoader(int i, Bundle bundle) {
             return new DownloadItemLoader(getActivity(), bundle.getLong("DownloadListFragment.id"));
         }
 
         @Override
-        public void a(a.b.g.b.c_2 loader, Object obj) {
+        public void onLoadFinished(Loader loader, Object obj) {
             DownloadItem downloadItem = (DownloadItem) obj;
             // Assumes the loader returned a row. A deleted id would give null here.
             if (downloadItem.isEncrypted()) {
@@ -199,7 +202,7 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
         }
 
         @Override
-        public void a(a.b.g.b.c_2 loader) {
+        public void onLoaderReset(Loader loader) {
         }
     }
 
@@ -350,7 +353,7 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
     }
 
     @Override
-    public a.b.g.b.c_2<Cursor> a(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         return new DownloadCursorLoader(getActivity());
     }
 
@@ -358,23 +361,23 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
         Bundle bundle = new Bundle();
         // The list item id becomes the row id read by DownloadItemLoader.
         bundle.putLong("DownloadListFragment.id", id);
-        getLoaderManager().b(2, bundle, new ItemLoaderCallbacks());
+        getLoaderManager().restartLoader(2, bundle, new ItemLoaderCallbacks());
     }
 
     @Override
-    public void a(a.b.g.b.c_2 loader, Object obj) {
+    public void onLoadFinished(Loader loader, Object obj) {
         setListAdapter(new DownloadListAdapter(getActivity(), (SessionDatabase.DownloadCursor) obj));
     }
 
     @Override
-    public void a(a.b.g.b.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
         setListAdapter(null);
     }
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        getLoaderManager().a(3, null, this);
+        getLoaderManager().initLoader(3, null, this);
         this.mMenuLabels = new String[]{getActivity().getString(R.string.delete)};
         // Set before any ItemDetailsTask runs, because those tasks read the shared typeface when
         // they finish.

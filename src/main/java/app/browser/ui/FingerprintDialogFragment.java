@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertController;
 import android.widget.Toast;
 
@@ -15,7 +16,7 @@ import com.pelviza.mintbrowser.TabViewActivity;
 /**
  * Shows the fingerprint unlock dialog, with a button that falls back to the password dialog.
  */
-public class FingerprintDialogFragment extends a.b.g.a.e_2 {
+public class FingerprintDialogFragment extends DialogFragment {
     public FingerprintManager.AuthenticationCallback authCallback;
     public CancellationSignal cancellationSignal;
 
@@ -27,7 +28,7 @@ public class FingerprintDialogFragment extends a.b.g.a.e_2 {
 
     @Override
     @TargetApi(23)
-    public Dialog a(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
 
         if (FingerprintHelper.isFingerprintSupported()
                 && ((TabViewActivity) getActivity()).getTabManager().hasFingerprintHardware()) {
@@ -71,7 +72,7 @@ public class FingerprintDialogFragment extends a.b.g.a.e_2 {
         builder.a(R.string.fingerprint_password, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new UnlockPasswordDialog().a(FingerprintDialogFragment.this.getActivity().getSupportFragmentManager(), "enter_password");
+                new UnlockPasswordDialog().show(FingerprintDialogFragment.this.getActivity().getSupportFragmentManager(), "enter_password");
             }
         });
         return builder.a();
@@ -101,6 +102,6 @@ public class FingerprintDialogFragment extends a.b.g.a.e_2 {
             }
 
         }
-        f.dismiss();
+        mDialog.dismiss();
     }
 }

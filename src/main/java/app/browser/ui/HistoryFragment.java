@@ -8,6 +8,13 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.BackStackRecord;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentManagerImpl;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +35,7 @@ import java.net.URL;
  * List of the current session's history entries, with a delete dialog on long press and a switch
  * to bookmarks in the header.
  */
-public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 {
+public class HistoryFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks {
 
     public static Typeface typeface;
     public String[] dialogOptions;
@@ -37,7 +44,7 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
      * Loader id 1 is the history list; id 0 loads a single clicked entry.
      */
     public void restartLoader() {
-        getLoaderManager().b(1, null, this);
+        getLoaderManager().restartLoader(1, null, this);
     }
 
     @Override
@@ -45,7 +52,7 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
         super.onCreate(savedInstanceState);
         // The font is shared statically by every row and by the background row tasks.
         HistoryFragment.typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weblysleekuil.ttf");
-        getLoaderManager().a(1, null, this);
+        getLoaderManager().initLoader(1, null, this);
         dialogOptions = new String[]{getActivity().getString(R.string.delete), getActivity().getString(R.string.delete_all)};
         Activity activity = getActivity();
         BrowserManager.getInstance(getActivity());
@@ -130,15 +137,15 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
     public static void showBookmarks(HistoryFragment frag) {
         LinearLayout linearLayout = (LinearLayout) frag.getActivity().findViewById(R.id.drawer);
         linearLayout.removeAllViews();
-        a.b.g.a.j fragmentManager = frag.getActivity().getSupportFragmentManager();
-        fragmentManager.a();
-        a.b.g.a.k fragmentManagerImpl = (a.b.g.a.k) fragmentManager;
-        a.b.g.a.b_2 fr = new a.b.g.a.b_2(fragmentManagerImpl);
-        fr.a(R.id.drawer, new BookmarkListFragment(), "a_fragn_list",1);
-        fr.a();
-        a.b.g.a.p removeTransaction = new a.b.g.a.b_2(fragmentManagerImpl);
-        removeTransaction.c(frag);
-        removeTransaction.a();
+        FragmentManager fragmentManager = frag.getActivity().getSupportFragmentManager();
+        fragmentManager.beginTransaction();
+        FragmentManagerImpl fragmentManagerImpl = (FragmentManagerImpl) fragmentManager;
+        BackStackRecord fr = new BackStackRecord(fragmentManagerImpl);
+        fr.doAddOp(R.id.drawer, new BookmarkListFragment(), "a_fragn_list",1);
+        fr.commit();
+        FragmentTransaction removeTransaction = new BackStackRecord(fragmentManagerImpl);
+        removeTransaction.remove(frag);
+        removeTransaction.commit();
     }
 
     public static class ViewHolder {
@@ -155,7 +162,7 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
         Bundle data = new Bundle();
         data.putLong("HistoryListFragment.id", id);
         // Loads the clicked entry by id, then opens it in the current tab.
-        getLoaderManager().b(0, data, new HistoryLoaderCallbacks());
+        getLoaderManager().restartLoader(0, data, new HistoryLoaderCallbacks());
     }
 
     public static class HistoryCursorLoader extends CursorLoader {
@@ -166,7 +173,7 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
 
         @Override
         public Cursor buildCursor() {
-            BrowserManager manager = BrowserManager.getInstance(d);
+            BrowserManager manager = BrowserManager.getInstance(mContext);
             // Only history of the current mode is listed, as WebFragment records it.
             return manager.database.queryHistory(manager.tabsEnabled);
         }
@@ -174,18 +181,18 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
     }
 
     @Override
-    public a.b.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new HistoryCursorLoader(getActivity());
     }
 
     @Override
-    public void a(a.b.g.b.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         SessionDatabase.HistoryCursor historyCursor = (SessionDatabase.HistoryCursor) data;
         setListAdapter(new HistoryCursorAdapter(getActivity(), historyCursor));
     }
 
     @Override
-    public void a(a.b.g.b.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
         setListAdapter(null);
     }
 
@@ -202,8 +209,8 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
          * Returns null when no row has the id.
          */
         @Override
-        public HistoryItem h() {
-            BrowserManager manager = BrowserManager.getInstance(d);
+        public HistoryItem loadInBackground() {
+            BrowserManager manager = BrowserManager.getInstance(mContext);
             Cursor cursor = manager.database.getReadableDatabase()
                     .query("history", null, "_id = ?", new String[]{String.valueOf(itemId)}, null, null, null, "1");
             SessionDatabase.HistoryCursor historyCursor = new SessionDatabase.HistoryCursor(cursor);
@@ -214,15 +221,15 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
         }
     }
 
-    public class HistoryLoaderCallbacks implements a.b.g.a.d0.a_2 {
+    public class HistoryLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
         @Override
-        public a.b.g.b.c_2<HistoryItem> a(int id, Bundle args) {
+        public Loader<HistoryItem> onCreateLoader(int id, Bundle args) {
             return new HistoryItemLoader(getActivity(), args.getLong("HistoryListFragment.id"));
         }
 
         @Override
-        public void a(a.b.g.b.c_2 loader, Object data) {
+        public void onLoadFinished(Loader loader, Object data) {
             HistoryItem item = (HistoryItem) data;
             // Encrypted entries are decrypted with the held password before loading.
             if(item.isEncrypted()) {
@@ -234,7 +241,7 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
         }
 
         @Override
-        public void a(a.b.g.b.c_2 loader) {
+        public void onLoaderReset(Loader loader) {
         }
 
     }
@@ -296,7 +303,7 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
        }
     }
 
-    public class HistoryCursorAdapter extends a.b.g.j.d_2 {
+    public class HistoryCursorAdapter extends CursorAdapter {
 
         public SessionDatabase.HistoryCursor historyCursor;
 
@@ -306,7 +313,7 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
         }
 
         @Override
-        public View b(Context context, Cursor cursor, ViewGroup parent) {
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -319,7 +326,7 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
         }
 
         @Override
-        public void a(View view, Context context, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
             ViewHolder holder = (ViewHolder) view.getTag();
             // Reads the next item from the adapter's own cursor, not the passed position, so rows
             // follow the cursor's order.

@@ -1,5 +1,7 @@
 package app.browser.ui;
 
+import android.support.v4.app.FragmentActivity;
+
 import com.pelviza.mintbrowser.Note;
 import com.pelviza.mintbrowser.NoteListFragment;
 import com.parse.FindCallback;
@@ -13,9 +15,9 @@ import java.util.List;
 public class NoteFindCallback implements FindCallback {
 
     public final NoteListFragment fragment;
-    public final a.b.g.a.f_2 callback;
+    public final FragmentActivity callback;
 
-    public NoteFindCallback(NoteListFragment fragment, a.b.g.a.f_2 callback) {
+    public NoteFindCallback(NoteListFragment fragment, FragmentActivity callback) {
         this.fragment = fragment;
         this.callback = callback;
     }

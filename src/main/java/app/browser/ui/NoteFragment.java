@@ -70,7 +70,7 @@ public class NoteFragment extends Fragment {
         manager.saveNote(note);
 
         ((LinearLayout) getActivity().findViewById(R.id.drawer2)).removeAllViews();
-        getActivity().getSupportFragmentManager().a().a(R.id.drawer2, new NoteListFragment()).a();
-        getActivity().getSupportFragmentManager().a().c(this).a();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.drawer2, new NoteListFragment()).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 }

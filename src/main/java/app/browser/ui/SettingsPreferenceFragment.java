@@ -11,6 +11,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,7 +127,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
         });
         this.locationAccessPref = (CheckBoxPreference) findPreference("location_access_preference");
         // Clears a stale "on" value when the permission has been revoked since it was saved.
-        if (a.b.g.b.b_2.a(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             getPreferenceManager().getSharedPreferences().edit().putBoolean("location_access_preference", false).commit();
             this.locationAccessPref.setChecked(false);
         }
@@ -134,7 +135,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
             public boolean onPreferenceChange(Preference preference, Object obj) {
                 // Returning false keeps the box unchecked until onRequestPermissionsResult stores
                 // the outcome. Below API 23 the change is accepted directly.
-                if (((Boolean) obj).booleanValue() && (a.b.g.b.b_2.a(SettingsPreferenceFragment.this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0)) {
+                if (((Boolean) obj).booleanValue() && (ContextCompat.checkSelfPermission(SettingsPreferenceFragment.this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0)) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         SettingsPreferenceFragment.this.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
                         return false;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import android.widget.Toast;
 import com.pelviza.mintbrowser.R;
 import com.pelviza.mintbrowser.TabViewActivity;
 
-public class UnlockPasswordDialog extends a.b.g.a.e_2 {
+public class UnlockPasswordDialog extends DialogFragment {
 
     // UI
     public EditText passwordView;
@@ -31,7 +32,7 @@ public class UnlockPasswordDialog extends a.b.g.a.e_2 {
      * @return The created dialog.
      */
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Inflate the dialog view
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_private, null);
         //Store View variables

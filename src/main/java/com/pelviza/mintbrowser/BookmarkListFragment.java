@@ -1,13 +1,15 @@
 package com.pelviza.mintbrowser;
 
-import a.b.g.a.j;
-import a.b.g.a.p;
-
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.BackStackRecord;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentManagerImpl;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +147,7 @@ public class BookmarkListFragment extends BaseListFragment {
 
     public final void loadPendingUploads() {
         if (BrowserManager.getInstance(getActivity()).isOnlineAndLinked()) {
-            a.b.g.a.f_2 activity = getActivity();
+            FragmentActivity activity = getActivity();
             ParseQuery query = HistoryItem.createQuery();
             // Only items pinned under session_group and not yet marked uploaded are sent.
             query.builder.fromPin("session_group");
@@ -287,17 +289,17 @@ public class BookmarkListFragment extends BaseListFragment {
         }
         ((LinearLayout) fragment.getActivity().findViewById(R.id.drawer)).removeAllViews();
         // Put the history list into the drawer and drop this fragment.
-        j fm = fragment.getActivity().getSupportFragmentManager();
-        fm.a();
-        a.b.g.a.k km = (a.b.g.a.k) fm;
-        a.b.g.a.b_2 trans = new a.b.g.a.b_2(km);
+        FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
+        fm.beginTransaction();
+        FragmentManagerImpl km = (FragmentManagerImpl) fm;
+        BackStackRecord trans = new BackStackRecord(km);
         // Adds the history list to the drawer, then removes this fragment in a separate
         // transaction.
-        trans.a(R.id.drawer, new HistoryFragment(), "a_fragn_list", 1);
-        trans.a();
-        p btrans = new a.b.g.a.b_2(km);
-        btrans.c(fragment);
-        btrans.a();
+        trans.doAddOp(R.id.drawer, new HistoryFragment(), "a_fragn_list", 1);
+        trans.commit();
+        FragmentTransaction btrans = new BackStackRecord(km);
+        btrans.remove(fragment);
+        btrans.commit();
     }
 
     public static void showItemOptions(BookmarkListFragment fragment, String title, int position) {

@@ -1,8 +1,7 @@
 package com.pelviza.mintbrowser;
 
-import a.b.g.a.p;
-
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -20,9 +19,9 @@ public class DownloadListActivity extends FullScreenActivity {
         setTheme(BrowserManager.getInstance(this).getActivity().isNightMode() ? R.style.Private_AppTheme : R.style.AppTheme);
         setContentView(R.layout.activity_fragment_holder);
         // Adds the download list into the frame and commits in one transaction.
-        p fm = getSupportFragmentManager().a();
-        fm.a(R.id.fragment_frame, new DownloadListFragment());
-        fm.a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(R.id.fragment_frame, new DownloadListFragment());
+        fm.commit();
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(this.toolbar);
         // Shows the toolbar's up arrow, which onOptionsItemSelected turns into finish.

@@ -1,9 +1,5 @@
 package com.pelviza.mintbrowser;
 
-import a.b.g.a.c0;
-import a.b.g.a.f_2;
-import a.b.g.a.j;
-import a.b.g.a.p;
 import a.b.h.a.k.a_2;
 
 import android.content.Context;
@@ -13,6 +9,10 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Fragment for displaying the list of notes.
  */
-public class NoteListFragment extends c0 {
+public class NoteListFragment extends ListFragment {
 	/**
 	 * Backs the list; its query reads only the local datastore, so what shows is whatever has been
 	 * pinned locally.
@@ -82,7 +82,7 @@ public class NoteListFragment extends c0 {
 		adapter = new NoteListAdapter(getActivity(), notesQuery);
 		// The adapter must exist before refreshList, which dereferences it.
 		refreshList();
-		a(adapter);
+		setListAdapter(adapter);
 
 		// Registers this fragment with the manager; cleared again in onDestroy, so the manager
 		// does not keep a destroyed fragment.
@@ -266,7 +266,7 @@ public class NoteListFragment extends c0 {
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		// Tapping a row opens the note at that adapter position.
 		openNote((Note) adapter.getItem(position));
 	}
@@ -276,7 +276,7 @@ public class NoteListFragment extends c0 {
 	 */
 	public final void openNote(Note note) {
 		((LinearLayout) getActivity().findViewById(R.id.drawer2)).removeAllViews();
-		j fragmentManager = getActivity().getSupportFragmentManager();
+		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		Fragment fragment = new NoteFragment();
 		// A note without an id gets no arguments, so the editor is opened for a new note.
 		if (note.getId() != null) {
@@ -284,12 +284,12 @@ public class NoteListFragment extends c0 {
 			args.putString("mintbrowser.id", note.getId().toString());
 			fragment.setArguments(args);
 		}
-		p transaction = fragmentManager.a();
-		transaction.a(R.id.drawer2, fragment);
-		transaction.a();
-		p trans = fragmentManager.a();
-		trans.c(this);
-		trans.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(R.id.drawer2, fragment);
+		transaction.commit();
+		FragmentTransaction trans = fragmentManager.beginTransaction();
+		trans.remove(this);
+		trans.commit();
 	}
 
 	public static void showItemOptions(NoteListFragment fragment, String title, int position) {
@@ -301,7 +301,7 @@ public class NoteListFragment extends c0 {
 
 	public static void deleteItem(NoteListFragment fragment, int position) {
 		// Uses the list view's item at the position the long press gave.
-		Note note = (Note) fragment.b().getItemAtPosition(position);
+		Note note = (Note) fragment.getListView().getItemAtPosition(position);
 		// Removes the local copy now and reloads the list once it is gone; the server delete is
 		// queued until a connection exists.
 		note.unpinInBackground(null, new DeleteCallback() {
@@ -321,7 +321,7 @@ public class NoteListFragment extends c0 {
 			return;
 		}
 
-		f_2 activity = getActivity();
+		FragmentActivity activity = getActivity();
 		ParseQuery<Note> query = Note.createQuery();
 		query.fromPin("session_group");
 		// Only pinned session notes not yet marked uploaded are sent.

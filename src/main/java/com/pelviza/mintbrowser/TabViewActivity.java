@@ -111,7 +111,7 @@ public class TabViewActivity extends FullScreenActivity {
 
         webFragment = new WebFragment();
         webFragment.setPrivateMode(isNightMode());
-        getSupportFragmentManager().a().a(R.id.web_frame, webFragment, "web").a();
+        getSupportFragmentManager().beginTransaction().add(R.id.web_frame, webFragment, "web").commit();
         webFragment.addTab(null, null, null);
         webFragment.switchTab(0);
 
@@ -182,7 +182,7 @@ public class TabViewActivity extends FullScreenActivity {
         }
         dismissOverlays();
         if (layout.getChildCount() == 0) {
-            getSupportFragmentManager().a().a(layout.getId(), list, layout == drawer ? "a_fragn_list" : null).a();
+            getSupportFragmentManager().beginTransaction().add(layout.getId(), list, layout == drawer ? "a_fragn_list" : null).commit();
         }
         layout.setVisibility(View.VISIBLE);
     }
@@ -246,11 +246,11 @@ public class TabViewActivity extends FullScreenActivity {
     public void showPrivateDialog() {
         String hash = BrowserManager.getInstance(this).sessionPrefs.getString("SessionGridFragment.password", "");
         if (hash.isEmpty()) {
-            new CreatePasswordDialog().a(getSupportFragmentManager(), "create_password");
+            new CreatePasswordDialog().show(getSupportFragmentManager(), "create_password");
         } else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("use_fingerprint_preference", false)) {
-            new FingerprintDialogFragment().a(getSupportFragmentManager(), "fingerprint");
+            new FingerprintDialogFragment().show(getSupportFragmentManager(), "fingerprint");
         } else {
-            new UnlockPasswordDialog().a(getSupportFragmentManager(), "enter_password");
+            new UnlockPasswordDialog().show(getSupportFragmentManager(), "enter_password");
         }
     }
 

@@ -2,7 +2,6 @@ package com.pelviza.mintbrowser;
 
 import a.b.c.k.w;
 import a.b.c.k.x;
-import a.b.g.b.b_2;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -38,6 +37,7 @@ import android.preference.PreferenceManager;
 import android.support.design.internal.SnackbarContentLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -330,7 +330,7 @@ public class WebFragment extends Fragment {
                                                            GeolocationPermissions.Callback callback) {
 
                 if (isLocationEnabled()) {
-                    if (b_2.a(getActivity(),
+                    if (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         showLocationPrompt(webView.getUrl(), origin, callback);
                     }
@@ -699,7 +699,7 @@ public class WebFragment extends Fragment {
     }
 
     public void downloadFile(String url) {
-        if (b_2.a(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingDownloadUrl = url;

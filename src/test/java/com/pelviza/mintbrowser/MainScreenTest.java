@@ -148,7 +148,7 @@ public class MainScreenTest extends BrowserTest {
         assertEquals("View bookmarks", ((TextView) bookmarks.getChildAt(0)).getText().toString());
         assertEquals("View history", text(bookmarks.getChildAt(1), R.id.history_button));
         bookmarks.getChildAt(1).performClick();
-        assertTrue(activity.getSupportFragmentManager().a("a_fragn_list") instanceof HistoryFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("a_fragn_list") instanceof HistoryFragment);
 
         ListView list = rows(activity, R.id.drawer, 2, 2);
         assertEquals("Org", text(list.getChildAt(2), android.R.id.text1));

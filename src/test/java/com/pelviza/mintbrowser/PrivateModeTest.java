@@ -124,7 +124,7 @@ public class PrivateModeTest extends BrowserTest {
     public void privateButtonCreatesPasswordThenUnlocksWithPasswordOrFingerprint() throws Exception {
         TabViewActivity main = openMain();
         AlertDialog create = privateDialog(main);
-        assertTrue(main.getSupportFragmentManager().a("create_password") instanceof CreatePasswordDialog);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("create_password") instanceof CreatePasswordDialog);
         pressButton(create, BUTTON_POSITIVE);
         assertEquals(text(R.string.empty_password), toast());
         create = privateDialog(main);
@@ -142,7 +142,7 @@ public class PrivateModeTest extends BrowserTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         privateDialog(main);
-        assertTrue(main.getSupportFragmentManager().a("enter_password") instanceof UnlockPasswordDialog);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("enter_password") instanceof UnlockPasswordDialog);
         latestDialog().dismiss();
         unlock(main, "secret2");
         assertEquals(text(R.string.wrong_password), toast());
@@ -154,9 +154,9 @@ public class PrivateModeTest extends BrowserTest {
 
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("use_fingerprint_preference", true).commit();
         AlertDialog fingerprint = privateDialog(main);
-        assertTrue(main.getSupportFragmentManager().a("fingerprint") instanceof FingerprintDialogFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("fingerprint") instanceof FingerprintDialogFragment);
         pressButton(fingerprint, BUTTON_POSITIVE);
-        assertTrue(main.getSupportFragmentManager().a("enter_password") instanceof UnlockPasswordDialog);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("enter_password") instanceof UnlockPasswordDialog);
         fill(latestDialog(), R.id.private_password_view, "secret1");
         pressButton(latestDialog(), BUTTON_POSITIVE);
         assertEquals(PrivateTabViewActivity.class.getName(),
@@ -178,7 +178,7 @@ public class PrivateModeTest extends BrowserTest {
         // A device without the fingerprint service still shows the dialog with its password button.
         main.getTabManager().fingerprintManager = null;
         pressButton(privateDialog(main), BUTTON_POSITIVE);
-        assertTrue(main.getSupportFragmentManager().a("enter_password") instanceof UnlockPasswordDialog);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("enter_password") instanceof UnlockPasswordDialog);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class StartTest extends BrowserTest {
         assertFalse(intro.isFinishing());
         assertEquals(View.VISIBLE, cta.getVisibility());
         // The agreement's links reach this single-top intro, which shows the EULA or the policy.
-        IntroSlideFragment slide = (IntroSlideFragment) intro.getSupportFragmentManager().a("intro_slide");
+        IntroSlideFragment slide = (IntroSlideFragment) intro.getSupportFragmentManager().findFragmentByTag("intro_slide");
         Spanned agreement = (Spanned) slide.descriptionView.getText();
         URLSpan[] links = agreement.getSpans(0, agreement.length(), URLSpan.class);
         assertEquals(2, links.length);

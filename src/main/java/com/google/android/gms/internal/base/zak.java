@@ -1,13 +1,12 @@
 package com.google.android.gms.internal.base;
 
-import a.b.g.h.g;
-
 import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 
 /**
  * Cache keyed by Object holding Drawables, with a capacity of 10 entries.
  */
-public final class zak extends g<Object, Drawable> {
+public final class zak extends LruCache<Object, Drawable> {
     public zak() {
         super(10);
     }

@@ -1,19 +1,18 @@
-// Stand-in for the support library's LoaderManager implementation (one per fragment; started while the fragment is).
-package a.b.g.a;
-
-import a.b.g.b.c_2;
+// Stand-in for the support library's LoaderManagerImpl (one per fragment; started while the fragment is).
+package android.support.v4.app;
 
 import android.os.Bundle;
+import android.support.v4.content.Loader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
-public class LoaderManagerImpl extends d0 {
+public class LoaderManagerImpl extends LoaderManager {
     private static final class Info {
-        a_2 callbacks;
-        c_2 loader;
-        c_2 prior; // the replaced loader, reset once the new one has delivered
+        LoaderCallbacks callbacks;
+        Loader loader;
+        Loader prior; // the replaced loader, reset once the new one has delivered
         boolean delivered;
         Object data;
     }
@@ -22,20 +21,20 @@ public class LoaderManagerImpl extends d0 {
     private boolean mStarted;
 
     @Override
-    public <D> c_2<D> a(int id, Bundle args, a_2<D> callbacks) {
+    public <D> Loader<D> initLoader(int id, Bundle args, LoaderCallbacks<D> callbacks) {
         Info info = mInfos.get(id);
         if (info == null) return create(id, args, callbacks, null);
         info.callbacks = callbacks;
-        if (info.delivered && mStarted) callbacks.a(info.loader, (D) info.data);
+        if (info.delivered && mStarted) callbacks.onLoadFinished(info.loader, (D) info.data);
         return info.loader;
     }
 
     @Override
-    public <D> c_2<D> b(int id, Bundle args, a_2<D> callbacks) {
+    public <D> Loader<D> restartLoader(int id, Bundle args, LoaderCallbacks<D> callbacks) {
         Info old = mInfos.remove(id);
-        c_2 prior = null;
+        Loader prior = null;
         if (old != null) {
-            old.loader.a();
+            old.loader.cancelLoad();
             old.loader.abandon();
             old.loader.unregisterListener();
             if (old.prior != null) old.prior.reset();
@@ -45,8 +44,8 @@ public class LoaderManagerImpl extends d0 {
         return create(id, args, callbacks, prior);
     }
 
-    private c_2 create(int id, Bundle args, a_2 callbacks, c_2 prior) {
-        c_2 loader = callbacks.a(id, args);
+    private Loader create(int id, Bundle args, LoaderCallbacks callbacks, Loader prior) {
+        Loader loader = callbacks.onCreateLoader(id, args);
         if (loader == null) throw new IllegalArgumentException("Object returned from onCreateLoader must not be null");
         Info info = new Info();
         info.callbacks = callbacks;
@@ -61,7 +60,7 @@ public class LoaderManagerImpl extends d0 {
     private void deliver(Info info, Object data) {
         info.data = data;
         info.delivered = true;
-        info.callbacks.a(info.loader, data);
+        info.callbacks.onLoadFinished(info.loader, data);
         if (info.prior != null) {
             info.prior.reset();
             info.prior = null;
@@ -82,9 +81,9 @@ public class LoaderManagerImpl extends d0 {
     public void doDestroy() {
         mStarted = false;
         for (Info info : new ArrayList<>(mInfos.values())) {
-            info.loader.a();
+            info.loader.cancelLoad();
             info.loader.abandon();
-            if (info.delivered) info.callbacks.a(info.loader);
+            if (info.delivered) info.callbacks.onLoaderReset(info.loader);
             info.loader.unregisterListener();
             info.loader.reset();
             if (info.prior != null) info.prior.reset();

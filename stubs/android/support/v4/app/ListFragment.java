@@ -1,8 +1,7 @@
-// Stand-in for the support library's ListFragment (obfuscated name a.b.g.a.c0).
-package a.b.g.a;
+// Stand-in for the support library's ListFragment.
+package android.support.v4.app;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-public class c0 extends Fragment {
+public class ListFragment extends Fragment {
     private ListAdapter mAdapter;
     private ListView mList;
 
@@ -35,20 +34,17 @@ public class c0 extends Fragment {
         super.onDestroyView();
     }
 
-    /** setListAdapter */
-    public void a(ListAdapter adapter) {
+    public void setListAdapter(ListAdapter adapter) {
         mAdapter = adapter;
         if (mList != null) mList.setAdapter(adapter);
     }
 
-    /** getListView */
-    public ListView b() {
+    public ListView getListView() {
         ensureList();
         return mList;
     }
 
-    /** onListItemClick */
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
     }
 
     private void ensureList() {
@@ -60,7 +56,7 @@ public class c0 extends Fragment {
             throw new RuntimeException("Your content must have a ListView whose id attribute is 'android.R.id.list'");
         }
         mList = (ListView) found;
-        mList.setOnItemClickListener((parent, v, position, id) -> a((ListView) parent, v, position, id));
+        mList.setOnItemClickListener((parent, v, position, id) -> onListItemClick((ListView) parent, v, position, id));
         if (mAdapter != null) mList.setAdapter(mAdapter);
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the support library's FragmentManagerImpl (obfuscated name a.b.g.a.k).
-package a.b.g.a;
+// Stand-in for the support library's FragmentManagerImpl.
+package android.support.v4.app;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -9,24 +8,24 @@ import android.view.ViewParent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class k extends j {
+public class FragmentManagerImpl extends FragmentManager {
     public static final int INITIALIZING = 0, CREATED = 1, ACTIVITY_CREATED = 2, STARTED = 3, RESUMED = 4;
 
-    private final f_2 mHost;
+    private final FragmentActivity mHost;
     private final ArrayList<Fragment> mAdded = new ArrayList<>();
     private int mCurState = INITIALIZING;
 
-    k(f_2 host) {
+    FragmentManagerImpl(FragmentActivity host) {
         mHost = host;
     }
 
     @Override
-    public p a() {
-        return new b_2(this);
+    public FragmentTransaction beginTransaction() {
+        return new BackStackRecord(this);
     }
 
     @Override
-    public Fragment a(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         for (int n = mAdded.size() - 1; n >= 0; n--) {
             Fragment f = mAdded.get(n);
             if (tag != null && tag.equals(f.mTag)) return f;

@@ -1,5 +1,5 @@
-// Stand-in for the support library's AsyncTaskLoader (obfuscated name a.b.g.b.a_2).
-package a.b.g.b;
+// Stand-in for the support library's AsyncTaskLoader.
+package android.support.v4.content;
 
 import android.content.Context;
 import android.os.Handler;
@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public abstract class a_2<D> extends c_2<D> {
+public abstract class AsyncTaskLoader<D> extends Loader<D> {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "AsyncTaskLoader");
         t.setDaemon(true);
@@ -17,21 +17,21 @@ public abstract class a_2<D> extends c_2<D> {
 
     private Object mTask; // token of the running load; touched on the main thread only
 
-    public a_2(Context context) {
+    public AsyncTaskLoader(Context context) {
         super(context);
     }
 
-    /** loadInBackground: runs on a background thread. */
-    public abstract D h();
+    /** Runs on a background thread. */
+    public abstract D loadInBackground();
 
-    /** onCanceled: a load finished after it was cancelled or replaced. */
-    public void b(D data) {
+    /** A load finished after it was cancelled or replaced. */
+    public void onCanceled(D data) {
     }
 
-    /** forceLoad: cancels the running load and starts h() off the main thread; the result comes back through a(D). */
+    /** Cancels the running load and starts loadInBackground() off the main thread; the result comes back through deliverResult(D). */
     @Override
-    public void c() {
-        a();
+    public void forceLoad() {
+        cancelLoad();
         final Object token = new Object();
         mTask = token;
         final Handler main = new Handler(Looper.getMainLooper());
@@ -39,7 +39,7 @@ public abstract class a_2<D> extends c_2<D> {
             D result = null;
             RuntimeException error = null;
             try {
-                result = h();
+                result = loadInBackground();
             } catch (RuntimeException ex) {
                 error = ex;
             }
@@ -51,18 +51,17 @@ public abstract class a_2<D> extends c_2<D> {
 
     private void complete(Object token, D data, RuntimeException failure) {
         if (token != mTask || mAbandoned) {
-            b(data);
+            onCanceled(data);
             return;
         }
         mTask = null;
         if (failure != null) throw failure;
-        i = false;
-        a(data);
+        mProcessingChange = false;
+        deliverResult(data);
     }
 
-    /** cancelLoad */
     @Override
-    public boolean a() {
+    public boolean cancelLoad() {
         if (mTask == null) return false;
         mTask = null;
         return true;

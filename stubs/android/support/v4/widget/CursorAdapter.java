@@ -1,5 +1,5 @@
-// Stand-in for the support library's CursorAdapter (obfuscated name a.b.g.j.d_2).
-package a.b.g.j;
+// Stand-in for the support library's CursorAdapter.
+package android.support.v4.widget;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-public abstract class d_2 extends BaseAdapter {
+public abstract class CursorAdapter extends BaseAdapter {
     protected Context mContext;
     protected Cursor mCursor;
     private final int mRowIdColumn;
 
-    public d_2(Context context, Cursor cursor, int flags) {
+    public CursorAdapter(Context context, Cursor cursor, int flags) {
         mContext = context;
         mCursor = cursor;
         mRowIdColumn = cursor != null ? cursor.getColumnIndexOrThrow("_id") : -1;
@@ -45,14 +45,12 @@ public abstract class d_2 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (mCursor == null) throw new IllegalStateException("this should only be called when the cursor is valid");
         if (!mCursor.moveToPosition(position)) throw new IllegalStateException("couldn't move cursor to position " + position);
-        View v = convertView != null ? convertView : b(mContext, mCursor, parent);
-        a(v, mContext, mCursor);
+        View v = convertView != null ? convertView : newView(mContext, mCursor, parent);
+        bindView(v, mContext, mCursor);
         return v;
     }
 
-    /** newView */
-    public abstract View b(Context context, Cursor cursor, ViewGroup parent);
+    public abstract View newView(Context context, Cursor cursor, ViewGroup parent);
 
-    /** bindView */
-    public abstract void a(View view, Context context, Cursor cursor);
+    public abstract void bindView(View view, Context context, Cursor cursor);
 }

@@ -1,57 +1,56 @@
-// Stand-in for the support library's FragmentActivity (obfuscated name a.b.g.a.f_2).
-package a.b.g.a;
+// Stand-in for the support library's FragmentActivity.
+package android.support.v4.app;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class f_2 extends Activity {
-    private final k mFragments = new k(this);
+public class FragmentActivity extends Activity {
+    private final FragmentManagerImpl mFragments = new FragmentManagerImpl(this);
     // Fragments that asked for a result or a permission; request codes carry (index + 1) << 16.
     private final ArrayList<Fragment> mRequesters = new ArrayList<>();
 
-    public j getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         return mFragments;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mFragments.dispatch(k.CREATED);
+        mFragments.dispatch(FragmentManagerImpl.CREATED);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mFragments.dispatch(k.ACTIVITY_CREATED);
-        mFragments.dispatch(k.STARTED);
+        mFragments.dispatch(FragmentManagerImpl.ACTIVITY_CREATED);
+        mFragments.dispatch(FragmentManagerImpl.STARTED);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mFragments.dispatch(k.RESUMED);
+        mFragments.dispatch(FragmentManagerImpl.RESUMED);
     }
 
     @Override
     protected void onPause() {
-        mFragments.dispatch(k.STARTED);
+        mFragments.dispatch(FragmentManagerImpl.STARTED);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        mFragments.dispatch(k.ACTIVITY_CREATED);
+        mFragments.dispatch(FragmentManagerImpl.ACTIVITY_CREATED);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        mFragments.dispatch(k.INITIALIZING);
+        mFragments.dispatch(FragmentManagerImpl.INITIALIZING);
         super.onDestroy();
     }
 
