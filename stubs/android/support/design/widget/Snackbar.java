@@ -1,8 +1,6 @@
 // Stand-in for the design library's Snackbar (real name): a bar added at the bottom of the screen's content frame.
 package android.support.design.widget;
 
-import a.b.c.k.x;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.support.design.internal.SnackbarContentLayout;
@@ -13,41 +11,38 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 public class Snackbar {
-    /** mContext */
-    public Context b;
-    /** mView: a frame holding one SnackbarContentLayout */
-    public ViewGroup c;
-    /** mDuration */
-    public int e;
-    /** mManagerCallback */
-    public x.b_2 h;
+    public Context mContext;
+    /** A frame holding one SnackbarContentLayout */
+    public ViewGroup mView;
+    public int mDuration;
+    public SnackbarManager.Callback mManagerCallback;
     private final ViewGroup mTargetParent;
 
     private Snackbar(ViewGroup parent, CharSequence text, int duration) {
         mTargetParent = parent;
-        b = parent.getContext();
-        SnackbarContentLayout content = new SnackbarContentLayout(b);
+        mContext = parent.getContext();
+        SnackbarContentLayout content = new SnackbarContentLayout(mContext);
         content.getMessageView().setText(text);
-        FrameLayout frame = new FrameLayout(b);
+        FrameLayout frame = new FrameLayout(mContext);
         frame.setBackgroundColor(Color.DKGRAY);
         frame.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        c = frame;
-        e = duration;
-        h = new x.b_2() {
+        mView = frame;
+        mDuration = duration;
+        mManagerCallback = new SnackbarManager.Callback() {
             @Override
             public void show() {
-                if (c.getParent() != null) return;
+                if (mView.getParent() != null) return;
                 if (mTargetParent instanceof FrameLayout) {
-                    mTargetParent.addView(c, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    mTargetParent.addView(mView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
                 } else {
-                    mTargetParent.addView(c);
+                    mTargetParent.addView(mView);
                 }
             }
 
             @Override
             public void dismiss(int event) {
-                a(event);
+                dispatchDismiss(event);
             }
         };
     }
@@ -58,11 +53,11 @@ public class Snackbar {
         return new Snackbar(parent, text, duration);
     }
 
-    /** dispatchDismiss(event): takes the bar off the screen. */
-    public void a(int event) {
-        ViewParent parent = c.getParent();
-        if (parent instanceof ViewGroup) ((ViewGroup) parent).removeView(c);
-        x.b().onDismissed(h);
+    /** Takes the bar off the screen. */
+    public void dispatchDismiss(int event) {
+        ViewParent parent = mView.getParent();
+        if (parent instanceof ViewGroup) ((ViewGroup) parent).removeView(mView);
+        SnackbarManager.getInstance().onDismissed(mManagerCallback);
     }
 
     private static ViewGroup findSuitableParent(View view) {
@@ -76,5 +71,23 @@ public class Snackbar {
             view = parent instanceof View ? (View) parent : null;
         }
         return fallback;
+    }
+
+    /** The action's click listener: runs the given listener, then dismisses the bar. */
+    public static class ActionClickListener implements View.OnClickListener {
+        private static final int DISMISS_EVENT_ACTION = 1;
+        private final Snackbar mSnackbar;
+        private final View.OnClickListener mListener;
+
+        public ActionClickListener(Snackbar snackbar, View.OnClickListener listener) {
+            mSnackbar = snackbar;
+            mListener = listener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mListener.onClick(v);
+            mSnackbar.dispatchDismiss(DISMISS_EVENT_ACTION);
+        }
     }
 }

@@ -9,24 +9,24 @@ public class AlertController {
     private AlertController() {
     }
 
-    /** AlertParams, read by a.b.h.a.k.a_2.a() (create). */
-    public static class b_2 {
-        public Context a;                                   // mContext
-        public int c;                                       // mIconId
-        public CharSequence f;                              // mTitle
-        public CharSequence h;                              // mMessage
-        public CharSequence i;                              // mPositiveButtonText
-        public DialogInterface.OnClickListener j;           // mPositiveButtonListener
-        public CharSequence k;                              // mNegativeButtonText
-        public DialogInterface.OnClickListener l;           // mNegativeButtonListener
-        public int v;                                       // mViewLayoutResId
-        public View w;                                      // mView
-        public boolean B;                                   // mViewSpacingSpecified
+    /** Read by AlertDialog.Builder.create(). */
+    public static class AlertParams {
+        public Context mContext;
+        public int mIconId;
+        public CharSequence mTitle;
+        public CharSequence mMessage;
+        public CharSequence mPositiveButtonText;
+        public DialogInterface.OnClickListener mPositiveButtonListener;
+        public CharSequence mNegativeButtonText;
+        public DialogInterface.OnClickListener mNegativeButtonListener;
+        public int mViewLayoutResId;
+        public View mView;
+        public boolean mViewSpacingSpecified;
         public CharSequence[] mItems;
         public DialogInterface.OnClickListener mOnClickListener;
 
-        public b_2(Context context) {
-            a = context;
+        public AlertParams(Context context) {
+            mContext = context;
         }
     }
 }

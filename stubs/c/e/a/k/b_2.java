@@ -2,12 +2,12 @@
 package c.e.a.k;
 
 import a.b.g.a.p;
-import a.b.h.a.l;
 import c.e.a.l.e_2;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 extends l {
+public class b_2 extends AppCompatActivity {
     /** Tag of the shown slide's fragment (find it with getSupportFragmentManager().a(SLIDE_TAG)). */
     public static final String SLIDE_TAG = "intro_slide";
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -57,13 +58,13 @@ public class ChangePasswordDialog extends DialogFragment {
         this.secondPasswordView =
                 (EditText) v.findViewById(R.id.second_password_view);
         // Initialize the dialog
-        a.b.h.a.k.a_2 builder = new a.b.h.a.k.a_2(getActivity());
-        builder.a_5.w = v;
-        builder.a_5.v = 0;
-        builder.a_5.B = false;
-        builder.b(R.string.view_password);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.P.mView = v;
+        builder.P.mViewLayoutResId = 0;
+        builder.P.mViewSpacingSpecified = false;
+        builder.setTitle(R.string.view_password);
         // Add OK button with a listener
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 currentPassword = String.valueOf(currentPasswordView.getText());
@@ -110,6 +111,6 @@ public class ChangePasswordDialog extends DialogFragment {
             }
         });
         // Create and return the dialog
-        return builder.a();
+        return builder.create();
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -43,13 +44,13 @@ public class CreatePasswordDialog extends a.b.g.a.e_2 {
             this.fingerprintCheck.setVisibility(View.GONE);
         }
         // Initialize the dialog
-        a.b.h.a.k.a_2 builder = new a.b.h.a.k.a_2(getActivity());
-        builder.a_5.w = v;
-        builder.a_5.v = 0;
-        builder.a_5.B = false;
-        builder.b(R.string.setup_password);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.P.mView = v;
+        builder.P.mViewLayoutResId = 0;
+        builder.P.mViewSpacingSpecified = false;
+        builder.setTitle(R.string.setup_password);
         // Add OK button with listener
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 TabViewActivity.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
@@ -70,7 +71,7 @@ public class CreatePasswordDialog extends a.b.g.a.e_2 {
             }
         });
         // Create and return the dialog
-        return builder.a();
+        return builder.create();
     }
 
     /**

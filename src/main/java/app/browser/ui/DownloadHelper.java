@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v7.app.AlertController;
+import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
@@ -25,7 +26,7 @@ import java.net.URLConnection;
 public class DownloadHelper implements DownloadListener {
     public Context context;
     public String fileName;
-    public a.b.h.a.k.a_2 dialogBuilder;
+    public AlertDialog.Builder dialogBuilder;
 
     public static DownloadHelper instance;
 
@@ -162,12 +163,12 @@ public class DownloadHelper implements DownloadListener {
             String size = context.getString(R.string.size_message) +
                     ": " + Formatter.formatFileSize(context, contentLength);
 
-            a.b.h.a.k.a_2 db;
+            AlertDialog.Builder db;
             db = dialogBuilder;
             // Replaces the message set in onDownloadStart with one that also carries the size
             // line.
-            db.a(context.getResources().getString(R.string.download_file) + " " + fileName + "?" + "\n\n" + size);
-            db.b();
+            db.setMessage(context.getResources().getString(R.string.download_file) + " " + fileName + "?" + "\n\n" + size);
+            db.show();
 
         }
     }
@@ -184,7 +185,7 @@ public class DownloadHelper implements DownloadListener {
         // Used for the dialog title and first message; it can be null when the URL has no path
         // segment.
         fileName = Uri.parse(url).getLastPathSegment();
-        dialogBuilder = new a.b.h.a.k.a_2(BrowserManager.getInstance(context).getActivity());
+        dialogBuilder = new AlertDialog.Builder(BrowserManager.getInstance(context).getActivity());
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -198,12 +199,12 @@ public class DownloadHelper implements DownloadListener {
             }
         };
 
-        dialogBuilder.a_5.f = fileName;
-        dialogBuilder.a_5.h = context.getResources().getString(R.string.download_file) + " " + fileName + "?";
-        dialogBuilder.a(context.getResources().getString(R.string.download), dialogClickListener);
-        AlertController.b_2 params = dialogBuilder.a_5;
-        params.k = context.getResources().getString(R.string.cancel);
-        params.l = dialogClickListener;
+        dialogBuilder.P.mTitle = fileName;
+        dialogBuilder.P.mMessage = context.getResources().getString(R.string.download_file) + " " + fileName + "?";
+        dialogBuilder.setPositiveButton(context.getResources().getString(R.string.download), dialogClickListener);
+        AlertController.AlertParams params = dialogBuilder.P;
+        params.mNegativeButtonText = context.getResources().getString(R.string.cancel);
+        params.mNegativeButtonListener = dialogClickListener;
 
         // The dialog is shown by FileSizeTask, not here, after the size request returns.
         FileSizeTask fileSizeTask = new FileSizeTask();

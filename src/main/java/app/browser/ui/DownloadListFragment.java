@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -330,10 +331,10 @@ public class DownloadListFragment extends BaseListFragment implements a.b.g.a.d0
 
     public static void showDeleteDialog(DownloadListFragment downloadListFragment, String str, long downloadId) {
 
-        a.b.h.a.k.a_2 builder = new a.b.h.a.k.a_2(downloadListFragment.getActivity());
-        builder.a_5.f = str;
-        builder.a(downloadListFragment.mMenuLabels, new DeleteDownloadListener(downloadListFragment, downloadId));
-        builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(downloadListFragment.getActivity());
+        builder.P.mTitle = str;
+        builder.setItems(downloadListFragment.mMenuLabels, new DeleteDownloadListener(downloadListFragment, downloadId));
+        builder.show();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.support.v7.app.AlertController;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.pelviza.mintbrowser.R;
@@ -60,21 +61,21 @@ public class FingerprintDialogFragment extends a.b.g.a.e_2 {
                 Toast.makeText(fingerprintHelper.context, R.string.permission_fingerprint_needed, Toast.LENGTH_LONG).show();
             }
         }
-        a.b.h.a.k.a_2 builder = new a.b.h.a.k.a_2(getActivity());
-        builder.b(R.string.enter_fingerprint_title);
-        AlertController.b_2 alertControllerAlertParams = builder.a_5;
-        alertControllerAlertParams.h = alertControllerAlertParams.a.getText(R.string.enter_fingerprint);
-        builder.a_5.c = R.drawable.ic_fp_40px;
-        builder.a_5.k = builder.a_5.a.getText(R.string.cancel);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.enter_fingerprint_title);
+        AlertController.AlertParams alertControllerAlertParams = builder.P;
+        alertControllerAlertParams.mMessage = alertControllerAlertParams.mContext.getText(R.string.enter_fingerprint);
+        builder.P.mIconId = R.drawable.ic_fp_40px;
+        builder.P.mNegativeButtonText = builder.P.mContext.getText(R.string.cancel);
 
-        builder.a_5.l = null;
-        builder.a(R.string.fingerprint_password, new DialogInterface.OnClickListener() {
+        builder.P.mNegativeButtonListener = null;
+        builder.setPositiveButton(R.string.fingerprint_password, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 new UnlockPasswordDialog().a(FingerprintDialogFragment.this.getActivity().getSupportFragmentManager(), "enter_password");
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     @Override

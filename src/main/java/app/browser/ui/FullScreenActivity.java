@@ -3,12 +3,13 @@ package app.browser.ui;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 /**
  * Base activity that applies the full-screen preference when created.
  */
-public abstract class FullScreenActivity extends a.b.h.a.l {
+public abstract class FullScreenActivity extends AppCompatActivity {
 
     public boolean isFullScreen() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

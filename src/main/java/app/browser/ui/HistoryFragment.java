@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,10 +106,10 @@ public class HistoryFragment extends BaseListFragment implements a.b.g.a.d0.a_2 
     }
 
     public static void showDeleteDialog(HistoryFragment frag, String title, final long id) {
-        a.b.h.a.k.a_2 da = new a.b.h.a.k.a_2(frag.getActivity());
-        da.a_5.f = title;
-        da.a(frag.dialogOptions, new HistoryDeleteListener(frag, id));
-        da.b();
+        AlertDialog.Builder da = new AlertDialog.Builder(frag.getActivity());
+        da.P.mTitle = title;
+        da.setItems(frag.dialogOptions, new HistoryDeleteListener(frag, id));
+        da.show();
     }
 
     @Override

@@ -28,9 +28,9 @@ public abstract class SingleFragmentActivity extends FullScreenActivity {
                   .commit();
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        c().c(true);
-        c().e(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     public abstract Fragment createFragment();

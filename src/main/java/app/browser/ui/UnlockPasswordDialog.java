@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,14 +58,14 @@ public class UnlockPasswordDialog extends a.b.g.a.e_2 {
             this.fingerprintHint.setVisibility(View.GONE);
         }
         // Initialize dialog
-        a.b.h.a.k.a_2 builder = new a.b.h.a.k.a_2(getActivity());
-        // These fields of a_5 set the custom view and its options on the builder.
-        builder.a_5.w = v;
-        builder.a_5.v = 0;
-        builder.a_5.B = false;
-        builder.b(R.string.enter_password);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        // These fields of P set the custom view and its options on the builder.
+        builder.P.mView = v;
+        builder.P.mViewLayoutResId = 0;
+        builder.P.mViewSpacingSpecified = false;
+        builder.setTitle(R.string.enter_password);
         // Add OK button with listener
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -84,6 +85,6 @@ public class UnlockPasswordDialog extends a.b.g.a.e_2 {
 
         });
         // Create and return the dialog
-        return builder.a();
+        return builder.create();
     }
 }

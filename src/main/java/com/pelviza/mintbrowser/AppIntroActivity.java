@@ -1,12 +1,11 @@
 package com.pelviza.mintbrowser;
 
-import a.b.h.a.k;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertController;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -139,11 +138,11 @@ public class AppIntroActivity extends c.e.a.k.b_2 {
             }
             switch (which) {
                 case 0: {
-                    k.a_2 builder = new k.a_2(this);
-                    builder.a(R.string.EULA);
-                    builder.b(R.string.EULA_title);
-                    builder.a(getResources().getString(R.string.ok), null);
-                    builder.b();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setMessage(R.string.EULA);
+                    builder.setTitle(R.string.EULA_title);
+                    builder.setPositiveButton(getResources().getString(R.string.ok), null);
+                    builder.show();
                     break;
                 }
                 case 1: {
@@ -153,15 +152,15 @@ public class AppIntroActivity extends c.e.a.k.b_2 {
                     // JavaScript is on for this page and link handling goes through
                     // LinkWebViewClient.
                     webView.loadUrl("http://www.example-browser.example/privacy-policy/index.html");
-                    k.a_2 builder = new k.a_2(this);
-                    builder.b(R.string.privacy_title);
-                    AlertController.b_2 params = builder.a_5;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(R.string.privacy_title);
+                    AlertController.AlertParams params = builder.P;
                     // The WebView becomes the dialog's custom body in place of a text message.
-                    params.w = webView;
-                    params.v = 0;
-                    params.B = false;
-                    builder.a(getResources().getString(R.string.ok), null);
-                    builder.b();
+                    params.mView = webView;
+                    params.mViewLayoutResId = 0;
+                    params.mViewSpacingSpecified = false;
+                    builder.setPositiveButton(getResources().getString(R.string.ok), null);
+                    builder.show();
                     break;
                 }
                 default:

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,10 +302,10 @@ public class BookmarkListFragment extends BaseListFragment {
     }
 
     public static void showItemOptions(BookmarkListFragment fragment, String title, int position) {
-        a.b.h.a.k.a_2 builder = new a.b.h.a.k.a_2(fragment.getActivity());
-        builder.a_5.f = title;
-        builder.a(fragment.menuOptions, new BookmarkDeleteListener(fragment, position));
-        builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.P.mTitle = title;
+        builder.setItems(fragment.menuOptions, new BookmarkDeleteListener(fragment, position));
+        builder.show();
     }
 
     public static void deleteItemAt(BookmarkListFragment fragment, int position) {

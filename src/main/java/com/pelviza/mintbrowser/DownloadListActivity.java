@@ -24,10 +24,10 @@ public class DownloadListActivity extends FullScreenActivity {
         fm.a(R.id.fragment_frame, new DownloadListFragment());
         fm.a();
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
         // Shows the toolbar's up arrow, which onOptionsItemSelected turns into finish.
-        c().c(true);
-        c().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

@@ -4,7 +4,6 @@ import a.b.g.a.c0;
 import a.b.g.a.f_2;
 import a.b.g.a.j;
 import a.b.g.a.p;
-import a.b.h.a.k.a_2;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -13,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -293,10 +293,10 @@ public class NoteListFragment extends c0 {
 	}
 
 	public static void showItemOptions(NoteListFragment fragment, String title, int position) {
-		a_2 builder = new a_2(fragment.getActivity());
-		builder.a_5.f = title;
-		builder.a(fragment.menuItems, new NoteDeleteListener(fragment, position));
-		builder.b();
+		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+		builder.P.mTitle = title;
+		builder.setItems(fragment.menuItems, new NoteDeleteListener(fragment, position));
+		builder.show();
 	}
 
 	public static void deleteItem(NoteListFragment fragment, int position) {

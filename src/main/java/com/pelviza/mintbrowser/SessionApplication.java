@@ -1,6 +1,6 @@
 package com.pelviza.mintbrowser;
 
-import a.b.e.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import c.b.a.a_2;
 
@@ -12,7 +12,7 @@ import com.squareup.leakcanary.RefWatcher;
 
 import d.a.a.a.f_2;
 
-public class SessionApplication extends b_2 {
+public class SessionApplication extends MultiDexApplication {
 	public static SessionApplication instance;
 
 	public void watchObject(Object obj) {

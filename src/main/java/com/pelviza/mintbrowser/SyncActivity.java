@@ -1,10 +1,9 @@
 package com.pelviza.mintbrowser;
 
-import a.b.h.a.l;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -23,7 +22,7 @@ import com.parse.ParseUser;
 /**
  * Screen for syncing history and notes with Parse.
  */
-public class SyncActivity extends l {
+public class SyncActivity extends AppCompatActivity {
 	public Intent intent;
 	public Button loginButton;
 	public Button signUpButton;

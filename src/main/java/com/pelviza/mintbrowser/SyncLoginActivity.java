@@ -1,11 +1,10 @@
 package com.pelviza.mintbrowser;
 
-import a.b.h.a.l;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +17,7 @@ import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
-public class SyncLoginActivity extends l {
+public class SyncLoginActivity extends AppCompatActivity {
 	public EditText emailField;
 	public EditText passwordField;
 	public Button forgotPasswordButton;

@@ -1,15 +1,14 @@
 package com.pelviza.mintbrowser;
 
-import a.b.h.a.l;
-
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
 
-public class SyncLogoutActivity extends l {
+public class SyncLogoutActivity extends AppCompatActivity {
 	public TextView emailDescription;
 
 	public Button logoutButton;

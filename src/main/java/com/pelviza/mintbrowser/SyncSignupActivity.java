@@ -1,10 +1,9 @@
 package com.pelviza.mintbrowser;
 
-import a.b.h.a.l;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,7 +13,7 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SignUpCallback;
 
-public class SyncSignupActivity extends l {
+public class SyncSignupActivity extends AppCompatActivity {
 	public EditText emailField;
 	public EditText passwordField;
 	public Button signUpButton;

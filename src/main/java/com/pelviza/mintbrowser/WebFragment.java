@@ -1,7 +1,5 @@
 package com.pelviza.mintbrowser;
 
-import a.b.c.k.w;
-import a.b.c.k.x;
 import a.b.g.b.b_2;
 
 import android.Manifest;
@@ -37,6 +35,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.design.internal.SnackbarContentLayout;
 import android.support.design.widget.Snackbar;
+import android.support.design.widget.SnackbarManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -1221,7 +1220,7 @@ public class WebFragment extends Fragment {
 
     public void showLinkDialog(final String url) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a_5.f = url;
+        builder.P.mTitle = url;
         builder.setItems(linkMenuItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int index) {
@@ -1242,13 +1241,13 @@ public class WebFragment extends Fragment {
                 }
             }
         });
-        builder.b();
+        builder.show();
 
     }
 
     public void showImageDialog(final String url) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a_5.f = url;
+        builder.P.mTitle = url;
         builder.setItems(imageMenuItems, new DialogInterface.OnClickListener() {
 
             @Override
@@ -1274,7 +1273,7 @@ public class WebFragment extends Fragment {
                 }
             }
         });
-        builder.b();
+        builder.show();
     }
 
     public void showLocationPrompt(String initialUrl, final String originUrl,
@@ -1290,10 +1289,10 @@ public class WebFragment extends Fragment {
 
         Snackbar snackbar = Snackbar.make(getView(), url, 0);
 
-        View view = snackbar.c;
+        View view = snackbar.mView;
         view.setBackgroundColor(getResources().getColor(R.color.accent));
 
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(Color.WHITE);
+        ((SnackbarContentLayout) snackbar.mView.getChildAt(0)).getActionView().setTextColor(Color.WHITE);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -1301,24 +1300,24 @@ public class WebFragment extends Fragment {
             public void onClick(View view) {
                 callback.invoke(originUrl, true,
                         !privateMode);
-                snackbar.a(3);
+                snackbar.dispatchDismiss(3);
             }
         };
 
-        CharSequence text = snackbar.b.getText(R.string.accept);
+        CharSequence text = snackbar.mContext.getText(R.string.accept);
         SnackbarContentLayout content = (SnackbarContentLayout)
-                snackbar.c.getChildAt(0);
+                snackbar.mView.getChildAt(0);
         TextView actionView = content.getActionView();
         if (!TextUtils.isEmpty(text)) {
             actionView.setVisibility(View.VISIBLE);
             actionView.setText(text);
-            actionView.setOnClickListener(new w(snackbar, onClickListener));
+            actionView.setOnClickListener(new Snackbar.ActionClickListener(snackbar, onClickListener));
         } else {
             actionView.setVisibility(View.GONE);
             actionView.setOnClickListener(null);
         }
 
-        x.b().a(snackbar.e, snackbar.h);
+        SnackbarManager.getInstance().show(snackbar.mDuration, snackbar.mManagerCallback);
     }
 
     public class JavascriptBridge {

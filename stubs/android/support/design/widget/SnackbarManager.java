@@ -1,29 +1,27 @@
-// Stand-in for the design library's SnackbarManager (obfuscated name a.b.c.k.x): one bar at a time, dismissed after its duration.
-package a.b.c.k;
+// Stand-in for the design library's SnackbarManager: one bar at a time, dismissed after its duration.
+package android.support.design.widget;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class x {
+public class SnackbarManager {
     private static final int DISMISS_EVENT_TIMEOUT = 2, DISMISS_EVENT_CONSECUTIVE = 4;
-    private static x sInstance;
-    private b_2 mCurrent;
+    private static SnackbarManager sInstance;
+    private Callback mCurrent;
 
-    /** SnackbarManager.Callback */
-    public interface b_2 {
+    public interface Callback {
         void show();
 
         void dismiss(int event);
     }
 
-    /** getInstance */
-    public static x b() {
-        if (sInstance == null) sInstance = new x();
+    public static SnackbarManager getInstance() {
+        if (sInstance == null) sInstance = new SnackbarManager();
         return sInstance;
     }
 
-    /** show(duration, callback): LENGTH_LONG (0) = 2750 ms, LENGTH_SHORT (-1) = 1500 ms, LENGTH_INDEFINITE (-2) stays. */
-    public void a(int duration, final b_2 callback) {
+    /** LENGTH_LONG (0) = 2750 ms, LENGTH_SHORT (-1) = 1500 ms, LENGTH_INDEFINITE (-2) stays. */
+    public void show(int duration, final Callback callback) {
         if (mCurrent != null && mCurrent != callback) mCurrent.dismiss(DISMISS_EVENT_CONSECUTIVE);
         mCurrent = callback;
         callback.show();
@@ -34,7 +32,7 @@ public class x {
         }, millis);
     }
 
-    public void onDismissed(b_2 callback) {
+    public void onDismissed(Callback callback) {
         if (mCurrent == callback) mCurrent = null;
     }
 }
