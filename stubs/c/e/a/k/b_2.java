@@ -1,13 +1,13 @@
 // Stand-in for material-intro's IntroActivity (obfuscated name c.e.a.k.b_2): one slide at a time, with back/next/call-to-action buttons and swipes.
 package c.e.a.k;
 
-import a.b.h.a.l;
 import c.e.a.l.e_2;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 extends l {
+public class b_2 extends AppCompatActivity {
     /** Tag of the shown slide's fragment (find it with getSupportFragmentManager().findFragmentByTag(SLIDE_TAG)). */
     public static final String SLIDE_TAG = "intro_slide";
 

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -44,13 +45,13 @@ public class CreatePasswordDialog extends DialogFragment {
             this.fingerprintCheck.setVisibility(View.GONE);
         }
         // Initialize the dialog
-        a.b.h.a.k.a_2 builder = new a.b.h.a.k.a_2(getActivity());
-        builder.a_5.w = v;
-        builder.a_5.v = 0;
-        builder.a_5.B = false;
-        builder.b(R.string.setup_password);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.P.mView = v;
+        builder.P.mViewLayoutResId = 0;
+        builder.P.mViewSpacingSpecified = false;
+        builder.setTitle(R.string.setup_password);
         // Add OK button with listener
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 TabViewActivity.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
@@ -71,7 +72,7 @@ public class CreatePasswordDialog extends DialogFragment {
             }
         });
         // Create and return the dialog
-        return builder.a();
+        return builder.create();
     }
 
     /**

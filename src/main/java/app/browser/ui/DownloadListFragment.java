@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.CursorAdapter;
+import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -333,10 +334,10 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
 
     public static void showDeleteDialog(DownloadListFragment downloadListFragment, String str, long downloadId) {
 
-        a.b.h.a.k.a_2 builder = new a.b.h.a.k.a_2(downloadListFragment.getActivity());
-        builder.a_5.f = str;
-        builder.a(downloadListFragment.mMenuLabels, new DeleteDownloadListener(downloadListFragment, downloadId));
-        builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(downloadListFragment.getActivity());
+        builder.P.mTitle = str;
+        builder.setItems(downloadListFragment.mMenuLabels, new DeleteDownloadListener(downloadListFragment, downloadId));
+        builder.show();
     }
 
     /**

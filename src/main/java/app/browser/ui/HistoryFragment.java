@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.CursorAdapter;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,10 +113,10 @@ public class HistoryFragment extends BaseListFragment implements LoaderManager.L
     }
 
     public static void showDeleteDialog(HistoryFragment frag, String title, final long id) {
-        a.b.h.a.k.a_2 da = new a.b.h.a.k.a_2(frag.getActivity());
-        da.a_5.f = title;
-        da.a(frag.dialogOptions, new HistoryDeleteListener(frag, id));
-        da.b();
+        AlertDialog.Builder da = new AlertDialog.Builder(frag.getActivity());
+        da.P.mTitle = title;
+        da.setItems(frag.dialogOptions, new HistoryDeleteListener(frag, id));
+        da.show();
     }
 
     @Override

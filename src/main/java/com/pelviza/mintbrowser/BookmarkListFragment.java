@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentManagerImpl;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -303,10 +304,10 @@ public class BookmarkListFragment extends BaseListFragment {
     }
 
     public static void showItemOptions(BookmarkListFragment fragment, String title, int position) {
-        a.b.h.a.k.a_2 builder = new a.b.h.a.k.a_2(fragment.getActivity());
-        builder.a_5.f = title;
-        builder.a(fragment.menuOptions, new BookmarkDeleteListener(fragment, position));
-        builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.P.mTitle = title;
+        builder.setItems(fragment.menuOptions, new BookmarkDeleteListener(fragment, position));
+        builder.show();
     }
 
     public static void deleteItemAt(BookmarkListFragment fragment, int position) {

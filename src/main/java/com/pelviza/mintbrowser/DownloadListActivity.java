@@ -23,10 +23,10 @@ public class DownloadListActivity extends FullScreenActivity {
         fm.add(R.id.fragment_frame, new DownloadListFragment());
         fm.commit();
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
         // Shows the toolbar's up arrow, which onOptionsItemSelected turns into finish.
-        c().c(true);
-        c().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.pelviza.mintbrowser;
 
-import a.b.h.a.k.a_2;
-
 import android.content.Context;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -13,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.ListFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -293,10 +292,10 @@ public class NoteListFragment extends ListFragment {
 	}
 
 	public static void showItemOptions(NoteListFragment fragment, String title, int position) {
-		a_2 builder = new a_2(fragment.getActivity());
-		builder.a_5.f = title;
-		builder.a(fragment.menuItems, new NoteDeleteListener(fragment, position));
-		builder.b();
+		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+		builder.P.mTitle = title;
+		builder.setItems(fragment.menuItems, new NoteDeleteListener(fragment, position));
+		builder.show();
 	}
 
 	public static void deleteItem(NoteListFragment fragment, int position) {
