@@ -17,6 +17,7 @@ import com.pelviza.mintbrowser.R;
 import com.pelviza.mintbrowser.TabViewActivity;
 import com.parse.FindCallback;
 import com.parse.GetCallback;
+import com.parse.ParseAnonymousUtils;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -68,7 +69,7 @@ public class BrowserManager {
     public boolean isUnlinked() {
         // Despite the name, this returns true when the current user is not linked, and
         // isOnlineAndLinked relies on that result.
-        return !c.d.b.a.d.n.q.b_2.isLinked(ParseUser.getCurrentUser());
+        return !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser());
     }
 
     public boolean isOnlineAndLinked() {

@@ -26,6 +26,7 @@ import app.browser.ui.BrowserManager;
 import app.browser.ui.Crypto;
 import app.browser.ui.HistoryFragment;
 
+import com.parse.ParseAnonymousUtils;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseQueryAdapter;
@@ -253,7 +254,7 @@ public class BookmarkListFragment extends BaseListFragment {
             loadPendingUploads();
         }
         // When not linked, pending uploads are tried again, which may repeat the call above.
-        if (ParseUser.getCurrentUser() == null || !c.d.b.a.d.n.q.b_2.isLinked(ParseUser.getCurrentUser())) {
+        if (ParseUser.getCurrentUser() == null || !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
             loadPendingUploads();
         }
         reloadItems();

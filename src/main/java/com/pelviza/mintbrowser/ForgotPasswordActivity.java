@@ -10,6 +10,7 @@ import app.browser.ui.FullScreenActivity;
 
 import com.parse.NetworkUserController;
 import com.parse.ParseException;
+import com.parse.ParseTaskUtils;
 import com.parse.ParseUser;
 import com.parse.RequestPasswordResetCallback;
 
@@ -29,7 +30,7 @@ public class ForgotPasswordActivity extends FullScreenActivity {
                 ParseUser.getCurrentUser();
                 String email = ForgotPasswordActivity.this.emailField.getText().toString();
                 // The callback runs on the main thread so the toast and finish can touch the UI.
-                c.d.b.a.d.n.q.b_2.callbackOnMainThreadAsync(((NetworkUserController) ParseUser.getUserController()).requestPasswordResetAsync(email), new RequestPasswordResetCallback() {
+                ParseTaskUtils.callbackOnMainThreadAsync(((NetworkUserController) ParseUser.getUserController()).requestPasswordResetAsync(email), new RequestPasswordResetCallback() {
                     @Override
                     public void done(Throwable e) {
                         ParseException parseException = (ParseException) e;

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.b.a.d.n.q.b_2;
 import app.browser.ui.BrowserManager;
 import app.browser.ui.Crypto;
 import app.browser.ui.NoteDeleteListener;
@@ -31,6 +30,7 @@ import app.browser.ui.NoteSessionQueryCallback;
 
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
+import com.parse.ParseAnonymousUtils;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -147,7 +147,7 @@ public class NoteListFragment extends c0 {
 
 		// uploadPendingNotes returns early for linked users, so this call only does work when the
 		// user is not linked.
-		if (!b_2.isLinked(ParseUser.getCurrentUser())) {
+		if (!ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
 			uploadPendingNotes();
 		}
 
@@ -317,7 +317,7 @@ public class NoteListFragment extends c0 {
 		ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		// Needs an active connection and a user that is not linked; otherwise nothing is uploaded.
-		if (!(networkInfo != null && networkInfo.isConnected() && !b_2.isLinked(ParseUser.getCurrentUser()))) {
+		if (!(networkInfo != null && networkInfo.isConnected() && !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()))) {
 			return;
 		}
 

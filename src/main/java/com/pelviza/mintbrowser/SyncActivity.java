@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import c.d.b.a.d.n.q.b_2;
 import app.browser.ui.BrowserManager;
 import app.browser.ui.SyncBookmarkCallback;
 import app.browser.ui.SyncHistoryCallback;
@@ -18,6 +17,7 @@ import app.browser.ui.SyncPasswordCallback;
 import com.parse.LogOutCallback;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
+import com.parse.ParseTaskUtils;
 import com.parse.ParseUser;
 
 /**
@@ -45,7 +45,7 @@ public class SyncActivity extends l {
 		};
 		// Delivers the logout result on the main thread, where the callback uploads the session
 		// data.
-		b_2.callbackOnMainThreadAsync(ParseUser.logOutInBackground(), logOutCallback);
+		ParseTaskUtils.callbackOnMainThreadAsync(ParseUser.logOutInBackground(), logOutCallback);
 	}
 
 	/**

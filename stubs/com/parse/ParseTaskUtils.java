@@ -1,21 +1,12 @@
-// Stand-in for the obfuscated Parse helpers (ParseAnonymousUtils.isLinked and ParseTaskUtils.callbackOnMainThreadAsync).
-package c.d.b.a.d.n.q;
+// Stand-in for the Parse SDK's ParseTaskUtils: only callbackOnMainThreadAsync.
+package com.parse;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import bolts.Task;
-import com.parse.LogOutCallback;
-import com.parse.ParseException;
-import com.parse.ParseUser;
-import com.parse.RequestPasswordResetCallback;
 
-public class b_2 {
-    /** True only for the anonymous (automatic) user. */
-    public static boolean isLinked(ParseUser user) {
-        return user != null && user.isAnonymous();
-    }
-
+public class ParseTaskUtils {
     public static <T> Task<T> callbackOnMainThreadAsync(Task<T> task, final LogOutCallback callback) {
         whenDone(task, e -> callback.done(e));
         return task;
