@@ -2,7 +2,7 @@ package com.pelviza.mintbrowser;
 
 import a.b.e.b_2;
 
-import c.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import com.parse.Parse;
 import com.parse.ParseACL;
@@ -10,7 +10,7 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.squareup.leakcanary.RefWatcher;
 
-import d.a.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
 
 public class SessionApplication extends b_2 {
 	public static SessionApplication instance;
@@ -50,6 +50,6 @@ public class SessionApplication extends b_2 {
 		ParseACL defaultACL = new ParseACL();
 		// The true argument makes the default ACL grant the current user access.
 		ParseACL.setDefaultACL(defaultACL, true);
-		f_2.a(this, new a_2());
+		Fabric.with(this, new Crashlytics());
 	}
 }
