@@ -5,15 +5,11 @@ public final class ViewPager {
     private ViewPager() {
     }
 
-    /** OnPageChangeListener */
-    public interface j {
-        /** onPageSelected */
-        void b(int position);
+    public interface OnPageChangeListener {
+        void onPageSelected(int position);
 
-        /** onPageScrollStateChanged */
-        void a(int state);
+        void onPageScrollStateChanged(int state);
 
-        /** onPageScrolled */
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
     }
 }

@@ -9,9 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.heinrichreimer.materialintro.app.SlideFragment;
 import com.pelviza.mintbrowser.R;
 
-public class IntroSlideFragment extends c.e.a.k.f_2 {
+public class IntroSlideFragment extends SlideFragment {
 
     //Is moving to the next slide enabled?
     public boolean nextEnabled;
@@ -25,7 +26,7 @@ public class IntroSlideFragment extends c.e.a.k.f_2 {
     // DEFAULT OVERRIDES
 
     @Override
-    public boolean b() {
+    public boolean canGoForward() {
         // The slide only lets the user move on while nextEnabled is true.
         return this.nextEnabled;
     }

@@ -14,10 +14,14 @@ import app.browser.ui.BrowserManager;
 import app.browser.ui.IntroSlideFragment;
 import app.browser.ui.LinkWebViewClient;
 
+import com.heinrichreimer.materialintro.app.IntroActivity;
+import com.heinrichreimer.materialintro.slide.FragmentSlide;
+import com.heinrichreimer.materialintro.slide.SimpleSlide;
+
 /**
  * Onboarding slides; also reused as a help screen when launched with AppIntroActivity.is_help.
  */
-public class AppIntroActivity extends c.e.a.k.b_2 {
+public class AppIntroActivity extends IntroActivity {
     public boolean helpMode;
 
     @Override
@@ -35,67 +39,67 @@ public class AppIntroActivity extends c.e.a.k.b_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(14);
-        c(isFullScreen());
+        setFullscreen(isFullScreen());
         Intent intent = getIntent();
         // Help mode needs extras present and the flag true; a missing intent or missing extras
         // leaves it false.
         if (!(intent == null || intent.getExtras() == null || !intent.getBooleanExtra("AppIntroActivity.is_help", false))) {
             this.helpMode = true;
         }
-        a(false);
-        b(false);
-        e(1);
-        a(new ViewPager.j() {
+        setButtonBackVisible(false);
+        setButtonNextVisible(false);
+        setButtonBackFunction(1);
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The built string is discarded, so page changes have no visible effect.
                 new StringBuilder().append("position is: ").append(position).toString();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
         });
-        a(500L);
-        c.e.a.l.d_2.b_2 slideBuilder = new c.e.a.l.d_2.b_2();
-        slideBuilder.b(R.string.intro_view_browsing_data);
-        slideBuilder.a(R.string.intro_view_browsing_data_desc);
-        slideBuilder.g_3 = R.drawable.intro_bookmarks;
-        slideBuilder.a(true);
-        slideBuilder.a = R.color.intro_slide_bookmarks;
-        slideBuilder.b = R.color.intro_slide_dark_bookmarks;
-        a(slideBuilder.a());
-        c.e.a.l.d_2.b_2 slideBuilder2 = new c.e.a.l.d_2.b_2();
-        slideBuilder2.b(R.string.intro_take_notes);
-        slideBuilder2.a(R.string.intro_take_notes_desc);
-        slideBuilder2.g_3 = R.drawable.intro_notes;
-        slideBuilder2.a(true);
-        slideBuilder2.a = R.color.intro_slide_notes;
-        slideBuilder2.b = R.color.intro_slide_dark_notes;
-        a(slideBuilder2.a());
-        c.e.a.l.d_2.b_2 slideBuilder3 = new c.e.a.l.d_2.b_2();
-        slideBuilder3.b(R.string.intro_perfect_privacy);
-        slideBuilder3.a(R.string.intro_perfect_privacy_desc);
-        slideBuilder3.g_3 = R.drawable.intro_incognito;
-        slideBuilder3.a(true);
-        slideBuilder3.a = R.color.intro_slide_incognito;
-        slideBuilder3.b = R.color.intro_slide_dark_incognito;
-        a(slideBuilder3.a());
+        setPageScrollDuration(500L);
+        SimpleSlide.Builder slideBuilder = new SimpleSlide.Builder();
+        slideBuilder.title(R.string.intro_view_browsing_data);
+        slideBuilder.description(R.string.intro_view_browsing_data_desc);
+        slideBuilder.imageRes = R.drawable.intro_bookmarks;
+        slideBuilder.scrollable(true);
+        slideBuilder.background = R.color.intro_slide_bookmarks;
+        slideBuilder.backgroundDark = R.color.intro_slide_dark_bookmarks;
+        addSlide(slideBuilder.build());
+        SimpleSlide.Builder slideBuilder2 = new SimpleSlide.Builder();
+        slideBuilder2.title(R.string.intro_take_notes);
+        slideBuilder2.description(R.string.intro_take_notes_desc);
+        slideBuilder2.imageRes = R.drawable.intro_notes;
+        slideBuilder2.scrollable(true);
+        slideBuilder2.background = R.color.intro_slide_notes;
+        slideBuilder2.backgroundDark = R.color.intro_slide_dark_notes;
+        addSlide(slideBuilder2.build());
+        SimpleSlide.Builder slideBuilder3 = new SimpleSlide.Builder();
+        slideBuilder3.title(R.string.intro_perfect_privacy);
+        slideBuilder3.description(R.string.intro_perfect_privacy_desc);
+        slideBuilder3.imageRes = R.drawable.intro_incognito;
+        slideBuilder3.scrollable(true);
+        slideBuilder3.background = R.color.intro_slide_incognito;
+        slideBuilder3.backgroundDark = R.color.intro_slide_dark_incognito;
+        addSlide(slideBuilder3.build());
         // The final Start slide only appears on first run, not in help mode, since it records
         // acceptance of the EULA.
         if (!this.helpMode) {
             final IntroSlideFragment slide4 = new IntroSlideFragment();
-            c.e.a.l.b_2.a_2 fragmentSlideBuilder = new c.e.a.l.b_2.a_2();
-            fragmentSlideBuilder.b = R.color.cardview_light_background;
-            fragmentSlideBuilder.c = R.color.accent_dark;
-            fragmentSlideBuilder.a = slide4;
-            fragmentSlideBuilder.g = R.string.start;
-            fragmentSlideBuilder.f = null;
-            fragmentSlideBuilder.h = new View.OnClickListener() {
+            FragmentSlide.Builder fragmentSlideBuilder = new FragmentSlide.Builder();
+            fragmentSlideBuilder.background = R.color.cardview_light_background;
+            fragmentSlideBuilder.backgroundDark = R.color.accent_dark;
+            fragmentSlideBuilder.fragment = slide4;
+            fragmentSlideBuilder.buttonCtaLabelRes = R.string.start;
+            fragmentSlideBuilder.buttonCtaLabel = null;
+            fragmentSlideBuilder.buttonCtaClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Unlocks moving past the last slide only once the user has tapped Start.
@@ -103,15 +107,15 @@ public class AppIntroActivity extends c.e.a.k.b_2 {
                     // commit is synchronous so the acceptance flag is on disk before the intro
                     // closes.
                     BrowserManager.getInstance(AppIntroActivity.this).sessionPrefs.edit().putBoolean("SessionGridFragment.shownEula1", true).commit();
-                    AppIntroActivity.this.m();
+                    AppIntroActivity.this.nextSlide();
                 }
             };
             // Same rule the fragment slide requires: a background and a fragment must both be set
             // before building.
-            if (fragmentSlideBuilder.b == 0 || fragmentSlideBuilder.a == null) {
+            if (fragmentSlideBuilder.background == 0 || fragmentSlideBuilder.fragment == null) {
                 throw new IllegalArgumentException("You must set at least a fragment and background.");
             }
-            a(new c.e.a.l.b_2(fragmentSlideBuilder));
+            addSlide(new FragmentSlide(fragmentSlideBuilder));
         }
     }
 

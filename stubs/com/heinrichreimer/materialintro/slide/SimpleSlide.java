@@ -1,7 +1,7 @@
-// Stand-in for material-intro's SimpleSlide and its Builder (obfuscated names c.e.a.l.d_2, c.e.a.l.d_2.b_2).
-package c.e.a.l;
+// Stand-in for material-intro's SimpleSlide and its Builder.
+package com.heinrichreimer.materialintro.slide;
 
-import c.e.a.k.f_2;
+import com.heinrichreimer.materialintro.app.SlideFragment;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -15,17 +15,17 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-public class d_2 implements e_2 {
+public class SimpleSlide implements Slide {
     private final int mBackground, mBackgroundDark;
     private final Fragment mFragment;
 
-    d_2(b_2 builder) {
-        mBackground = builder.a;
-        mBackgroundDark = builder.b;
+    SimpleSlide(Builder builder) {
+        mBackground = builder.background;
+        mBackgroundDark = builder.backgroundDark;
         Bundle args = new Bundle();
         args.putInt("title", builder.mTitleRes);
         args.putInt("description", builder.mDescriptionRes);
-        args.putInt("image", builder.g_3);
+        args.putInt("image", builder.imageRes);
         args.putBoolean("scrollable", builder.mScrollable);
         mFragment = new SimpleSlideFragment();
         mFragment.setArguments(args);
@@ -56,41 +56,36 @@ public class d_2 implements e_2 {
         return null;
     }
 
-    /** Builder */
-    public static class b_2 {
-        public int a;      // background colour res
-        public int b;      // dark background colour res
-        public int g_3;    // image drawable res
+    public static class Builder {
+        public int background;        // background colour res
+        public int backgroundDark;    // dark background colour res
+        public int imageRes;          // image drawable res
         private int mTitleRes, mDescriptionRes;
         private boolean mScrollable;
 
-        /** title(int) */
-        public b_2 b(int titleRes) {
+        public Builder title(int titleRes) {
             mTitleRes = titleRes;
             return this;
         }
 
-        /** description(int) */
-        public b_2 a(int descriptionRes) {
+        public Builder description(int descriptionRes) {
             mDescriptionRes = descriptionRes;
             return this;
         }
 
-        /** scrollable(boolean) */
-        public b_2 a(boolean scrollable) {
+        public Builder scrollable(boolean scrollable) {
             mScrollable = scrollable;
             return this;
         }
 
-        /** build */
-        public d_2 a() {
-            if (a == 0) throw new IllegalArgumentException("You must set at least a background.");
-            return new d_2(this);
+        public SimpleSlide build() {
+            if (background == 0) throw new IllegalArgumentException("You must set at least a background.");
+            return new SimpleSlide(this);
         }
     }
 
     /** The slide's page: image, title and description, built in code. */
-    public static class SimpleSlideFragment extends f_2 {
+    public static class SimpleSlideFragment extends SlideFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Context context = getActivity();

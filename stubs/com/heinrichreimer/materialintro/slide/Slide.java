@@ -1,11 +1,11 @@
-// Stand-in for material-intro's Slide interface (obfuscated; named e_2, not e).
-package c.e.a.l;
+// Stand-in for material-intro's Slide interface.
+package com.heinrichreimer.materialintro.slide;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-public interface e_2 {
+public interface Slide {
     Fragment getFragment();
 
     /** Background colour resource (0 = none). */

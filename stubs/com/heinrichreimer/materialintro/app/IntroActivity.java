@@ -1,9 +1,9 @@
-// Stand-in for material-intro's IntroActivity (obfuscated name c.e.a.k.b_2): one slide at a time, with back/next/call-to-action buttons and swipes.
-package c.e.a.k;
+// Stand-in for material-intro's IntroActivity: one slide at a time, with back/next/call-to-action buttons and swipes.
+package com.heinrichreimer.materialintro.app;
 
 import a.b.g.a.p;
 import a.b.h.a.l;
-import c.e.a.l.e_2;
+import com.heinrichreimer.materialintro.slide.Slide;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,14 +19,14 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 extends l {
+public class IntroActivity extends l {
     /** Tag of the shown slide's fragment (find it with getSupportFragmentManager().a(SLIDE_TAG)). */
     public static final String SLIDE_TAG = "intro_slide";
 
-    private final List<e_2> mSlides = new ArrayList<>();
-    private final List<ViewPager.j> mPageListeners = new ArrayList<>();
+    private final List<Slide> mSlides = new ArrayList<>();
+    private final List<ViewPager.OnPageChangeListener> mPageListeners = new ArrayList<>();
     private boolean mBackVisible = true, mNextVisible = true;
-    private int mButtonFunction;
+    private int mButtonBackFunction;
     private long mScrollDuration;
     private int mPosition = -1;
     private float mDownX;
@@ -53,7 +53,7 @@ public class b_2 extends l {
         LinearLayout bar = new LinearLayout(this);
         mBackButton = button("Back", "intro_back", v -> previous());
         mCtaButton = button("", "intro_cta", null);
-        mNextButton = button("Next", "intro_next", v -> m());
+        mNextButton = button("Next", "intro_next", v -> nextSlide());
         bar.addView(mBackButton);
         bar.addView(mCtaButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         bar.addView(mNextButton);
@@ -85,49 +85,45 @@ public class b_2 extends l {
         }
     }
 
-    /** setFullscreen */
-    public void c(boolean fullscreen) {
+    public void setFullscreen(boolean fullscreen) {
         if (fullscreen) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    /** setButtonBackVisible */
-    public void a(boolean visible) {
+    public void setButtonBackVisible(boolean visible) {
         mBackVisible = visible;
         updateButtons();
     }
 
-    /** setButtonNextVisible */
-    public void b(boolean visible) {
+    public void setButtonNextVisible(boolean visible) {
         mNextVisible = visible;
         updateButtons();
     }
 
-    /** A button function setting: kept only. */
-    public void e(int function) {
-        mButtonFunction = function;
+    /** Kept only. */
+    public void setButtonBackFunction(int function) {
+        mButtonBackFunction = function;
     }
 
-    /** addOnPageChangeListener: b(position) is called when the shown slide changes. */
-    public void a(ViewPager.j listener) {
+    /** onPageSelected(position) is called when the shown slide changes. */
+    public void addOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         mPageListeners.add(listener);
     }
 
-    /** setPageScrollDuration: kept only. */
-    public void a(long duration) {
+    /** Kept only. */
+    public void setPageScrollDuration(long duration) {
         mScrollDuration = duration;
     }
 
-    /** addSlide */
-    public boolean a(e_2 slide) {
+    public boolean addSlide(Slide slide) {
         return mSlides.add(slide);
     }
 
-    /** nextSlide: refused while the slide's fragment says it cannot go forward; past the last slide it finishes. */
-    public void m() {
+    /** Refused while the slide's fragment says it cannot go forward; past the last slide it finishes. */
+    public void nextSlide() {
         if (mPosition < 0) return;
         Fragment current = mSlides.get(mPosition).getFragment();
-        if (current instanceof f_2 && !((f_2) current).b()) return;
+        if (current instanceof SlideFragment && !((SlideFragment) current).canGoForward()) return;
         if (mPosition >= mSlides.size() - 1) {
             setResult(RESULT_OK);
             finish();
@@ -145,13 +141,13 @@ public class b_2 extends l {
             mDownX = ev.getX();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
             float dx = ev.getX() - mDownX;
-            if (dx < -50) m();
+            if (dx < -50) nextSlide();
             else if (dx > 50) previous();
         }
     }
 
     private void showSlide(int position) {
-        e_2 slide = mSlides.get(position);
+        Slide slide = mSlides.get(position);
         Fragment shown = getSupportFragmentManager().a(SLIDE_TAG);
         if (shown != slide.getFragment()) {
             p transaction = getSupportFragmentManager().a();
@@ -166,7 +162,7 @@ public class b_2 extends l {
         mCtaButton.setOnClickListener(slide.getButtonCtaClickListener());
         mCtaButton.setVisibility(cta != null ? View.VISIBLE : View.INVISIBLE);
         updateButtons();
-        for (ViewPager.j listener : new ArrayList<>(mPageListeners)) listener.b(position);
+        for (ViewPager.OnPageChangeListener listener : new ArrayList<>(mPageListeners)) listener.onPageSelected(position);
     }
 
     private void updateButtons() {
