@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import c.d.b.a.d.n.q.b_2;
 import app.browser.ui.BrowserManager;
 import app.browser.ui.SyncBookmarkCallback;
 import app.browser.ui.SyncHistoryCallback;
@@ -17,6 +16,7 @@ import app.browser.ui.SyncPasswordCallback;
 import com.parse.LogOutCallback;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
+import com.parse.ParseTaskUtils;
 import com.parse.ParseUser;
 
 /**
@@ -44,7 +44,7 @@ public class SyncActivity extends AppCompatActivity {
 		};
 		// Delivers the logout result on the main thread, where the callback uploads the session
 		// data.
-		b_2.callbackOnMainThreadAsync(ParseUser.logOutInBackground(), logOutCallback);
+		ParseTaskUtils.callbackOnMainThreadAsync(ParseUser.logOutInBackground(), logOutCallback);
 	}
 
 	/**
