@@ -45,7 +45,7 @@ public class BrowserManager {
     public float textScale;
     public float zoomLevel;
     public boolean encryptionEnabled;
-    public boolean tabsEnabled;
+    public boolean privateMode;
     public boolean passwordProtected;
     public long currentSessionId;
     public boolean pending;
@@ -296,9 +296,9 @@ public class BrowserManager {
         sessionPrefs.edit().putLong("SessionManager.currentSessionId", currentSessionId).apply();
     }
 
-    public void setTabsEnabled(boolean enabled) {
-        tabsEnabled = enabled;
-        onTabsEnabledChanged(enabled);
+    public void setPrivateMode(boolean enabled) {
+        privateMode = enabled;
+        onPrivateModeChanged(enabled);
     }
 
     public void setTextScale(float scale) {
@@ -315,6 +315,6 @@ public class BrowserManager {
 
     public void onTextZoomChanged(int zoom) {}
 
-    public void onTabsEnabledChanged(boolean enabled) {}
+    public void onPrivateModeChanged(boolean enabled) {}
 
 }

@@ -20,7 +20,7 @@ public class DeleteDownloadListener implements DialogInterface.OnClickListener {
             // from that dialog.
             if (options == 1) {
                 BrowserManager instance = BrowserManager.getInstance(this.fragment.getActivity());
-                instance.database.deleteIncognitoDownloads(instance.tabsEnabled);
+                instance.database.deleteIncognitoDownloads(instance.privateMode);
                 DownloadListFragment downloadListFragment = this.fragment;
                 downloadListFragment.getLoaderManager().restartLoader(3, null, downloadListFragment);
             }

@@ -139,7 +139,7 @@ public class DownloadHelper implements DownloadListener {
             }
             // Recorded under the download manager's id, encrypted in private mode as history is.
             BrowserManager manager = BrowserManager.getInstance(context);
-            boolean encrypted = manager.tabsEnabled;
+            boolean encrypted = manager.privateMode;
             String password = manager.getPassword();
             String destination = directory + "/" + fileName;
             manager.database.insertDownload(downloadId,

@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DownloadListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks {
 
     /**
-     * Loads the download list cursor for the list adapter, scoped by the manager's tabsEnabled
+     * Loads the download list cursor for the list adapter, scoped by the manager's privateMode
      * flag.
      */
     public static class DownloadCursorLoader extends CursorLoader {
@@ -48,7 +48,7 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
         @Override
         public Cursor buildCursor() {
             BrowserManager instance = BrowserManager.getInstance(mContext);
-            return instance.database.queryDownloads(instance.tabsEnabled);
+            return instance.database.queryDownloads(instance.privateMode);
         }
     }
 

@@ -25,7 +25,7 @@ public class HistoryDeleteListener implements DialogInterface.OnClickListener {
             fragment.restartLoader();
         } else if (i == 1) {
             BrowserManager manager = BrowserManager.getInstance(fragment.getActivity());
-            manager.database.deleteEncryptedHistory(manager.tabsEnabled);
+            manager.database.deleteEncryptedHistory(manager.privateMode);
             manager.resetSession();
             fragment.restartLoader();
         }

@@ -176,7 +176,7 @@ public class HistoryFragment extends BaseListFragment implements LoaderManager.L
         public Cursor buildCursor() {
             BrowserManager manager = BrowserManager.getInstance(mContext);
             // Only history of the current mode is listed, as WebFragment records it.
-            return manager.database.queryHistory(manager.tabsEnabled);
+            return manager.database.queryHistory(manager.privateMode);
         }
 
     }

@@ -56,7 +56,7 @@ public class NoteFragment extends Fragment {
             note = new Note();
             note.generateId();
             note.setUser(ParseUser.getCurrentUser());
-            note.setEncrypted(manager.tabsEnabled);
+            note.setEncrypted(manager.privateMode);
         }
         String body = bodyView.getText().toString();
         String title = body.split("\n", 2)[0];

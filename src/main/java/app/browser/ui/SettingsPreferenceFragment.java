@@ -69,9 +69,9 @@ public class SettingsPreferenceFragment extends PreferenceFragment
         // "use_fingerprint_preference"
         this.fingerprintPref = findPreference("use_fingerprint_preference");
         this.changePasswordPref = findPreference("change_password_preference");
-        // Password change is offered only when tabsEnabled is set and a password exists. Otherwise
+        // Password change is offered only when privateMode is set and a password exists. Otherwise
         // the entry is removed from the general category.
-        if (BrowserManager.getInstance(getActivity()).tabsEnabled) {
+        if (BrowserManager.getInstance(getActivity()).privateMode) {
             BrowserManager browserManagerInstance = BrowserManager.getInstance(getActivity());
             browserManagerInstance.getPassword();
             if (browserManagerInstance.getPassword().isEmpty()) {

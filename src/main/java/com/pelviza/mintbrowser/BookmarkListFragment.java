@@ -176,9 +176,9 @@ public class BookmarkListFragment extends BaseListFragment {
             @Override
             public ParseQuery<HistoryItem> create() {
                 ParseQuery query = HistoryItem.createQuery();
-                // The encrypted filter takes the tabsEnabled value, so the list shows either
+                // The encrypted filter takes the privateMode value, so the list shows either
                 // encrypted or plain items, never both.
-                query.builder.where.put("encrypted", BrowserManager.getInstance(BookmarkListFragment.this.getActivity()).tabsEnabled);
+                query.builder.where.put("encrypted", BrowserManager.getInstance(BookmarkListFragment.this.getActivity()).privateMode);
                 // Oldest items first.
                 query.builder.setOrder("createdAt");
                 query.fromLocalDatastore();

@@ -68,9 +68,9 @@ public class NoteListFragment extends ListFragment {
 				ParseQuery<Note> query = Note.createQuery();
 				query.orderByDescending("updatedAt");
 
-				// Lists only notes whose "encrypted" flag matches the manager's tabsEnabled, so
+				// Lists only notes whose "encrypted" flag matches the manager's privateMode, so
 				// the two kinds of note never share one list.
-				query.whereEqualTo("encrypted", BrowserManager.getInstance(getActivity()).tabsEnabled);
+				query.whereEqualTo("encrypted", BrowserManager.getInstance(getActivity()).privateMode);
 
 				// Reads pinned objects only; server-side notes appear only after they are fetched
 				// and pinned.

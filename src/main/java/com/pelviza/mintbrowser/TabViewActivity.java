@@ -132,7 +132,7 @@ public class TabViewActivity extends FullScreenActivity {
     public void followMode() {
         BrowserManager manager = BrowserManager.getInstance(this);
         manager.setActivity(this);
-        manager.setTabsEnabled(isNightMode());
+        manager.setPrivateMode(isNightMode());
         manager.passwordProtected = isNightMode();
         manager.setPendingRefresh(isPlusUser());
     }
@@ -419,7 +419,7 @@ public class TabViewActivity extends FullScreenActivity {
     public static ParseQuery<HistoryItem> modeItems(Context context) {
         ParseQuery<HistoryItem> query = HistoryItem.createQuery();
         query.fromLocalDatastore();
-        query.whereEqualTo("encrypted", BrowserManager.getInstance(context).tabsEnabled);
+        query.whereEqualTo("encrypted", BrowserManager.getInstance(context).privateMode);
         return query;
     }
 
@@ -460,9 +460,9 @@ public class TabViewActivity extends FullScreenActivity {
                 return;
             }
             HistoryItem item = new HistoryItem();
-            item.setEncrypted(manager.tabsEnabled);
-            item.setUrl(manager.tabsEnabled ? Crypto.encrypt(url, password) : url);
-            item.setTitle(manager.tabsEnabled ? Crypto.encrypt(title, password) : title);
+            item.setEncrypted(manager.privateMode);
+            item.setUrl(manager.privateMode ? Crypto.encrypt(url, password) : url);
+            item.setTitle(manager.privateMode ? Crypto.encrypt(title, password) : title);
             item.setUploaded(false);
             item.setUser(ParseUser.getCurrentUser());
             item.pinInBackground("session_group", new SaveCallback() {
@@ -487,7 +487,7 @@ public class TabViewActivity extends FullScreenActivity {
 
         public void execute() {
             BrowserManager manager = BrowserManager.getInstance(activity);
-            manager.database.deleteEncryptedHistory(manager.tabsEnabled);
+            manager.database.deleteEncryptedHistory(manager.privateMode);
             manager.refreshHistory();
             modeItems(activity).findInBackground(this);
         }

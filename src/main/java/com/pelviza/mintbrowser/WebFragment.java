@@ -157,7 +157,7 @@ public class WebFragment extends Fragment {
         getActivity().getResources().getDisplayMetrics();
         skipTitleUpdate = false;
 
-        BrowserManager.getInstance(getActivity()).setTabsEnabled(privateMode);
+        BrowserManager.getInstance(getActivity()).setPrivateMode(privateMode);
 
         nightModePaint = new Paint();
         tabManager = new ItemGroup(getActivity(), privateMode);
@@ -406,7 +406,7 @@ public class WebFragment extends Fragment {
                 String message = "received title: " + title;
 
                 BrowserManager manager = BrowserManager.getInstance(getActivity());
-                SessionDatabase.HistoryCursor historyCursor = manager.database.queryHistoryCursor(manager.tabsEnabled);
+                SessionDatabase.HistoryCursor historyCursor = manager.database.queryHistoryCursor(manager.privateMode);
                 historyCursor.moveToFirst();
 
                 HistoryItem item = null;
@@ -623,7 +623,7 @@ public class WebFragment extends Fragment {
         }
 
         BrowserManager browserManager = BrowserManager.getInstance(getActivity());
-        boolean enabled = browserManager.tabsEnabled;
+        boolean enabled = browserManager.privateMode;
 
         HistoryItem historyEntry = new HistoryItem();
         try {
@@ -641,7 +641,7 @@ public class WebFragment extends Fragment {
         historyEntry.setEncrypted(enabled);
         BrowserManager browser = BrowserManager.getInstance(getActivity());
 
-        if (!browser.tabsEnabled || BrowserManager.activity.isPlusUser()) {
+        if (!browser.privateMode || BrowserManager.activity.isPlusUser()) {
             browser.database.insertHistory(historyEntry.getUrl(), historyEntry.getTitle(), historyEntry.isEncrypted());
         }
         try {
