@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's jobs: browse, tabs, history, bookmarks and notes.
+ * The main screen: browse, tabs, history, bookmarks and notes.
  */
 public class MainScreenTest extends BrowserTest {
 

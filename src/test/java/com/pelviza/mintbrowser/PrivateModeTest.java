@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7 (private mode) and job 9 (change password).
+ * Private mode and changing its password.
  */
 public class PrivateModeTest extends BrowserTest {
     static final String PASSWORD_KEY = "SessionGridFragment.password";
@@ -118,7 +118,7 @@ public class PrivateModeTest extends BrowserTest {
         pressButton(dialog, BUTTON_POSITIVE);
     }
 
-    // ---- job 7 ----
+    // ---- private mode ----
 
     @Test
     public void privateButtonCreatesPasswordThenUnlocksWithPasswordOrFingerprint() throws Exception {
@@ -232,7 +232,7 @@ public class PrivateModeTest extends BrowserTest {
         }
     }
 
-    // ---- job 9 ----
+    // ---- change password ----
 
     static void changePassword(SettingsPreferenceFragment settings, String old, String first, String second) {
         Preference preference = settings.findPreference("change_password_preference");

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: sync sign-up, log-in, forgot password, log-out and the upload of pending items.
+ * Sync: sign-up, log-in, forgot password, log-out and the upload of pending items.
  */
 public class SyncTest extends BrowserTest {
 
