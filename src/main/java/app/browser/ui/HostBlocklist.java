@@ -44,8 +44,7 @@ public class HostBlocklist {
 
     public static String extractHost(String url) {
         try {
-            URL url1 = new URL(url);
-            return url1.getHost();
+            return new URL(url).getHost();
         } catch (Exception e) {
             // A string that is not a full url is matched as a host itself.
             return url;

@@ -42,7 +42,6 @@ public class ItemGroup {
         // unique within the group.
         Item item = new Item(context, UUID.randomUUID(), this.encrypted, startBundle, url, icon);
         this.items.add(item);
-        this.count();
         return item;
     }
 

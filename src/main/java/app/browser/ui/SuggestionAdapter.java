@@ -27,7 +27,6 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
 
     public SuggestionAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-        ArrayList<String> suggestions = new ArrayList<String>();
     }
 
 
@@ -138,8 +137,7 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter myFilter = new SuggestionFilter();
-        return myFilter;
+        return new SuggestionFilter();
     }
 
 }

@@ -61,8 +61,8 @@ public class TabViewActivity extends FullScreenActivity {
     public Button backButton;
     public Button forwardButton;
     public Button tabCountButton;
-    public LinearLayout drawer;
-    public LinearLayout drawer2;
+    public LinearLayout bookmarkDrawer;
+    public LinearLayout noteDrawer;
     public FrameLayout videoHolder;
     public int currentTabIndex;
 
@@ -74,8 +74,8 @@ public class TabViewActivity extends FullScreenActivity {
         fingerprintHelper = new FingerprintHelper(this);
 
         toolbarLayout = findViewById(R.id.toolbar_layout);
-        drawer = (LinearLayout) findViewById(R.id.drawer);
-        drawer2 = (LinearLayout) findViewById(R.id.drawer2);
+        bookmarkDrawer = (LinearLayout) findViewById(R.id.drawer);
+        noteDrawer = (LinearLayout) findViewById(R.id.drawer2);
         videoHolder = (FrameLayout) findViewById(R.id.video_holder);
         searchBar = (AutoCompleteTextView) findViewById(R.id.search_bar);
         searchBar.setAdapter(new SuggestionAdapter(this, android.R.layout.simple_dropdown_item_1line));
@@ -97,7 +97,7 @@ public class TabViewActivity extends FullScreenActivity {
         backButton = (Button) findViewById(R.id.back_button);
         forwardButton = (Button) findViewById(R.id.forward_button);
         tabCountButton = (Button) findViewById(R.id.tab_count_button);
-        View.OnClickListener clicks = new View.OnClickListener() {
+        View.OnClickListener toolbarClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onToolbarClick(v.getId());
@@ -106,7 +106,7 @@ public class TabViewActivity extends FullScreenActivity {
         for (int id : new int[]{R.id.clear_button, R.id.favorite_button, R.id.back_button, R.id.forward_button,
                 R.id.new_tab_button, R.id.tab_count_button, R.id.close_tab_button, R.id.bookmarks_button,
                 R.id.notes_button}) {
-            findViewById(id).setOnClickListener(clicks);
+            findViewById(id).setOnClickListener(toolbarClickListener);
         }
 
         webFragment = new WebFragment();
@@ -165,9 +165,9 @@ public class TabViewActivity extends FullScreenActivity {
             webFragment.switchTab(Math.max(0, index - 1));
             setTabCount(webFragment.getTabCount());
         } else if (id == R.id.bookmarks_button) {
-            toggleDrawer(drawer, new BookmarkListFragment());
+            toggleDrawer(bookmarkDrawer, new BookmarkListFragment());
         } else if (id == R.id.notes_button) {
-            toggleDrawer(drawer2, new NoteListFragment());
+            toggleDrawer(noteDrawer, new NoteListFragment());
         }
         updateNavigationButtons();
     }
@@ -182,7 +182,7 @@ public class TabViewActivity extends FullScreenActivity {
         }
         dismissOverlays();
         if (layout.getChildCount() == 0) {
-            getSupportFragmentManager().beginTransaction().add(layout.getId(), list, layout == drawer ? "a_fragn_list" : null).commit();
+            getSupportFragmentManager().beginTransaction().add(layout.getId(), list, layout == bookmarkDrawer ? "a_fragn_list" : null).commit();
         }
         layout.setVisibility(View.VISIBLE);
     }
@@ -366,12 +366,12 @@ public class TabViewActivity extends FullScreenActivity {
     }
 
     public void dismissOverlays() {
-        drawer.setVisibility(View.GONE);
-        drawer2.setVisibility(View.GONE);
+        bookmarkDrawer.setVisibility(View.GONE);
+        noteDrawer.setVisibility(View.GONE);
     }
 
     public boolean isPendingAction() {
-        return drawer.getVisibility() == View.VISIBLE || drawer2.getVisibility() == View.VISIBLE;
+        return bookmarkDrawer.getVisibility() == View.VISIBLE || noteDrawer.getVisibility() == View.VISIBLE;
     }
 
     public void onTabsUpdated() {

@@ -73,7 +73,6 @@ import app.browser.ui.SessionDatabase;
 import app.browser.ui.TorManager;
 
 import java.io.ByteArrayInputStream;
-import java.util.UUID;
 
 public class WebFragment extends Fragment {
 
@@ -109,7 +108,7 @@ public class WebFragment extends Fragment {
     public String pendingDownloadUrl = "";
     public String initialUrl;
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void updateThumbnail() {
 
         if (webView == null) {
@@ -154,7 +153,6 @@ public class WebFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
 
-        getActivity().getResources().getDisplayMetrics();
         skipTitleUpdate = false;
 
         BrowserManager.getInstance(getActivity()).setPrivateMode(privateMode);
@@ -304,7 +302,6 @@ public class WebFragment extends Fragment {
 
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                String text = consoleMessage.message() + " Line: " + consoleMessage.lineNumber() + " of " + consoleMessage.sourceId();
 
                 return super.onConsoleMessage(consoleMessage);
             }
@@ -364,23 +361,23 @@ public class WebFragment extends Fragment {
                 Animator.AnimatorListener finishListener = new Animator.AnimatorListener() {
 
                     @Override
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animator) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animator) {
                         updateProgress(progress);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animator arg0) {
+                    public void onAnimationRepeat(Animator animator) {
 
                     }
 
 
                     @Override
-                    public void onAnimationStart(Animator arg0) {
+                    public void onAnimationStart(Animator animator) {
 
                     }
                 };
@@ -403,8 +400,6 @@ public class WebFragment extends Fragment {
                     title = "";
                 }
 
-                String message = "received title: " + title;
-
                 BrowserManager manager = BrowserManager.getInstance(getActivity());
                 SessionDatabase.HistoryCursor historyCursor = manager.database.queryHistoryCursor(manager.privateMode);
                 historyCursor.moveToFirst();
@@ -425,7 +420,6 @@ public class WebFragment extends Fragment {
                 BrowserManager browserManager = BrowserManager.getInstance(getActivity());
                 boolean isEncrypted;
                 if (browserManager.passwordProtected) {
-                    browserManager.getPassword();
                     isEncrypted = !browserManager.getPassword().isEmpty();
                 } else {
                     isEncrypted = false;
@@ -450,14 +444,14 @@ public class WebFragment extends Fragment {
                         browser.database.deleteHistory(rowId);
                     }
                     final String url = webView.getUrl();
-                    final String titleObj = title;
-                    Thread buttonThread = new Thread(new Runnable() {
+                    final String pageTitle = title;
+                    Thread historyThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            new HistoryRecordTask().execute(url, titleObj);
+                            new HistoryRecordTask().execute(url, pageTitle);
                         }
                     });
-                    buttonThread.start();
+                    historyThread.start();
 
                     TabViewActivity tabViewActivity = (TabViewActivity) getActivity();
                     if (webView == ((TabViewActivity) getActivity()).getCurrentWebView()) {
@@ -508,7 +502,7 @@ public class WebFragment extends Fragment {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0) {
             Uri result = resultCode != Activity.RESULT_OK && data == null ? null : data.getData();
@@ -543,7 +537,7 @@ public class WebFragment extends Fragment {
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, nightModePaint);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -551,9 +545,6 @@ public class WebFragment extends Fragment {
 
         Bundle state = new Bundle();
         webView.saveState(state);
-
-        TabViewActivity tabViewActivity = (TabViewActivity) getActivity();
-
 
         updateThumbnail();
         webView.setPictureListener(null);
@@ -590,25 +581,22 @@ public class WebFragment extends Fragment {
                     "Mozilla/5.0 (Linux; Android 6.0.1; SM-J700M) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.80 Mobile Safari/537.36";
 
         } else {
-            String desktopUserAgent =
+            userAgent =
                     "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/46.0.2490.86 Safari/537.36";
-            userAgent = desktopUserAgent;
         }
         webSettings.setUserAgentString(userAgent);
         TabViewActivity tabViewActivity = (TabViewActivity) getActivity();
-        boolean javaScripttorPref = PreferenceManager.getDefaultSharedPreferences(
+        boolean torEnabled = PreferenceManager.getDefaultSharedPreferences(
                 TorManager.getInstance(getActivity()).context).getBoolean("use_tor_preference", false);
         boolean javaScriptPref = PreferenceManager.getDefaultSharedPreferences(
                 getActivity()).getBoolean("javascript_enabled_preference", true);
 
-        boolean javaOn = !javaScripttorPref && javaScriptPref;
-        webSettings.setJavaScriptEnabled(javaOn);
+        boolean javaScriptEnabled = !torEnabled && javaScriptPref;
+        webSettings.setJavaScriptEnabled(javaScriptEnabled);
 
-        if (tabViewActivity != null && Build.VERSION.SDK_INT >= 21) {
+        if (tabViewActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean enableCookies = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("cookies_enabled_preference", true);
-            tabViewActivity.getCookieManager();
             CookieManager.getInstance().setAcceptCookie(enableCookies);
-            tabViewActivity.getCookieManager();
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, enableCookies);
         }
     }
@@ -809,10 +797,10 @@ public class WebFragment extends Fragment {
                 return true;
             }
 
-            String url2 = intent.getData().toString();
+            String dataUrl = intent.getData().toString();
 
-            if (url2 != null && !url2.isEmpty()) {
-                webView.loadUrl(url2);
+            if (dataUrl != null && !dataUrl.isEmpty()) {
+                webView.loadUrl(dataUrl);
                 return true;
             }
 
@@ -821,7 +809,6 @@ public class WebFragment extends Fragment {
     }
 
     public int addTab(TabViewActivity tabViewActivity, String url, Bitmap icon, Bundle tabState) {
-        UUID uuid = UUID.randomUUID();
         tabManager.addItem(tabViewActivity, tabState, url, icon);
         tabViewActivity.setTabCount(getTabCount());
         return getTabCount() - 1;
@@ -920,17 +907,12 @@ public class WebFragment extends Fragment {
                             String url = (String) message.getData().get("url");
                             String src = (String) message.getData().get("src");
 
-                            String m = "src is: " + src;
-
-                            m = "url is: " + url;
-
                             if (url == null && src != null) {
                                 url = src;
                             }
 
                             if (url != null) {
                                 showImageDialog(url);
-                                m = "Creating image dialog with url: " + url;
                             }
                         }
                     };
@@ -947,9 +929,6 @@ public class WebFragment extends Fragment {
 
         applyWebSettings(webView);
 
-        if (!getResources().getBoolean(R.bool.isTablet)) {
-            int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        }
         webSettings.setAllowContentAccess(true);
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
@@ -961,7 +940,6 @@ public class WebFragment extends Fragment {
         webSettings.setSupportMultipleWindows(true);
 
         webView.setScrollbarFadingEnabled(true);
-        int i = android.os.Build.VERSION.SDK_INT;
 
         webSettings.setMediaPlaybackRequiresUserGesture(true);
 
@@ -1014,11 +992,10 @@ public class WebFragment extends Fragment {
 
                 if (webView.getUrl() != null && webView.getUrl().equals("file:///android_asset/quickstart.html")) {
                     TabViewActivity tabViewActivity = (TabViewActivity) getActivity();
-                    String utf = "javascript:init('" + tabViewActivity.getSearchEngineUrl()
+                    String initScript = "javascript:init('" + tabViewActivity.getSearchEngineUrl()
                             + "', " + tabViewActivity.getSearchEngineIndex() + ", "
                             + privateMode + ");";
-                    String message = "going to init with value : " + utf;
-                    webView.loadUrl(utf);
+                    webView.loadUrl(initScript);
                 }
 
                 boolean enabled = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("night_mode_preference", false);
@@ -1026,11 +1003,8 @@ public class WebFragment extends Fragment {
                     String js = "var imgElements = document.getElementsByTagName('img');\n" +
                             "    for (var i = 0; i < imgElements.length; i++) {" +
                             "imgElements[i].style=\"-webkit-filter:invert(100%)\";}";
-                    String message = "inversing image with url: " + webView.getUrl();
                     webView.evaluateJavascript(js, null);
                 }
-
-                String finishedMessage = "finished loading url: " + webView.getUrl();
             }
 
             @Override
@@ -1049,7 +1023,6 @@ public class WebFragment extends Fragment {
                         clearButton.setImageResource(R.drawable.ic_action_cancel);
                     }
                 }
-                String message = "started loading url: " + webView.getTitle();
             }
 
             @Override
@@ -1058,7 +1031,7 @@ public class WebFragment extends Fragment {
 
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
-                if (errorCode == -5) {
+                if (errorCode == WebViewClient.ERROR_PROXY_AUTHENTICATION) {
                     Toast.makeText(getActivity(), R.string.unable_start_tor,
                             Toast.LENGTH_LONG).show();
                 }
@@ -1127,7 +1100,7 @@ public class WebFragment extends Fragment {
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                if (error.getErrorCode() == -5) {
+                if (error.getErrorCode() == WebViewClient.ERROR_PROXY_AUTHENTICATION) {
                     Toast.makeText(getActivity(), R.string.unable_start_tor, Toast.LENGTH_LONG).show();
                 }
             }
@@ -1327,9 +1300,7 @@ public class WebFragment extends Fragment {
 
         @JavascriptInterface
         public boolean processPassword(String password) {
-            boolean success = false;
-
-            return success;
+            return false;
 
         }
     }
