@@ -6,9 +6,9 @@ public class DeleteDownloadListener implements DialogInterface.OnClickListener {
     public final long downloadId;
     public final DownloadListFragment fragment;
 
-    public DeleteDownloadListener(DownloadListFragment downloadListFragment, long j) {
+    public DeleteDownloadListener(DownloadListFragment downloadListFragment, long downloadId) {
         this.fragment = downloadListFragment;
-        this.downloadId = j;
+        this.downloadId = downloadId;
     }
 
     @Override
@@ -25,13 +25,12 @@ public class DeleteDownloadListener implements DialogInterface.OnClickListener {
                 downloadListFragment.getLoaderManager().restartLoader(3, null, downloadListFragment);
             }
         } else {
-            BrowserManager instance2 = BrowserManager.getInstance(this.fragment.getActivity());
-            instance2.database.deleteDownload(this.downloadId);
+            BrowserManager manager = BrowserManager.getInstance(this.fragment.getActivity());
+            manager.database.deleteDownload(this.downloadId);
             if (this.fragment.progressByDownloadId.containsKey(this.downloadId)) {
                 this.fragment.progressByDownloadId.remove(this.downloadId);
             }
-            DownloadListFragment downloadListFragment2 = this.fragment;
-            downloadListFragment2.getLoaderManager().restartLoader(3, null, downloadListFragment2);
+            this.fragment.getLoaderManager().restartLoader(3, null, this.fragment);
         }
     }
 

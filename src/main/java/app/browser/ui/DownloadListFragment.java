@@ -58,18 +58,17 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
     public static class DownloadItemLoader extends DataLoader {
         public long downloadId;
 
-        public DownloadItemLoader(Context context, long j) {
+        public DownloadItemLoader(Context context, long downloadId) {
             super(context);
-            this.downloadId = j;
+            this.downloadId = downloadId;
         }
 
         @Override
         public Object loadInBackground() {
             BrowserManager instance = BrowserManager.getInstance(mContext);
-            long j = this.downloadId;
             // The id is passed as a bound argument and the limit is "1", so at most one row comes
             // back.
-            Cursor query = instance.database.getReadableDatabase().query("download", null, "_id = ?", new String[]{String.valueOf(j)}, null, null, null, "1");
+            Cursor query = instance.database.getReadableDatabase().query("download", null, "_id = ?", new String[]{String.valueOf(this.downloadId)}, null, null, null, "1");
             final SessionDatabase.DownloadCursor downloadCursor = new SessionDatabase.DownloadCursor(query);
             downloadCursor.moveToFirst();
             // Returns null when no row matches the id, so callers must handle a null item.
@@ -85,10 +84,9 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
     public class DownloadListAdapter extends CursorAdapter {
         public SessionDatabase.DownloadCursor downloadCursor;
 
-        // Constructor
-        public DownloadListAdapter(Context context, SessionDatabase.DownloadCursor downloadCursor2) {
-            super(context, downloadCursor2, 0);
-            this.downloadCursor = downloadCursor2;
+        public DownloadListAdapter(Context context, SessionDatabase.DownloadCursor downloadCursor) {
+            super(context, downloadCursor, 0);
+            this.downloadCursor = downloadCursor;
         }
 
         @Override
@@ -100,14 +98,14 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-            View inflate = ((LayoutInflater) context.getSystemService(
-                    "layout_inflater")).inflate(R.layout.simple_download_list_item_2, viewGroup, false);
+            View itemView = ((LayoutInflater) context.getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.simple_download_list_item_2, viewGroup, false);
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.titleView = (TextView) inflate.findViewById(android.R.id.text1);
-            viewHolder.subtitleView = (TextView) inflate.findViewById(android.R.id.text2);
-            viewHolder.progressBar = (ProgressBar) inflate.findViewById(R.id.download_progress_bar);
-            inflate.setTag(viewHolder);
-            return inflate;
+            viewHolder.titleView = (TextView) itemView.findViewById(android.R.id.text1);
+            viewHolder.subtitleView = (TextView) itemView.findViewById(android.R.id.text2);
+            viewHolder.progressBar = (ProgressBar) itemView.findViewById(R.id.download_progress_bar);
+            itemView.setTag(viewHolder);
+            return itemView;
         }
     }
 
@@ -125,7 +123,6 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
 
 
         public ItemDetailsTask(ViewHolder viewHolder, DownloadItem downloadItem) {
-            // Constructor
             this.holder = viewHolder;
             this.item = downloadItem;
         }
@@ -140,15 +137,12 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
                 try {
                     this.url = Crypto.decrypt(this.item.getUrl(), BrowserManager.getInstance(getContext()).getPassword());
                     this.titleText = Crypto.decrypt(this.item.getTitle(), BrowserManager.getInstance(getContext()).getPassword());
-                    Crypto.decrypt(this.item.getDestination(), BrowserManager.getInstance(getContext()).getPassword());
                 } catch (Exception e) {
                     return null;
                 }
             } else {
                 this.url = this.item.getUrl();
                 this.titleText = this.item.getTitle();
-                String str2 = "loaded title from db: " + this.titleText;
-                this.item.getDestination();
             }
             this.downloadId = this.item.getDownloadId();
             // Formats bytes for display, for example 1536 becomes about "1.5 kB", depending on
@@ -174,7 +168,6 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
             // The progress bar is tagged with the download id so ProgressTask can find it later
             // with findViewWithTag.
             progressBar.setTag(Long.valueOf(this.downloadId));
-            String str = "set progressbar id to: " + progressBar.getTag();
             // Registering the id with progress 0 is what makes ProgressTask poll this download.
             DownloadListFragment.this.progressByDownloadId.put(Long.valueOf(this.downloadId), 0);
             textView2.setTypeface(getTypeface());
@@ -231,9 +224,6 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
             // Snapshots the map's keys, because entries are removed and put while the cursor is
             // walked below.
             Long[] idsNonPrimitive = (Long[]) this.progressMapRef.get().keySet().toArray(new Long[progressMapRef.get().keySet().size()]);
-            String str = "idsNonPrimitive Size: " + idsNonPrimitive.length;
-            String str2 = "ids size: " + downloadIds.length;
-            String str3 = "mCopyLoadedDownloadIds size: " + progressMapRef.get().size();
 
             // The map can change after onPreExecute sized the array, so only the ids both hold are
             // copied.
@@ -245,24 +235,15 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
             // not only listed ones.
             Cursor progressDownloadCursor = downloadManager.query(query);
             progressDownloadCursor.moveToFirst();
-            String str4 = "moved progress cursor to first, size is: " + progressDownloadCursor.getCount();
             while (!progressDownloadCursor.isAfterLast()) {
                 long itemId = progressDownloadCursor.getInt(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_ID));
                 double progressReported = (double) progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 double totalSize = (double) progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                Double.isNaN(progressReported);
-                Double.isNaN(totalSize);
-                Double.isNaN(progressReported);
-                Double.isNaN(totalSize);
-                Double.isNaN(progressReported);
-                Double.isNaN(totalSize);
                 // Gives a percentage, for example 512 of 2048 bytes gives 25. A total of 0 or -1
                 // (unknown) gives 0.
                 int retrievedProgress = totalSize > 0 ? (int) ((progressReported / totalSize) * 100.0d) : 0;
-                String str7 = "Retrieved progress from download manager: " + retrievedProgress;
                 // Finished downloads stay in the map at 100, so their bars show them complete.
                 progressMapRef.get().put(itemId, retrievedProgress);
-                String str10 = "Put new progress into database: " + progressMapRef.toString();
                 progressDownloadCursor.moveToNext();
             }
             progressDownloadCursor.close();
@@ -275,12 +256,9 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
             if (this.listViewRef.get() != null && this.progressMapRef.get() != null) {
                 for (long singleId : this.progressMapRef.get().keySet().toArray(new Long[progressMapRef.get().keySet().size()])) {
                     ProgressBar progressBar = (ProgressBar) this.listViewRef.get().getRootView().findViewWithTag(Long.valueOf(singleId));
-                    String str3 = "id used for finding view is: " + singleId;
                     int retrievedProgress = progressMapRef.get().get(singleId);
-                    String str6 = "retrievedProgerss = " + Integer.toString(retrievedProgress);
                     if (progressBar != null) {
                         progressBar.setProgress(retrievedProgress);
-                        String str5 = "set progress to: " + Integer.toString(retrievedProgress);
                     }
                 }
                 // Reschedules after 200 ms. The loop stops only when a reference is cleared or
@@ -293,7 +271,6 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
         public void onPreExecute() {
             super.onPreExecute();
             if (this.listViewRef.get() != null && this.progressMapRef.get() != null) {
-                String str = "creating ids, mCopyLoadedDownloadIds keyset size is: " + this.progressMapRef.get().size();
                 // Sized to the map before doInBackground copies the ids into it.
                 this.downloadIds = new long[this.progressMapRef.get().keySet().size()];
             }
@@ -332,10 +309,10 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
         return typeface;
     }
 
-    public static void showDeleteDialog(DownloadListFragment downloadListFragment, String str, long downloadId) {
+    public static void showDeleteDialog(DownloadListFragment downloadListFragment, String title, long downloadId) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(downloadListFragment.getActivity());
-        builder.P.mTitle = str;
+        builder.P.mTitle = title;
         builder.setItems(downloadListFragment.mMenuLabels, new DeleteDownloadListener(downloadListFragment, downloadId));
         builder.show();
     }
@@ -344,10 +321,10 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
      * Posts on progressHandler, so the task starts on the main thread. With hasDelay the task
      * starts 200 ms later, otherwise it starts at once.
      */
-    public static void startProgressUpdates(final boolean hasDelay, final ListView listView2, final Map map) {
+    public static void startProgressUpdates(final boolean hasDelay, final ListView listView, final Map map) {
         progressHandler.postDelayed(new Runnable() {
             public void run() {
-                progressTask = new ProgressTask(listView2, map);
+                progressTask = new ProgressTask(listView, map);
                 progressTask.execute();
             }
         }, hasDelay ? 200 : 0);
@@ -388,14 +365,12 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
-        // 16908298 is android.R.id.list.
-        ListView listView = (ListView) onCreateView.findViewById(16908298);
+        ListView listView = (ListView) onCreateView.findViewById(android.R.id.list);
         listView.setDivider(null);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // 16908308 is android.R.id.text1, the title view, so the dialog shows the title as
-                // displayed.
-                showDeleteDialog(DownloadListFragment.this, ((TextView) view.findViewById(16908308)).getText().toString(), id);
+                // The dialog shows the title as displayed in the row's title view.
+                showDeleteDialog(DownloadListFragment.this, ((TextView) view.findViewById(android.R.id.text1)).getText().toString(), id);
                 return true;
             }
         });

@@ -1,7 +1,6 @@
 package app.browser.ui;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -55,9 +54,6 @@ public class HistoryFragment extends BaseListFragment implements LoaderManager.L
         HistoryFragment.typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weblysleekuil.ttf");
         getLoaderManager().initLoader(1, null, this);
         dialogOptions = new String[]{getActivity().getString(R.string.delete), getActivity().getString(R.string.delete_all)};
-        Activity activity = getActivity();
-        BrowserManager.getInstance(getActivity());
-        activity.getSharedPreferences("sessions", 0).getLong("SessionManager.currentSessionId", -1L);
         // Registers itself with the manager; onResume registers again and onDestroy clears it.
         BrowserManager.getInstance(getActivity()).historyFragment = this;
     }
@@ -95,9 +91,9 @@ public class HistoryFragment extends BaseListFragment implements LoaderManager.L
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 TextView titleView = (TextView) view.findViewById(android.R.id.text1);
-                String url = titleView.getText().toString();
+                String title = titleView.getText().toString();
                 // The row id from the cursor is the history id to delete.
-                showDeleteDialog(HistoryFragment.this, url, l);
+                showDeleteDialog(HistoryFragment.this, title, l);
                 return true;
             }
         });

@@ -154,7 +154,7 @@ public class SessionDatabase extends SQLiteOpenHelper {
      * table is not touched here.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_HISTORY);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOKMARK);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_SESSION);
@@ -222,7 +222,6 @@ public class SessionDatabase extends SQLiteOpenHelper {
             DownloadItem item = new DownloadItem();
             item.setDownloadId(this.getInt(this.getColumnIndex(KEY_DOWNLOADS_ID)));
             String title = (this.getString(this.getColumnIndex(KEY_DOWNLOADS_TITLE)));
-            String titleTest = "Set loaded download title to: " + title;
             item.setTitle(title);
             item.setUrl(this.getString(this.getColumnIndex(KEY_DOWNLOADS_URL)));
             item.setDestination(this.getString(this.getColumnIndex(KEY_DOWNLOADS_DESTINATION)));
@@ -276,11 +275,11 @@ public class SessionDatabase extends SQLiteOpenHelper {
     private static final String TABLE_SESSION = "session";
     private static final String KEY_DOWNLOADS_ID = "_id";
 
-    public void deleteIncognitoDownloads(boolean b) {
+    public void deleteIncognitoDownloads(boolean incognito) {
         // The flag is bound as 1 or 0, as it is stored.
         String query = KEY_DOWNLOADS_INCOGNITO + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_DOWNLOADS, query, new String[]{b ? "1" : "0"});
+        db.delete(TABLE_DOWNLOADS, query, new String[]{incognito ? "1" : "0"});
     }
 
 

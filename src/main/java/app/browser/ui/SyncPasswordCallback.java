@@ -33,7 +33,6 @@ public class SyncPasswordCallback implements GetCallback {
         ParseException parseException = (ParseException) t;
         if (parseException == null) {
             final String inputPass = BrowserManager.getInstance(activity).getPassword();
-            String inputPassMessage = "inputPass is: " + inputPass;
             String authInfoPass = authInfo1.getIncomingPassword();
             // The salt comes from the stored value, so the entered password is hashed the same way
             // for comparison.
@@ -49,7 +48,6 @@ public class SyncPasswordCallback implements GetCallback {
             // logs the user out.
             if (!authInfoPass.equals(calculatedPassString)) {
                 // the authInfoPass from the parse server and our locally calculated pass don't match, so logout now
-                String debug = "Authinfo pass is: " + authInfoPass + "\n newly hashed pass is: " + calculatedPassString;
                 Toast.makeText(activity, R.string.sync_bad_password, Toast.LENGTH_LONG).show();
                 activity.logOutUser();
             }
