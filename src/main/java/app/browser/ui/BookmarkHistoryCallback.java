@@ -24,9 +24,9 @@ public class BookmarkHistoryCallback implements FindCallback {
      * gets pinned again later.
      */
     @Override
-    public void done(Object paramParse, Throwable parseE0) {
-        List<ParseObject> sessions = (List<ParseObject>) paramParse;
-        ParseException e = (ParseException) parseE0;
+    public void done(Object sessionList, Throwable error) {
+        List<ParseObject> sessions = (List<ParseObject>) sessionList;
+        ParseException e = (ParseException) error;
         if (e == null) {
             HistoryItem.createQuery()
                     .findInBackground(new SessionQueryCallback(this, sessions));

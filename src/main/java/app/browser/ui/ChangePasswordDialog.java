@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -30,13 +29,10 @@ public class ChangePasswordDialog extends DialogFragment {
      * @param resultCode The activity result code.
      */
     public final void applyPassword(int resultCode) {
-        Intent passwordData = new Intent();
         String password = null;
         if (newPassword != null) {
             password = this.newPassword;
         }
-        // Create the bundle to return
-        passwordData.putExtra("com.pelviza.mintbrowser.extra_change_password", password);
         if (resultCode == Activity.RESULT_OK) {
             BrowserManager.getInstance(getActivity()).setPassword(currentPassword);
         }

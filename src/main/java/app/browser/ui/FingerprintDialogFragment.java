@@ -1,9 +1,12 @@
 package app.browser.ui;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.support.v4.app.DialogFragment;
@@ -28,7 +31,7 @@ public class FingerprintDialogFragment extends DialogFragment {
 
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public Dialog onCreateDialog(Bundle bundle) {
 
         if (FingerprintHelper.isFingerprintSupported()
@@ -54,7 +57,7 @@ public class FingerprintDialogFragment extends DialogFragment {
                 }
             };
             FingerprintHelper fingerprintHelper = ((TabViewActivity) getActivity()).getTabManager();
-            if (fingerprintHelper.context.checkSelfPermission("android.permission.USE_FINGERPRINT") == 0) {
+            if (fingerprintHelper.context.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
                 // The CancellationSignal is kept so that onDestroy ends this authentication.
                 this.cancellationSignal = new CancellationSignal();
                 fingerprintHelper.fingerprintManager.authenticate(null, this.cancellationSignal, 0, this.authCallback, null);
@@ -96,8 +99,6 @@ public class FingerprintDialogFragment extends DialogFragment {
             return;
         }
         if (getActivity() != null) {
-            BrowserManager instance = BrowserManager.getInstance(getActivity());
-            instance.getPassword();
             if (!BrowserManager.getInstance(getActivity()).getPassword().isEmpty()) {
                 ((TabViewActivity) getActivity()).openPrivateTab(true);
             }

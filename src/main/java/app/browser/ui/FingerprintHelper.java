@@ -22,10 +22,10 @@ public class FingerprintHelper {
      * check.
      */
     public static boolean isFingerprintSupported() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean hasFingerprintHardware() {
         if (null != this.fingerprintManager) {
             return this.fingerprintManager.isHardwareDetected();

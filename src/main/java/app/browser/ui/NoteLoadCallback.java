@@ -16,11 +16,11 @@ public class NoteLoadCallback implements GetCallback {
     }
 
     @Override
-    public void done(Object n, Throwable parseE0) {
+    public void done(Object n, Throwable error) {
         // Only on success is the body filled and currentNote set; on error the view keeps its
         // previous text.
         Note object = (Note) n;
-        ParseException e = (ParseException) parseE0;
+        ParseException e = (ParseException) error;
         if (e == null) {
             // Encrypted notes are decrypted with the password currently held by BrowserManager.
             NoteFragment.getBodyView(owner).setText(object.isEncrypted() ? Crypto.decrypt(object.getNote(),

@@ -24,9 +24,9 @@ public class NoteSessionQueryCallback implements FindCallback {
      * items not yet uploaded stay pinned); the next step re-pins the sessions stored in this callback.
      */
     @Override
-    public void done(Object sessionList, Throwable parseE0) {
+    public void done(Object sessionList, Throwable error) {
         List<ParseObject> sessions = (List<ParseObject>) sessionList;
-        ParseException e = (ParseException) parseE0;
+        ParseException e = (ParseException) error;
         if (e == null) {
             ParseObject.unpinAllInBackground("session_group", sessions, new NoteSessionUnpinCallback(this));
         }

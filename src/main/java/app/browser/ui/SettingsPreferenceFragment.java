@@ -1,8 +1,10 @@
 package app.browser.ui;
 
+import android.Manifest;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -66,17 +68,14 @@ public class SettingsPreferenceFragment extends PreferenceFragment
         this.flashPref = findPreference("enable_flash_preference");
 
         this.flashPref.setEnabled(flashInstalled);
-        // "use_fingerprint_preference"
         this.fingerprintPref = findPreference("use_fingerprint_preference");
         this.changePasswordPref = findPreference("change_password_preference");
         // Password change is offered only when privateMode is set and a password exists. Otherwise
         // the entry is removed from the general category.
         if (BrowserManager.getInstance(getActivity()).privateMode) {
             BrowserManager browserManagerInstance = BrowserManager.getInstance(getActivity());
-            browserManagerInstance.getPassword();
             if (browserManagerInstance.getPassword().isEmpty()) {
 
-                // "preference_general"
                 this.generalCategory.removePreference(changePasswordPref);
 
             } else {
@@ -88,13 +87,13 @@ public class SettingsPreferenceFragment extends PreferenceFragment
                         // consumed.
                         if (BrowserManager.getInstance(SettingsPreferenceFragment.this.getActivity()).isUnlinked()) {
                             ConnectivityManager cm = ((ConnectivityManager) BrowserManager.getInstance(SettingsPreferenceFragment.this.getActivity()).activity.getSystemService(Context.CONNECTIVITY_SERVICE));
-                            boolean booleanValue = true;
+                            boolean connected = true;
                             NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
 
                             if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
-                                booleanValue = false;
+                                connected = false;
                             }
-                            if (!booleanValue) {
+                            if (!connected) {
                                 Toast.makeText(SettingsPreferenceFragment.this.getActivity(), R.string.must_connect_change_password, Toast.LENGTH_LONG).show();
                                 return true;
                             }
@@ -105,7 +104,6 @@ public class SettingsPreferenceFragment extends PreferenceFragment
                 });
             }
         } else {
-            // "preference_general"
             this.generalCategory.removePreference(changePasswordPref);
         }
        // Hidden unless the device is on API 23 or later, has fingerprint hardware, and the user is
@@ -127,7 +125,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
         });
         this.locationAccessPref = (CheckBoxPreference) findPreference("location_access_preference");
         // Clears a stale "on" value when the permission has been revoked since it was saved.
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             getPreferenceManager().getSharedPreferences().edit().putBoolean("location_access_preference", false).commit();
             this.locationAccessPref.setChecked(false);
         }
@@ -135,9 +133,9 @@ public class SettingsPreferenceFragment extends PreferenceFragment
             public boolean onPreferenceChange(Preference preference, Object obj) {
                 // Returning false keeps the box unchecked until onRequestPermissionsResult stores
                 // the outcome. Below API 23 the change is accepted directly.
-                if (((Boolean) obj).booleanValue() && (ContextCompat.checkSelfPermission(SettingsPreferenceFragment.this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0)) {
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        SettingsPreferenceFragment.this.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
+                if (((Boolean) obj).booleanValue() && (ContextCompat.checkSelfPermission(SettingsPreferenceFragment.this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        SettingsPreferenceFragment.this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                         return false;
                     }
                 }
@@ -175,13 +173,13 @@ public class SettingsPreferenceFragment extends PreferenceFragment
         super.onPause();
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] ints) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 0:
                 // Request code 0 is the location request, and the stored value follows the grant
                 // result. An empty result array, as when the request is interrupted, counts as a
                 // denial.
-                if (ints.length > 0 && 0 == ints[0]) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getPreferenceManager().getSharedPreferences().edit().putBoolean("location_access_preference", true).commit();
                     this.locationAccessPref.setChecked(true);
                     return;

@@ -43,12 +43,10 @@ public class UnlockPasswordDialog extends DialogFragment {
                 .getDefaultSharedPreferences(getActivity());
         // The hint stays visible only when fingerprint use is on and no password is held yet; in
         // every other case it is hidden.
-        boolean fingerprintAvailable = preferences.getBoolean("use_fingerprint_preference", false);
+        boolean useFingerprint = preferences.getBoolean("use_fingerprint_preference", false);
         // see if fingerprint use is enabled
-        if (fingerprintAvailable) {
-            if (fingerprintAvailable) {
-                // Read the stored password
-                String password = BrowserManager.getInstance(getActivity()).getPassword();
+        if (useFingerprint) {
+            if (useFingerprint) {
                 //if a password is already stored, hide the hint.
                 if (!BrowserManager.getInstance(getActivity()).getPassword().isEmpty()) {
                     this.fingerprintHint.setVisibility(View.GONE);

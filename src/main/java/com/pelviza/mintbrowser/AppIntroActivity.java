@@ -1,6 +1,7 @@
 package com.pelviza.mintbrowser;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -37,7 +38,7 @@ public class AppIntroActivity extends IntroActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(14);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         setFullscreen(isFullScreen());
         Intent intent = getIntent();
         // Help mode needs extras present and the flag true; a missing intent or missing extras
@@ -51,8 +52,6 @@ public class AppIntroActivity extends IntroActivity {
         addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // The built string is discarded, so page changes have no visible effect.
-                new StringBuilder().append("position is: ").append(position).toString();
             }
 
             @Override
@@ -60,7 +59,7 @@ public class AppIntroActivity extends IntroActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         setPageScrollDuration(500L);

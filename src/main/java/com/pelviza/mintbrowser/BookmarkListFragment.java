@@ -59,7 +59,7 @@ public class BookmarkListFragment extends BaseListFragment {
             // Inflates a row only when none is recycled; a recycled row reuses the holder stored
             // in its tag.
             if (view == null) {
-                view = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.simple_list_item_2, parent, false);
+                view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.simple_list_item_2, parent, false);
                 this.holder = new ViewHolder();
                 this.holder.titleView = (TextView) view.findViewById(android.R.id.text1);
                 this.holder.urlView = (TextView) view.findViewById(android.R.id.text2);
@@ -170,7 +170,6 @@ public class BookmarkListFragment extends BaseListFragment {
         super.onCreate(savedInstanceState);
         this.menuOptions = new String[]{getActivity().getString(R.string.delete)};
         appTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weblysleekuil.ttf");
-        getActivity().getSharedPreferences("sessions", 0).getLong("SessionManager.currentSessionId", -1);
         BrowserManager.getInstance(getActivity()).bookmarkFragment = this;
         ParseQueryAdapter.QueryFactory<HistoryItem> factory = new ParseQueryAdapter.QueryFactory<HistoryItem>() {
             @Override
@@ -218,7 +217,6 @@ public class BookmarkListFragment extends BaseListFragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Ad rows and web views are excluded from the delete menu.
                 if (!(view instanceof WebView) && !view.getTag().equals("ad")) {
-                    new StringBuilder("view class is: ").append(view.getClass()).toString();
                     BookmarkListFragment.showItemOptions(BookmarkListFragment.this, ((TextView) view.findViewById(android.R.id.text1)).getText().toString(), position);
                 }
                 return true;

@@ -46,13 +46,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public int getLayoutId(String tag) {
         // Unknown or null tags map to 0, which is never a layout id here.
-        Integer tmpVal = tag == null ? null : (Integer) LayoutIdHolder.layoutIds.get(tag);
+        Integer tmpVal = tag == null ? null : LayoutIdHolder.layoutIds.get(tag);
         return tmpVal == null ? 0 : tmpVal.intValue();
     }
 
     @Override
     public String convertBrIdToString(int id) {
-        return (String) BrIdHolder.brNames.get(id);
+        return BrIdHolder.brNames.get(id);
     }
 
     @Override

@@ -36,10 +36,10 @@ public class ForgotPasswordActivity extends FullScreenActivity {
                         ParseException parseException = (ParseException) e;
                         // A failed request keeps the screen open so the address can be corrected.
                         if (parseException != null) {
-                            Toast.makeText(ForgotPasswordActivity.this, R.string.reset_failed, 1).show();
+                            Toast.makeText(ForgotPasswordActivity.this, R.string.reset_failed, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        Toast.makeText(ForgotPasswordActivity.this, R.string.reset_sent, 1).show();
+                        Toast.makeText(ForgotPasswordActivity.this, R.string.reset_sent, Toast.LENGTH_LONG).show();
                         ForgotPasswordActivity.this.finish();
                     }
                 });

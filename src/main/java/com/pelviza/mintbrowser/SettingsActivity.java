@@ -25,9 +25,9 @@ import com.parse.ParseUser;
  * Settings screen.
  */
 public class SettingsActivity extends SingleFragmentActivity {
-	public void changePassword(int passwordStrength, String newPassword) {
-		// A strength of 0 makes the whole change a no-op.
-		if (passwordStrength == 0) return;
+	public void changePassword(int resultCode, String newPassword) {
+		// A cancelled result makes the whole change a no-op.
+		if (resultCode == RESULT_CANCELED) return;
 
 		// For an unlinked user the new salted hash is saved to the server's AuthInfo record first;
 		// a hashing failure aborts before anything local is changed.
@@ -50,8 +50,8 @@ public class SettingsActivity extends SingleFragmentActivity {
 		String oldPassword = BrowserManager.getInstance(appContext).getPassword();
 		BrowserManager manager = BrowserManager.getInstance(this);
 
-		// Save new strength
-		TabViewActivity.savePassword(this, passwordStrength, newPassword, false, false);
+		// Save the new password
+		TabViewActivity.savePassword(this, resultCode, newPassword, false, false);
 
 		// Reencrypt history
 		manager.reencryptHistory(oldPassword, newPassword);

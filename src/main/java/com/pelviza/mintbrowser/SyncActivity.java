@@ -102,10 +102,10 @@ public class SyncActivity extends AppCompatActivity {
 		signUpButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				SharedPreferences sessionPrefs = BrowserManager.getInstance(SyncActivity.this).sessionPrefs;
-				String passwordField = sessionPrefs.getString("SessionGridFragment.password", "");
+				String storedHash = sessionPrefs.getString("SessionGridFragment.password", "");
 				// Signup needs an incognito password set first, since it is stored with the
 				// account.
-				if (passwordField.isEmpty()) {
+				if (storedHash.isEmpty()) {
 					Toast.makeText(SyncActivity.this, R.string.must_configure_incognito, Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -128,9 +128,9 @@ public class SyncActivity extends AppCompatActivity {
 		historyQuery.findInBackground(new SyncHistoryCallback(this));
 
 		// Get local datastore notes
-		ParseQuery<Note> bookmarkQuery = Note.createQuery();
-		bookmarkQuery.fromLocalDatastore();
-		bookmarkQuery.findInBackground(new SyncBookmarkCallback(this));
+		ParseQuery<Note> noteQuery = Note.createQuery();
+		noteQuery.fromLocalDatastore();
+		noteQuery.findInBackground(new SyncBookmarkCallback(this));
 	}
 
 	public static void saveAuthInfo(SyncActivity activity, String incomingPassword) {

@@ -1,6 +1,7 @@
 package com.pelviza.mintbrowser;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,13 +44,13 @@ public class SyncLoginActivity extends AppCompatActivity {
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				String incognitoPassword = incognitoPasswordField.getText().toString();
-				SharedPreferences prefs = getSharedPreferences("sessions", 0);
-				String decrypted = "";
+				SharedPreferences prefs = getSharedPreferences("sessions", Context.MODE_PRIVATE);
+				String enteredHash = "";
 				// The stored value holds the salt; the typed password is hashed with that salt and
 				// compared with it.
-				String pass = prefs.getString("SessionGridFragment.password", "");
+				String storedHash = prefs.getString("SessionGridFragment.password", "");
 				try {
-					decrypted = BrowserManager.toBase64(Crypto.hashPasswordWithSalt(incognitoPassword, Crypto.extractSalt(pass)));
+					enteredHash = BrowserManager.toBase64(Crypto.hashPasswordWithSalt(incognitoPassword, Crypto.extractSalt(storedHash)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -57,7 +58,7 @@ public class SyncLoginActivity extends AppCompatActivity {
 				try {
 					// Both values empty does not pass: an empty result never matches, and a hash
 					// must equal what was stored.
-					passOk = !decrypted.isEmpty() && decrypted.equals(pass);
+					passOk = !enteredHash.isEmpty() && enteredHash.equals(storedHash);
 				} catch (Exception e) {
 					passOk = false;
 				}
@@ -91,7 +92,6 @@ public class SyncLoginActivity extends AppCompatActivity {
 					// The typed incognito password becomes the session key only after a successful
 					// login.
 					BrowserManager.getInstance(SyncLoginActivity.this).setPassword(incognitoPassword);
-					String test = "set master key in sessionmanager to: " + incognitoPassword;
 					finishWithResult(Activity.RESULT_OK);
 				} else if (e.code == ParseException.CONNECTION_FAILED) {
 					Toast.makeText(SyncLoginActivity.this, R.string.no_connection_login,
