@@ -15,11 +15,11 @@ import java.util.List;
 public class BookmarkFindCallback implements FindCallback {
 
     public final BookmarkListFragment fragment;
-    public final FragmentActivity callback;
+    public final FragmentActivity activity;
 
-    public BookmarkFindCallback(BookmarkListFragment fragment, FragmentActivity callback) {
+    public BookmarkFindCallback(BookmarkListFragment fragment, FragmentActivity activity) {
         this.fragment = fragment;
-        this.callback = callback;
+        this.activity = activity;
     }
 
     /**

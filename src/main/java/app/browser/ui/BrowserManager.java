@@ -66,18 +66,17 @@ public class BrowserManager {
         Uri.parse("content://com.android.chrome.browser/bookmarks");
     }
 
-    public boolean isUnlinked() {
-        // Despite the name, this returns true when the current user is not linked, and
-        // isOnlineAndLinked relies on that result.
+    public boolean isLoggedIn() {
+        // True for a real account, false for the automatic anonymous user.
         return !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser());
     }
 
-    public boolean isOnlineAndLinked() {
+    public boolean isOnlineAndLoggedIn() {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        // True only with a connected network and a result of true from isUnlinked.
-        return networkInfo != null && networkInfo.isConnected() && isUnlinked();
+        // True only with a connected network and a real account logged in.
+        return networkInfo != null && networkInfo.isConnected() && isLoggedIn();
     }
 
     public void refreshBookmarks() {
@@ -255,7 +254,7 @@ public class BrowserManager {
         Toast.makeText(this.context, R.string.imported_bookmarks, Toast.LENGTH_SHORT).show();
         // The sync query can run before the background pins finish, so newly imported items may
         // miss this round.
-        if (isOnlineAndLinked()) {
+        if (isOnlineAndLoggedIn()) {
             ParseQuery<HistoryItem> pendingSync = HistoryItem.createQuery();
             pendingSync.fromPin("session_group");
             pendingSync.whereEqualTo("uploaded", false);

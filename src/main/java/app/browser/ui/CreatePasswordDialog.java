@@ -38,8 +38,8 @@ public class CreatePasswordDialog extends DialogFragment {
         this.secondPasswordView = (EditText) v.findViewById(R.id.second_password_view);
         // see if the fingerprint service is functional
         this.fingerprintAvailable = FingerprintHelper.isFingerprintSupported()
-                && ((TabViewActivity) getActivity()).getTabManager().hasFingerprintHardware()
-                && (((TabViewActivity) getActivity()).getTabManager()).fingerprintManager.hasEnrolledFingerprints();
+                && ((TabViewActivity) getActivity()).getFingerprintHelper().hasFingerprintHardware()
+                && (((TabViewActivity) getActivity()).getFingerprintHelper()).fingerprintManager.hasEnrolledFingerprints();
         this.fingerprintCheck = (CheckBox) v.findViewById(R.id.fingerprint_use_view);
         if (!this.fingerprintAvailable) {
             this.fingerprintCheck.setVisibility(View.GONE);

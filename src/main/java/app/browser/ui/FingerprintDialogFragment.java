@@ -35,7 +35,7 @@ public class FingerprintDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
 
         if (FingerprintHelper.isFingerprintSupported()
-                && ((TabViewActivity) getActivity()).getTabManager().hasFingerprintHardware()) {
+                && ((TabViewActivity) getActivity()).getFingerprintHelper().hasFingerprintHardware()) {
             this.authCallback = new FingerprintManager.AuthenticationCallback() {
                 public void onAuthenticationError(int i, CharSequence charSequence) {
                     super.onAuthenticationError(i, charSequence);
@@ -56,7 +56,7 @@ public class FingerprintDialogFragment extends DialogFragment {
                     dispatchResult(FingerprintDialogFragment.this, -1);
                 }
             };
-            FingerprintHelper fingerprintHelper = ((TabViewActivity) getActivity()).getTabManager();
+            FingerprintHelper fingerprintHelper = ((TabViewActivity) getActivity()).getFingerprintHelper();
             if (fingerprintHelper.context.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
                 // The CancellationSignal is kept so that onDestroy ends this authentication.
                 this.cancellationSignal = new CancellationSignal();

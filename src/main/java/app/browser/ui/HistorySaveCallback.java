@@ -25,7 +25,7 @@ public class HistorySaveCallback implements SaveCallback {
     public void done(Throwable t) {
         ParseException e = (ParseException) t;
         if (e == null) {
-            if ((!parent.callback.isFinishing())) {
+            if ((!parent.activity.isFinishing())) {
                 parent.fragment.reloadItems();
             }
         } else {

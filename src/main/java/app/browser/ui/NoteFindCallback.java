@@ -15,11 +15,11 @@ import java.util.List;
 public class NoteFindCallback implements FindCallback {
 
     public final NoteListFragment fragment;
-    public final FragmentActivity callback;
+    public final FragmentActivity activity;
 
-    public NoteFindCallback(NoteListFragment fragment, FragmentActivity callback) {
+    public NoteFindCallback(NoteListFragment fragment, FragmentActivity activity) {
         this.fragment = fragment;
-        this.callback = callback;
+        this.activity = activity;
     }
 
     /**

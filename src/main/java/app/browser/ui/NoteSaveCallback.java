@@ -26,7 +26,7 @@ public class NoteSaveCallback implements SaveCallback {
     public void done(Throwable t) {
         ParseException e = (ParseException) t;
         if (e == null) {
-            if (!parent.callback.isFinishing()) {
+            if (!parent.activity.isFinishing()) {
                 NoteListFragment.getAdapter(parent.fragment).notifyDataSetChanged();
                 parent.fragment.fetchUserNotes();
             }

@@ -85,7 +85,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
                         // When the account is unlinked, changing the password needs an active
                         // connection. If there is none, a toast is shown and the click is
                         // consumed.
-                        if (BrowserManager.getInstance(SettingsPreferenceFragment.this.getActivity()).isUnlinked()) {
+                        if (BrowserManager.getInstance(SettingsPreferenceFragment.this.getActivity()).isLoggedIn()) {
                             ConnectivityManager cm = ((ConnectivityManager) BrowserManager.getInstance(SettingsPreferenceFragment.this.getActivity()).activity.getSystemService(Context.CONNECTIVITY_SERVICE));
                             boolean connected = true;
                             NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
@@ -108,11 +108,11 @@ public class SettingsPreferenceFragment extends PreferenceFragment
         }
        // Hidden unless the device is on API 23 or later, has fingerprint hardware, and the user is
        // a plus user.
-       if (!FingerprintHelper.isFingerprintSupported() || (!BrowserManager.getInstance(getActivity()).getActivity().getTabManager().hasFingerprintHardware()) || !BrowserManager.getInstance(getActivity()).getActivity().isPlusUser()) {
+       if (!FingerprintHelper.isFingerprintSupported() || (!BrowserManager.getInstance(getActivity()).getActivity().getFingerprintHelper().hasFingerprintHardware()) || !BrowserManager.getInstance(getActivity()).getActivity().isPlusUser()) {
             generalCategory.removePreference(this.fingerprintPref);
         }
         // Disabled rather than hidden when the hardware exists but no fingerprints are enrolled.
-        if (FingerprintHelper.isFingerprintSupported() && (BrowserManager.getInstance(getActivity()).getActivity().getTabManager().hasFingerprintHardware()) && (!BrowserManager.getInstance(getActivity()).getActivity().getTabManager().fingerprintManager.hasEnrolledFingerprints())) {
+        if (FingerprintHelper.isFingerprintSupported() && (BrowserManager.getInstance(getActivity()).getActivity().getFingerprintHelper().hasFingerprintHardware()) && (!BrowserManager.getInstance(getActivity()).getActivity().getFingerprintHelper().fingerprintManager.hasEnrolledFingerprints())) {
             this.fingerprintPref.setEnabled(false);
         }
         this.torPref = findPreference("use_tor_preference");

@@ -148,7 +148,7 @@ public class BookmarkListFragment extends BaseListFragment {
     }
 
     public final void loadPendingUploads() {
-        if (BrowserManager.getInstance(getActivity()).isOnlineAndLinked()) {
+        if (BrowserManager.getInstance(getActivity()).isOnlineAndLoggedIn()) {
             FragmentActivity activity = getActivity();
             ParseQuery query = HistoryItem.createQuery();
             // Only items pinned under session_group and not yet marked uploaded are sent.

@@ -31,7 +31,7 @@ public class SettingsActivity extends SingleFragmentActivity {
 
 		// For an unlinked user the new salted hash is saved to the server's AuthInfo record first;
 		// a hashing failure aborts before anything local is changed.
-		if (BrowserManager.getInstance(this).isUnlinked()) {
+		if (BrowserManager.getInstance(this).isLoggedIn()) {
 			try {
 				String newRootPassword = Crypto.encodeBase64(Crypto.hashPasswordWithSalt(newPassword, null));
 				ParseQuery<AuthInfo> query = AuthInfo.createQuery();

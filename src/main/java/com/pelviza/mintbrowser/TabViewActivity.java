@@ -226,7 +226,7 @@ public class TabViewActivity extends FullScreenActivity {
         } else if (id == R.id.menu_downloads) {
             startActivity(new Intent(this, DownloadListActivity.class));
         } else if (id == R.id.menu_sync) {
-            boolean loggedIn = BrowserManager.getInstance(this).isUnlinked();
+            boolean loggedIn = BrowserManager.getInstance(this).isLoggedIn();
             startActivity(new Intent(this, loggedIn ? SyncLogoutActivity.class : SyncActivity.class));
         } else if (id == R.id.menu_help) {
             startActivity(new Intent(this, AppIntroActivity.class).putExtra("AppIntroActivity.is_help", true));
@@ -309,7 +309,7 @@ public class TabViewActivity extends FullScreenActivity {
         }
     }
 
-    public FingerprintHelper getTabManager() {
+    public FingerprintHelper getFingerprintHelper() {
         return fingerprintHelper;
     }
 

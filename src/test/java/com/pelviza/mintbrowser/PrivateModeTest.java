@@ -176,7 +176,7 @@ public class PrivateModeTest extends BrowserTest {
         assertEquals(PrivateTabViewActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // A device without the fingerprint service still shows the dialog with its password button.
-        main.getTabManager().fingerprintManager = null;
+        main.getFingerprintHelper().fingerprintManager = null;
         pressButton(privateDialog(main), BUTTON_POSITIVE);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("enter_password") instanceof UnlockPasswordDialog);
     }
