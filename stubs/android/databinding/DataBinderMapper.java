@@ -1,4 +1,4 @@
-// Stand-in for the data binding runtime's DataBinderMapper (real name).
+// Stand-in for the data binding runtime's DataBinderMapper.
 package android.databinding;
 
 import android.view.View;

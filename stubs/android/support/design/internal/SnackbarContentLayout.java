@@ -1,4 +1,4 @@
-// Stand-in for the design library's SnackbarContentLayout (real name): a message and an action button in a row.
+// Stand-in for the design library's SnackbarContentLayout: a message and an action button in a row.
 package android.support.design.internal;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the design library's Snackbar (real name): a bar added at the bottom of the screen's content frame.
+// Stand-in for the design library's Snackbar: a bar added at the bottom of the screen's content frame.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -11,6 +11,8 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 public class Snackbar {
+    public static final int LENGTH_INDEFINITE = -2, LENGTH_SHORT = -1, LENGTH_LONG = 0;
+
     public Context mContext;
     /** A frame holding one SnackbarContentLayout */
     public ViewGroup mView;
@@ -73,9 +75,14 @@ public class Snackbar {
         return fallback;
     }
 
+    /** Holds the dismiss events that the bar reports. */
+    public static class Callback {
+        public static final int DISMISS_EVENT_ACTION = 1, DISMISS_EVENT_TIMEOUT = 2, DISMISS_EVENT_MANUAL = 3,
+                DISMISS_EVENT_CONSECUTIVE = 4;
+    }
+
     /** The action's click listener: runs the given listener, then dismisses the bar. */
     public static class ActionClickListener implements View.OnClickListener {
-        private static final int DISMISS_EVENT_ACTION = 1;
         private final Snackbar mSnackbar;
         private final View.OnClickListener mListener;
 
@@ -87,7 +94,7 @@ public class Snackbar {
         @Override
         public void onClick(View v) {
             mListener.onClick(v);
-            mSnackbar.dispatchDismiss(DISMISS_EVENT_ACTION);
+            mSnackbar.dispatchDismiss(Callback.DISMISS_EVENT_ACTION);
         }
     }
 }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class SnackbarManager {
-    private static final int DISMISS_EVENT_TIMEOUT = 2, DISMISS_EVENT_CONSECUTIVE = 4;
     private static SnackbarManager sInstance;
     private Callback mCurrent;
 
@@ -20,15 +19,15 @@ public class SnackbarManager {
         return sInstance;
     }
 
-    /** LENGTH_LONG (0) = 2750 ms, LENGTH_SHORT (-1) = 1500 ms, LENGTH_INDEFINITE (-2) stays. */
+    /** LENGTH_LONG = 2750 ms, LENGTH_SHORT = 1500 ms, LENGTH_INDEFINITE stays. */
     public void show(int duration, final Callback callback) {
-        if (mCurrent != null && mCurrent != callback) mCurrent.dismiss(DISMISS_EVENT_CONSECUTIVE);
+        if (mCurrent != null && mCurrent != callback) mCurrent.dismiss(Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE);
         mCurrent = callback;
         callback.show();
-        long millis = duration == 0 ? 2750 : duration == -1 ? 1500 : duration;
-        if (duration == -2 || millis <= 0) return;
+        long millis = duration == Snackbar.LENGTH_LONG ? 2750 : duration == Snackbar.LENGTH_SHORT ? 1500 : duration;
+        if (duration == Snackbar.LENGTH_INDEFINITE || millis <= 0) return;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (mCurrent == callback) callback.dismiss(DISMISS_EVENT_TIMEOUT);
+            if (mCurrent == callback) callback.dismiss(Snackbar.Callback.DISMISS_EVENT_TIMEOUT);
         }, millis);
     }
 

@@ -4,6 +4,8 @@ package android.support.v4.app;
 import java.util.ArrayList;
 
 public class BackStackRecord extends FragmentTransaction {
+    public static final int OP_ADD = 1, OP_REMOVE = 3;
+
     private final FragmentManagerImpl mManager;
     private final ArrayList<Runnable> mOps = new ArrayList<>();
 
@@ -11,27 +13,26 @@ public class BackStackRecord extends FragmentTransaction {
         mManager = manager;
     }
 
-    /** opcmd 1 = add, 3 = remove. */
     public BackStackRecord doAddOp(int containerViewId, Fragment fragment, String tag, int opcmd) {
-        if (opcmd == 1) mOps.add(() -> mManager.add(fragment, containerViewId, tag));
-        else if (opcmd == 3) mOps.add(() -> mManager.remove(fragment));
+        if (opcmd == OP_ADD) mOps.add(() -> mManager.add(fragment, containerViewId, tag));
+        else if (opcmd == OP_REMOVE) mOps.add(() -> mManager.remove(fragment));
         else throw new IllegalArgumentException("Unsupported op " + opcmd);
         return this;
     }
 
     @Override
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        return doAddOp(containerViewId, fragment, null, 1);
+        return doAddOp(containerViewId, fragment, null, OP_ADD);
     }
 
     @Override
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        return doAddOp(containerViewId, fragment, tag, 1);
+        return doAddOp(containerViewId, fragment, tag, OP_ADD);
     }
 
     @Override
     public FragmentTransaction remove(Fragment fragment) {
-        return doAddOp(0, fragment, null, 3);
+        return doAddOp(0, fragment, null, OP_REMOVE);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the support library's ViewPager (real name): only its page-change listener type is used.
+// Stand-in for the support library's ViewPager: only its page-change listener type is used.
 package android.support.v4.view;
 
 public final class ViewPager {

@@ -1,4 +1,4 @@
-// Stand-in for the support library's AlertController (real name); only its params holder is used.
+// Stand-in for the support library's AlertController; only its params holder is used.
 package android.support.v7.app;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the support library's Toolbar (real name): the platform Toolbar does the work.
+// Stand-in for the support library's Toolbar: the platform Toolbar does the work.
 package android.support.v7.widget;
 
 import android.content.Context;

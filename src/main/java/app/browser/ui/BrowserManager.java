@@ -62,10 +62,6 @@ public class BrowserManager {
     public static final Uri bookmarksUri = Uri.parse(
             "content://browser/bookmarks");
 
-    static {
-        Uri.parse("content://com.android.chrome.browser/bookmarks");
-    }
-
     public boolean isLoggedIn() {
         // True for a real account, false for the automatic anonymous user.
         return !ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser());
@@ -193,7 +189,6 @@ public class BrowserManager {
 
     public void importBookmarks(Context context) {
         String[] columnnames = new String[]{"title", "url", "bookmark"};
-        String[] selectionArgs = new String[]{Integer.toString(1)};
         Cursor cursor = null;
         try {
             cursor = this.context.getContentResolver().

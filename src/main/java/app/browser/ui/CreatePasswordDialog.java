@@ -3,7 +3,6 @@ package app.browser.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -87,15 +86,6 @@ public class CreatePasswordDialog extends DialogFragment {
                 .getDefaultSharedPreferences(p.getActivity());
         data.edit().putBoolean("use_fingerprint_preference", p.fingerprintCheck.isChecked())
         .commit();
-        // create the intent for the returning activity
-        Intent passwordData = new Intent();
-        // Make the password
-        String password = null;
-        if (p.password != null) {
-            password = p.password;
-        }
-        // Create the bundle to return
-        passwordData.putExtra("com.pelviza.mintbrowser.extra_make_password", password);
         TabViewActivity parent = (TabViewActivity) p.getActivity();
         // Return the results
         parent.savePassword(p.getActivity(), resultCode, p.password, p.keepSession, p.storePassword);

@@ -135,10 +135,9 @@ public class HistoryFragment extends BaseListFragment implements LoaderManager.L
         LinearLayout linearLayout = (LinearLayout) frag.getActivity().findViewById(R.id.drawer);
         linearLayout.removeAllViews();
         FragmentManager fragmentManager = frag.getActivity().getSupportFragmentManager();
-        fragmentManager.beginTransaction();
         FragmentManagerImpl fragmentManagerImpl = (FragmentManagerImpl) fragmentManager;
         BackStackRecord fr = new BackStackRecord(fragmentManagerImpl);
-        fr.doAddOp(R.id.drawer, new BookmarkListFragment(), "a_fragn_list",1);
+        fr.doAddOp(R.id.drawer, new BookmarkListFragment(), "a_fragn_list", BackStackRecord.OP_ADD);
         fr.commit();
         FragmentTransaction removeTransaction = new BackStackRecord(fragmentManagerImpl);
         removeTransaction.remove(frag);

@@ -290,12 +290,11 @@ public class BookmarkListFragment extends BaseListFragment {
         ((LinearLayout) fragment.getActivity().findViewById(R.id.drawer)).removeAllViews();
         // Put the history list into the drawer and drop this fragment.
         FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
-        fm.beginTransaction();
         FragmentManagerImpl km = (FragmentManagerImpl) fm;
         BackStackRecord trans = new BackStackRecord(km);
         // Adds the history list to the drawer, then removes this fragment in a separate
         // transaction.
-        trans.doAddOp(R.id.drawer, new HistoryFragment(), "a_fragn_list", 1);
+        trans.doAddOp(R.id.drawer, new HistoryFragment(), "a_fragn_list", BackStackRecord.OP_ADD);
         trans.commit();
         FragmentTransaction btrans = new BackStackRecord(km);
         btrans.remove(fragment);

@@ -5,8 +5,6 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import java.util.Date;
-
 /**
  * Browsing or bookmark entry; url and title may hold encrypted text when the encrypted flag is
  * true.
@@ -15,7 +13,6 @@ import java.util.Date;
 public class HistoryItem extends ParseObject {
     public HistoryItem() {
         super("_Automatic");
-        new Date();
     }
 
     public static ParseQuery<HistoryItem> createQuery() {

@@ -1259,7 +1259,7 @@ public class WebFragment extends Fragment {
         }
         url += " " + getString(R.string.location_request);
 
-        Snackbar snackbar = Snackbar.make(getView(), url, 0);
+        Snackbar snackbar = Snackbar.make(getView(), url, Snackbar.LENGTH_LONG);
 
         View view = snackbar.mView;
         view.setBackgroundColor(getResources().getColor(R.color.accent));
@@ -1272,7 +1272,7 @@ public class WebFragment extends Fragment {
             public void onClick(View view) {
                 callback.invoke(originUrl, true,
                         !privateMode);
-                snackbar.dispatchDismiss(3);
+                snackbar.dispatchDismiss(Snackbar.Callback.DISMISS_EVENT_MANUAL);
             }
         };
 

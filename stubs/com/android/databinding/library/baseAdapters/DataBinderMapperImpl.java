@@ -1,4 +1,4 @@
-// Stand-in for the data binding base adapters' DataBinderMapperImpl (real name): maps nothing.
+// Stand-in for the data binding base adapters' DataBinderMapperImpl: maps nothing.
 package com.android.databinding.library.baseAdapters;
 
 import android.databinding.DataBinderMapper;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdListener (real name): no ad service here.
+// Stand-in for Google Mobile Ads' AdListener: no ad service here.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

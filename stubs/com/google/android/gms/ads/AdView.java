@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView (real name): no ad service here, so it shows nothing.
+// Stand-in for Google Mobile Ads' AdView: no ad service here, so it shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
