@@ -65,12 +65,12 @@ public abstract class CursorLoader
         if (this.cursor != null) {
             deliverResult(this.cursor);
         }
-        boolean configChange = mContentChanged;
+        boolean contentChanged = mContentChanged;
         mContentChanged = false;
-        mProcessingChange |= configChange;
+        mProcessingChange |= contentChanged;
         // Reloads when mContentChanged was set or there is no cached cursor; mContentChanged is
         // cleared and recorded into mProcessingChange.
-        if (configChange || this.cursor == null) {
+        if (contentChanged || this.cursor == null) {
             forceLoad();
         }
     }

@@ -8,8 +8,8 @@ public class NoteSessionUnpinCallback implements DeleteCallback {
 
     public final NoteSessionQueryCallback parent;
 
-    public NoteSessionUnpinCallback(NoteSessionQueryCallback noteHistoryCallback) {
-        this.parent = noteHistoryCallback;
+    public NoteSessionUnpinCallback(NoteSessionQueryCallback parent) {
+        this.parent = parent;
     }
 
     /**

@@ -8,8 +8,8 @@ public class SessionUnpinCallback implements DeleteCallback {
 
     public final SessionQueryCallback parent;
 
-    public SessionUnpinCallback(SessionQueryCallback bookmarkHistoryCallback) {
-        this.parent = bookmarkHistoryCallback;
+    public SessionUnpinCallback(SessionQueryCallback parent) {
+        this.parent = parent;
     }
 
     /**
