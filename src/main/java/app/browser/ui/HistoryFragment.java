@@ -66,7 +66,7 @@ public class HistoryFragment extends BaseListFragment implements LoaderManager.L
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         ListView list = (ListView) v.findViewById(android.R.id.list);
-        if (((TabViewActivity)this.getActivity()).isNightMode()) {
+        if (((TabViewActivity)this.getActivity()).isPrivateMode()) {
             list.setBackgroundColor(getResources().getColor(R.color.private_primary_dark));
         } else {
             list.setBackgroundColor(getResources().getColor(R.color.primary_light));

@@ -18,7 +18,7 @@ public abstract class SingleFragmentActivity extends FullScreenActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme follows the night mode of the browser's current activity.
-        setTheme(BrowserManager.getInstance(this).getActivity().isNightMode() ? R.style.Private_AppTheme : R.style.AppTheme);
+        setTheme(BrowserManager.getInstance(this).getActivity().isPrivateMode() ? R.style.Private_AppTheme : R.style.AppTheme);
         setContentView(R.layout.activity_fragment_holder);
         // A recreated screen gets its fragment back from the saved state.
         if (savedInstanceState == null) {

@@ -194,7 +194,7 @@ public class BookmarkListFragment extends BaseListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View listContainer = super.onCreateView(inflater, container, savedInstanceState);
         ListView listView = (ListView) listContainer.findViewById(android.R.id.list);
-        if (((TabViewActivity) getActivity()).isNightMode()) {
+        if (((TabViewActivity) getActivity()).isPrivateMode()) {
             listView.setBackgroundColor(getResources().getColor(R.color.private_primary_dark));
         } else {
             listView.setBackgroundColor(getResources().getColor(R.color.primary_light));

@@ -16,7 +16,7 @@ public class DownloadListActivity extends FullScreenActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Theme must be set before setContentView or the layout inflates with the old theme.
-        setTheme(BrowserManager.getInstance(this).getActivity().isNightMode() ? R.style.Private_AppTheme : R.style.AppTheme);
+        setTheme(BrowserManager.getInstance(this).getActivity().isPrivateMode() ? R.style.Private_AppTheme : R.style.AppTheme);
         setContentView(R.layout.activity_fragment_holder);
         // Adds the download list into the frame and commits in one transaction.
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();

@@ -93,7 +93,7 @@ public class NoteListFragment extends ListFragment {
 					Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.create_note, container, false);
 		final ListView list = (ListView) view.findViewById(android.R.id.list);
-		list.setBackgroundColor(((TabViewActivity) getActivity()).isNightMode() ? getResources().getColor(R.color.private_primary_dark)
+		list.setBackgroundColor(((TabViewActivity) getActivity()).isPrivateMode() ? getResources().getColor(R.color.private_primary_dark)
 				: getResources().getColor(R.color.primary_light));
 		// Long press opens the options dialog, titled with the row's current text.
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

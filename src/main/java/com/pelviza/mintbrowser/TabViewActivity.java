@@ -110,7 +110,7 @@ public class TabViewActivity extends FullScreenActivity {
         }
 
         webFragment = new WebFragment();
-        webFragment.setPrivateMode(isNightMode());
+        webFragment.setPrivateMode(isPrivateMode());
         getSupportFragmentManager().beginTransaction().add(R.id.web_frame, webFragment, "web").commit();
         webFragment.addTab(null, null, null);
         webFragment.switchTab(0);
@@ -132,8 +132,8 @@ public class TabViewActivity extends FullScreenActivity {
     public void followMode() {
         BrowserManager manager = BrowserManager.getInstance(this);
         manager.setActivity(this);
-        manager.setPrivateMode(isNightMode());
-        manager.passwordProtected = isNightMode();
+        manager.setPrivateMode(isPrivateMode());
+        manager.passwordProtected = isPrivateMode();
         manager.setPendingRefresh(isPlusUser());
     }
 
@@ -214,7 +214,7 @@ public class TabViewActivity extends FullScreenActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.tab_view, menu);
-        menu.findItem(R.id.menu_private).setVisible(!isNightMode());
+        menu.findItem(R.id.menu_private).setVisible(!isPrivateMode());
         return true;
     }
 
@@ -313,7 +313,7 @@ public class TabViewActivity extends FullScreenActivity {
         return fingerprintHelper;
     }
 
-    public boolean isNightMode() {
+    public boolean isPrivateMode() {
         return this instanceof PrivateTabViewActivity;
     }
 
@@ -322,7 +322,7 @@ public class TabViewActivity extends FullScreenActivity {
     }
 
     public boolean isEncryptionEnabled() {
-        return isNightMode();
+        return isPrivateMode();
     }
 
     public View getFavoriteButton() {

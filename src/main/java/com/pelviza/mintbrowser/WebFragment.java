@@ -974,7 +974,7 @@ public class WebFragment extends Fragment {
                 try {
                     ImageButton clearButton = ((TabViewActivity) getActivity()).getClearButton();
                     if (clearButton != null && clearButton.getTag().equals("tag_refresh")) {
-                        if (((TabViewActivity) getActivity()).isNightMode()) {
+                        if (((TabViewActivity) getActivity()).isPrivateMode()) {
                             clearButton.setImageResource(R.drawable.private_refresh_shape);
                         } else {
                             clearButton.setImageResource(R.drawable.refresh_shape);
@@ -1017,7 +1017,7 @@ public class WebFragment extends Fragment {
 
                 ImageButton clearButton = ((TabViewActivity) getActivity()).getClearButton();
                 if (clearButton != null && clearButton.getTag().equals("tag_refresh")) {
-                    if (((TabViewActivity) getActivity()).isNightMode()) {
+                    if (((TabViewActivity) getActivity()).isPrivateMode()) {
                         clearButton.setImageResource(R.drawable.private_ic_action_cancel);
                     } else {
                         clearButton.setImageResource(R.drawable.ic_action_cancel);
