@@ -82,7 +82,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
 
                 this.changePasswordPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
-                        // When the account is unlinked, changing the password needs an active
+                        // When a real account is logged in, changing the password needs an active
                         // connection. If there is none, a toast is shown and the click is
                         // consumed.
                         if (BrowserManager.getInstance(SettingsPreferenceFragment.this.getActivity()).isLoggedIn()) {

@@ -17,7 +17,7 @@ public abstract class SingleFragmentActivity extends FullScreenActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The theme follows the night mode of the browser's current activity.
+        // The theme follows the private mode of the browser's current activity.
         setTheme(BrowserManager.getInstance(this).getActivity().isPrivateMode() ? R.style.Private_AppTheme : R.style.AppTheme);
         setContentView(R.layout.activity_fragment_holder);
         // A recreated screen gets its fragment back from the saved state.

@@ -29,7 +29,7 @@ public class SettingsActivity extends SingleFragmentActivity {
 		// A cancelled result makes the whole change a no-op.
 		if (resultCode == RESULT_CANCELED) return;
 
-		// For an unlinked user the new salted hash is saved to the server's AuthInfo record first;
+		// For a logged-in user the new salted hash is saved to the server's AuthInfo record first;
 		// a hashing failure aborts before anything local is changed.
 		if (BrowserManager.getInstance(this).isLoggedIn()) {
 			try {
