@@ -28,8 +28,7 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         public Builder setMessage(int messageId) {
-            P.mMessage = P.mContext.getText(messageId);
-            return this;
+            return setMessage(P.mContext.getText(messageId));
         }
 
         public Builder setMessage(CharSequence message) {
@@ -43,9 +42,7 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-            P.mPositiveButtonText = P.mContext.getText(textId);
-            P.mPositiveButtonListener = listener;
-            return this;
+            return setPositiveButton(P.mContext.getText(textId), listener);
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {

@@ -237,8 +237,8 @@ public class DownloadListFragment extends BaseListFragment implements LoaderMana
             progressDownloadCursor.moveToFirst();
             while (!progressDownloadCursor.isAfterLast()) {
                 long itemId = progressDownloadCursor.getInt(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_ID));
-                double progressReported = (double) progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                double totalSize = (double) progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                double progressReported = progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                double totalSize = progressDownloadCursor.getLong(progressDownloadCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 // Gives a percentage, for example 512 of 2048 bytes gives 25. A total of 0 or -1
                 // (unknown) gives 0.
                 int retrievedProgress = totalSize > 0 ? (int) ((progressReported / totalSize) * 100.0d) : 0;
