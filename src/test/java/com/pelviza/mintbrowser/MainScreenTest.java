@@ -62,13 +62,20 @@ public class MainScreenTest extends BrowserTest {
         return (ListView) activity.findViewById(drawer).findViewById(android.R.id.list);
     }
 
-    /** Waits for the list's rows (after its headers) to show and be filled. */
+    /** Waits for the list's rows (after its headers) to show and be filled, each on its own. */
     static ListView rows(TabViewActivity activity, int drawer, int headers, int count) {
         TestSupport.waitFor(() -> {
             Parse.flushForTests();
             ListView list = list(activity, drawer);
-            return list != null && list.getCount() == headers + count
-                    && (count == 0 || !text(list.getChildAt(headers), android.R.id.text1).isEmpty());
+            if (list == null || list.getCount() != headers + count || list.getChildCount() < headers + count) {
+                return false;
+            }
+            for (int i = headers; i < headers + count; i++) {
+                if (text(list.getChildAt(i), android.R.id.text1).isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
         });
         return list(activity, drawer);
     }
